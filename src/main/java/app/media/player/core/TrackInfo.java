@@ -1,0 +1,7 @@
+package app.media.player.core;
+
+/**
+ * What a TrackSource tells about its track.
+ */
+public interface TrackInfo {
+}
