@@ -18,7 +18,7 @@ import com.mirevio.pad.util.Logger;
 import com.mirevio.pad.util.NetworkUtil;
 import com.mirevio.pad.util.PreferenceUtil;
 import com.mirevio.pad.util.StatisticsUtil;
-import com.mirevio.pad.util.StorageSpaceUtils;
+import com.mirevio.pad.util.StorageUtil;
 import com.mirevio.pad.util.StorageUtils2;
 import com.mirevio.pad.util.TabletUtil;
 import com.mirevio.pad.util.ToastUtil;
@@ -197,7 +197,7 @@ public class DownloadTask implements NetworkChangeListener {
             return;
         }
 
-        if (!StorageSpaceUtils.isStorageAvailable()) {
+        if (!StorageUtil.isExternalStorageMounted()) {
             downloadInfo.setStatus(STATUS_PAUSED);
             messageHandler.sendEmptyMessage(MSG_NO_SDCARD);
             return;
@@ -373,7 +373,7 @@ public class DownloadTask implements NetworkChangeListener {
     private boolean canDownloadNow() {
         return networkType == NetworkUtil.TYPE_NONE_CODE
                 || PreferenceUtil
-                        .getBoolean3("unwifi_download", false) || allowUnwifiDownload;
+                        .getBoolean2("unwifi_download", false) || allowUnwifiDownload;
     }
 
     public class DownloadThread extends Thread {
@@ -738,7 +738,7 @@ public class DownloadTask implements NetworkChangeListener {
                         // all bytes arrived.
                         if (downloadInfo.getCompleteSize() >= downloadInfo.getTotalSize()) {
                             finish();
-                            DownloadManager.onTaskFinished(self);
+                            DownloadManager.notifyTaskUpdated(self);
                         } else if (downloadInfo.getStatus() == STATUS_WAITING) {
                             setWaiting();
                         } else if (downloadInfo.getStatus() != STATUS_ERROR) {
@@ -816,7 +816,7 @@ public class DownloadTask implements NetworkChangeListener {
                     long extraSpace = 10 * 1024 * 1024;
 
                     String downloadFolder = StorageUtils2.getMoviesDir();
-                    long freeSpace = StorageSpaceUtils.getFreeSpace(downloadFolder);
+                    long freeSpace = StorageUtil.getFreeSpace(downloadFolder);
                     if (myFile.exists()) {
                         // Needed space is 0 if the file is already full length. Otherwise it is
                         // the remainder plus 10 MiB. Example: total 300 MiB, complete 100 MiB
@@ -861,7 +861,7 @@ public class DownloadTask implements NetworkChangeListener {
                                         downloadedSize, responseHeader, status, message, respCode);
                                 bRet = false;
                             } else {
-                                freeSpace = StorageSpaceUtils.getFreeSpace(appearMovieFile);
+                                freeSpace = StorageUtil.getFreeSpace(appearMovieFile);
                                 extraSpace = 10 * 1024 * 1024;
                                 // The fallback directory needs strictly more than total + 10 MiB
                                 // free.

@@ -3,17 +3,46 @@ package com.mirevio.pad.global;
 import android.app.Application;
 import android.content.Context;
 
+import com.mirevio.pad.connectivity.NetworkChangeListener;
+import com.mirevio.pad.connectivity.NetworkMonitor;
+import com.mirevio.pad.db.DaoMaster;
+import com.mirevio.pad.db.DaoSession;
+import com.mirevio.pad.util.NetworkUtil;
+
 /**
- * The application: holds the app context for the static helpers.
+ * The application: holds the app context for the static helpers, the database session, and the
+ * current network type.
  */
 public class PadApplication extends Application {
 
+    private static final String DB_NAME = "pad.db";
+
     private static PadApplication instance;
+    private static DaoSession daoSession;
+
+    /**
+     * The current network as NetworkUtil.getNetworkType2() names it ("WIFI", "2G", "3G", "4G" or
+     * "None"), kept current by the network monitor.
+     */
+    public static String networkType;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The static helpers read the context and the session when their classes load, so both
+        // are set before anything else runs.
+        daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, DB_NAME, null)
+                .getWritableDatabase()).newSession();
+        networkType = NetworkUtil.getNetworkType2();
+        NetworkMonitor monitor = NetworkMonitor.getInstance(this);
+        monitor.register();
+        monitor.addListener(new NetworkChangeListener() {
+            @Override
+            public void onNetworkChanged(int type, int status) {
+                networkType = NetworkUtil.getNetworkType2();
+            }
+        });
     }
 
     public static PadApplication getInstance() {
@@ -22,5 +51,9 @@ public class PadApplication extends Application {
 
     public static Context getAppContext() {
         return instance.getApplicationContext();
+    }
+
+    public static DaoSession getDaoSession() {
+        return daoSession;
     }
 }

@@ -122,16 +122,16 @@ public class AppInfoUtil {
 
     public static UserData.UserInfo getUserInfo() {
         UserData.UserInfo user = new UserData.UserInfo();
-        if (TextUtils.isEmpty(PreferenceUtil.getString3("ticket"))) {
+        if (TextUtils.isEmpty(PreferenceUtil.getString2("ticket"))) {
             user = null;
         } else {
-            user.uid = PreferenceUtil.getString3("userId");
+            user.uid = PreferenceUtil.getString2("userId");
             user.nickname = PreferenceUtil.getString2("nickname", user.nickname);
             user.ticket = PreferenceUtil.getString2("ticket", user.ticket);
-            user.avatar = PreferenceUtil.getString3("avatar");
-            user.username = PreferenceUtil.getString3("username");
-            user.password = PreferenceUtil.getString3("password");
-            user.account_type = PreferenceUtil.getInt3("account_type");
+            user.avatar = PreferenceUtil.getString2("avatar");
+            user.username = PreferenceUtil.getString2("username");
+            user.password = PreferenceUtil.getString2("password");
+            user.account_type = PreferenceUtil.getInt2("account_type");
         }
         return user;
     }
@@ -140,7 +140,7 @@ public class AppInfoUtil {
      * 获取用户头像
      */
     public static final String getAvatar() {
-        return PreferenceUtil.getString3("avatar");
+        return PreferenceUtil.getString2("avatar");
     }
 
     public static void clearUserInfo() {

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.mirevio.pad.global.PadApplication;
+import com.mirevio.pad.net.HttpHelper;
 import com.mirevio.pad.vo.ImgoBaseStatisticsData;
 import com.mirevio.pad.vo.ImgoErrorStatisticsData;
 import com.mirevio.pad.vo.ImgoLiveStatisticsData;
@@ -145,7 +146,7 @@ public class StatisticsUtil {
 		// The whole JSON string goes in one form field named "data".
 		params.put("data", json);
 		Logger.log("report", "====json::::" + json);
-		HttpUtil.request(DATA_URL, params, new HttpCallback(PadApplication.getAppContext(), false) {
+		HttpHelper.post(DATA_URL, params, new HttpCallback(PadApplication.getAppContext(), false) {
 			@Override
 			public void onSuccess(String content) {
 				Logger.log("report", "正式====ok::" + content);

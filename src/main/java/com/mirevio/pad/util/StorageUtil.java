@@ -74,6 +74,13 @@ public class StorageUtil {
 	}
 
 	/**
+	 * 获取指定目录所在存储的可用空间大小; 0 for a missing directory
+	 */
+	public static long getFreeSpace(String dir) {
+		return dir == null ? 0 : new File(dir).getUsableSpace();
+	}
+
+	/**
 	 * 格式化文件长度字符串
 	 */
 	public static String formatSize(long size) {
