@@ -9,8 +9,8 @@ import java.io.IOException;
 
 /**
  * Log output of the app. A tag is a String or a Class (its simple name is used). The one-argument
- * log(String) appends a line to the download log file in StorageUtils2.getLogDir(); clear()
- * deletes that file.
+ * log(String) appends a line to the download log file in StorageUtils2.getLogDir() (only while
+ * external storage is mounted); clear() deletes that file.
  */
 public class Logger {
 
@@ -123,6 +123,9 @@ public class Logger {
 	}
 
 	private static File logFile() {
+		if (!StorageUtil.isExternalStorageMounted()) {
+			return null;
+		}
 		String dir = StorageUtils2.getLogDir();
 		return dir == null ? null : new File(dir, LOG_FILE);
 	}
