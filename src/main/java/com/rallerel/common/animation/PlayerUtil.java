@@ -128,7 +128,7 @@ public class PlayerUtil {
 			currentRecord.setVdate(System.currentTimeMillis());
 			currentRecord.setPos(position);
 			currentRecord.setDuration(duration);
-			recordDb.insert(currentRecord);
+			recordDb.save(currentRecord);
 		} else {
 			currentRecord.setUrl(url);
 			currentRecord.setVdate(System.currentTimeMillis());

@@ -51,7 +51,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 			}
 			switch (msg.what) {
 			case MSG_HIDE:
-				owner.get().hideControls();
+				owner.get().hide();
 				break;
 			case MSG_PROGRESS:
 				int pos = owner.get().updateProgress();
@@ -252,7 +252,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 											.setText(PlayerUtil
 													.formatTime((int) duration));
 								if (seekCallback != null) {
-									seekCallback.onSeekChanged(progress);
+									seekCallback.onSeekProgress(progress);
 								}
 							}
 						}
@@ -320,7 +320,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 			previousButton.setOnClickListener(new ShowOnClickListener() {
 				@Override
 				public void onClick(View v) {
-					controller.previous();
+					controller.onControllerEvent();
 					super.onClick(v);
 				}
 			});
@@ -445,7 +445,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 			nextButton.setOnClickListener(new ShowOnClickListener() {
 				@Override
 				public void onClick(View v) {
-					controller.next();
+					controller.toggleFullScreen();
 					super.onClick(v);
 				}
 			});
@@ -507,14 +507,14 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 	}
 
 	@Override
-	public void onControlsVisibilityChanged(boolean show) {
+	public void setFullScreen(boolean show) {
 		if (controlVisibilityListener != null) {
 			controlVisibilityListener.onControlVisibility(show);
 		}
 	}
 
 	@Override
-	public void showPercent(int percent) {
+	public void setBatteryLevel(int percent) {
 		if (percentView != null)
 			percentView.setText(percent + "%");
 	}
@@ -524,7 +524,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 	}
 
 	@Override
-	public void showDefault() {
+	public void show() {
 		showWithDelay(hideDelay);
 	}
 
@@ -537,9 +537,9 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 	 * overlay fades in and the content view is left as it is.
 	 */
 	public void showWithDelay(final int delay) {
-		if (controller.isFullscreen() && overlayView != null) {
+		if (controller.isFullScreen() && overlayView != null) {
 			if (!isOverlayShown) {
-				overlayView.startAnimation(AnimationFactory.fade(0, 1, 200,
+				overlayView.startAnimation(AnimationFactory.createAlpha(0, 1, 200,
 						new AnimationCallback() {
 							@Override
 							public void onEnd() {
@@ -558,7 +558,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 				notifyPlayState(false);
 				notifyPlaybackState();
 				if (animateVisibility) {
-					contentView.startAnimation(AnimationFactory.fade(0, 1, 200,
+					contentView.startAnimation(AnimationFactory.createAlpha(0, 1, 200,
 							new AnimationCallback() {
 
 								@Override
@@ -580,7 +580,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 							}));
 					if (overlayView != null) {
 						overlayView
-								.startAnimation(AnimationFactory.fade(0, 1,
+								.startAnimation(AnimationFactory.createAlpha(0, 1,
 										200, new AnimationCallback() {
 											@Override
 											public void onEnd() {
@@ -608,14 +608,14 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 	 * instantly and the next call fades the overlay.
 	 */
 	@Override
-	public void hideControls() {
-		if (controller.isFullscreen() && overlayView != null) {
+	public void hide() {
+		if (controller.isFullScreen() && overlayView != null) {
 			if (contentView.getVisibility() == View.VISIBLE) {
 				contentView.setVisibility(View.INVISIBLE);
 				isShowing = false;
 			} else {
 				if (isOverlayShown) {
-					overlayView.startAnimation(AnimationFactory.fade(1, 0, 200,
+					overlayView.startAnimation(AnimationFactory.createAlpha(1, 0, 200,
 							new AnimationCallback() {
 
 								@Override
@@ -632,7 +632,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 		} else {
 			if (isShowing) {
 				if (animateVisibility) {
-					contentView.startAnimation(AnimationFactory.fade(1, 0, 200,
+					contentView.startAnimation(AnimationFactory.createAlpha(1, 0, 200,
 							new AnimationCallback() {
 
 								@Override
@@ -655,7 +655,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 							}));
 					if (overlayView != null) {
 						overlayView
-								.startAnimation(AnimationFactory.fade(1, 0,
+								.startAnimation(AnimationFactory.createAlpha(1, 0,
 										200, new AnimationCallback() {
 											@Override
 											public void onEnd() {
@@ -776,7 +776,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 			}
 
 			// Buffer percent is scaled to bar units. For example, 40% of max 1000 gives 400.
-			int percent = player.getBufferPercent();
+			int percent = player.getBufferPercentage();
 			int secondaryProgress = (int) (((long) percent * progressBar
 					.getMax()) / 100);
 			progressBar.setSecondaryProgress(secondaryProgress);
@@ -787,7 +787,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 	 * Moves only the bar and the time label. The player is not seeked here.
 	 */
 	@Override
-	public void seekBy(float percent, boolean seeking) {
+	public void updateSeek(float percent, boolean seeking) {
 		// The bar is refreshed from the player only at the start of a gesture, so the offsets
 		// accumulated during the gesture are not overwritten.
 		if (!this.isSeeking) {
@@ -815,7 +815,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 	}
 
 	@Override
-	public float getProgressRatio() {
+	public float getSeekFraction() {
 		float ratio;
 		if (progressBar != null) {
 			ratio = (float) progressBar.getProgress()
@@ -853,7 +853,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 		} else if (keyCode == KeyEvent.KEYCODE_BACK
 				|| keyCode == KeyEvent.KEYCODE_MENU) {
 			// Back and Menu are consumed here and not passed on.
-			hideControls();
+			hide();
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
 			// Rewind jumps back 5 s and fast forward jumps ahead 15 s.
 			int pos = player.getCurrentPosition() - 5000;
@@ -888,7 +888,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 	}
 
 	@Override
-	public void setSeekCallback(PanelListener seekCallback) {
+	public void setPanelListener(PanelListener seekCallback) {
 		this.seekCallback = seekCallback;
 	}
 }

@@ -156,7 +156,7 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
 	}
 
 	@Override
-	public void setSurfaceCallback(VideoControl.SurfaceListener listener) {
+	public void setSurfaceListener(VideoControl.SurfaceListener listener) {
 		this.surfaceStateListener = listener;
 	}
 
@@ -174,7 +174,6 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
 		invalidate();
 	}
 
-	@Override
 	public void reloadVideo() {
 		if (videoUri != null) {
 			setVideoUri(videoUri);
@@ -194,7 +193,7 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
 	}
 
 	@Override
-	public void stopAndReset() {
+	public void stopPlayback() {
 		// Keeps the player object for reuse, unlike release().
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
@@ -204,7 +203,6 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
 		}
 	}
 
-	@Override
 	public void clearPlayer() {
 		releasePlayer(true);
 	}
@@ -236,7 +234,7 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
         videoUri = Uri.parse(videoPath);
 
         if (mediaPlayer != null) {
-        	stopAndReset();
+        	stopPlayback();
         	// The display is detached here and attached again only after prepareAsync has been
         	// issued.
         	mediaPlayer.setDisplay(null);
@@ -267,7 +265,7 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
 	}
 
 	@Override
-	public void setConfig(int configKeyOne, int configKeyTwo) {
+	public void setVideoSize(int configKeyOne, int configKeyTwo) {
 		this.configKeyOne = configKeyOne;
 		this.configKeyTwo = configKeyTwo;
 	}
@@ -355,7 +353,6 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
 		}
 	}
 
-	@Override
 	public boolean isPlaybackReady() {
 		return isInPlaybackState();
 	}
@@ -461,7 +458,7 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
 	}
 
 	@Override
-	public void setPlayStartListener(VideoControl.PlayListener listener) {
+	public void setPlayListener(VideoControl.PlayListener listener) {
 		playStartListener = listener;
 	}
 
@@ -474,7 +471,8 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
 	 * Counts PREPARED, PLAYING, PAUSED and PLAYBACK_COMPLETED as ready. Every call into
 	 * mediaPlayer that needs a prepared player is guarded by this check.
 	 */
-	private boolean isInPlaybackState() {
+	@Override
+	public boolean isInPlaybackState() {
 		return mediaPlayer != null && playerState != STATE_ERROR
 				&& playerState != STATE_IDLE && playerState != STATE_PREPARING;
 	}
@@ -777,7 +775,7 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
 		if (isInPlaybackState()) {
 			requestAudioFocus();
 			if (playStartListener != null) {
-				playStartListener.onPlayStart();
+				playStartListener.onPlay();
 			}
 			mediaPlayer.start();
 			playerState = STATE_PLAYING;
@@ -801,7 +799,6 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
 		targetState = STATE_PAUSED;
 	}
 
-	@Override
 	public void releaseKeepingState() {
 		releasePlayer(false);
 	}
@@ -809,7 +806,6 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
 	/**
 	 * 初始化播放器并准备当前视频
 	 */
-	@Override
     public void prepareVideo() {
         openVideo();
     }
@@ -842,19 +838,17 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
         return (isInPlaybackState() && mediaPlayer.isPlaying());
     }
 
-	@Override
 	public int getBufferingPercent() {
 		return isInPlaybackState() ? mediaPlayer.getCurrentBufferingPercent() : 0;
 	}
 
 	@Override
-	public int getBufferedPercentage() {
+	public int getBufferPercentage() {
 		// The last percent pushed to bufferingHandler, unlike getBufferingPercent, which asks the
 		// player and needs it ready.
 		return mediaPlayer != null ? bufferPercent : 0;
 	}
 
-	@Override
 	public int getState() {
 		return playerState;
 	}

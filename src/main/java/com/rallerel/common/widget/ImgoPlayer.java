@@ -203,8 +203,8 @@ public class ImgoPlayer extends FrameLayout implements
 
 		@Override
 		public void onCompletion(MediaPlayer mp) {
-			// Saved once and dropped; the next prepare loads it again.
-			PlayerUtil.saveRecord(playRecord);
+			// A finished video keeps no break point, so its next play starts from the beginning.
+			PlayerUtil.deleteRecord(playRecord);
 			playRecord = null;
 			hideController();
 			if (null != completionListener)
@@ -426,7 +426,7 @@ public class ImgoPlayer extends FrameLayout implements
 		if (!loadingAnimating && loadingView != null
 				&& loadingView.getVisibility() == View.VISIBLE) {
 			loadingAnimating = true;
-			loadingView.startAnimation(AnimationFactory.createFade(1F, 0F,
+			loadingView.startAnimation(AnimationFactory.createAlpha(1F, 0F,
 					new AnimationFactory.AnimationCallback() {
 						@Override
 						public void onEnd() {
@@ -648,9 +648,9 @@ public class ImgoPlayer extends FrameLayout implements
 		playerCore.setVideoSize(surfaceWidth, surfaceHeight);
 
 		if (useSystemPlayer) {
-			playerCore.setSystemVideoPath(url);
-		} else {
 			playerCore.setVideoPath(url);
+		} else {
+			playerCore.openPath(url);
 		}
 
 		showLoadingView();
@@ -682,12 +682,12 @@ public class ImgoPlayer extends FrameLayout implements
 					playerCore.getCurrentPosition(), playerCore.getDuration());
 		}
 		hideController();
-		playerCore.setVideoPath(url);
+		playerCore.openPath(url);
 		showLoadingView();
 	}
 
 	public void reset() {
-		playerCore.reset();
+		playerCore.stopPlayback();
 	}
 
 	public void release() {

@@ -190,14 +190,13 @@ public class VideoView2 extends SurfaceView implements VideoControl {
         invalidate();
     }
 
-    @Override
     public void reopen() {
         if (uri != null)
             setVideoUri(uri);
     }
 
     @Override
-    public void setSize(int w, int h) {
+    public void setVideoSize(int w, int h) {
 
     }
 
@@ -224,7 +223,6 @@ public class VideoView2 extends SurfaceView implements VideoControl {
         }
     }
 
-    @Override
     public void releasePlayer() {
         releaseInternal(true);
     }
@@ -320,13 +318,12 @@ public class VideoView2 extends SurfaceView implements VideoControl {
         }
     }
 
-    @Override
     public boolean canPlay() {
         return isInPlaybackState();
     }
 
     @Override
-    public boolean isPlaybackComplete() {
+    public boolean isCompleted() {
         return currentState == STATE_PLAYBACK_COMPLETED;
     }
 
@@ -401,7 +398,8 @@ public class VideoView2 extends SurfaceView implements VideoControl {
      * True only for PREPARED, PLAYING, PAUSED and PLAYBACK_COMPLETED, the states in which
      * MediaPlayer accepts start, seek and position queries.
      */
-    private boolean isInPlaybackState() {
+    @Override
+    public boolean isInPlaybackState() {
         return mediaPlayer != null && currentState != STATE_ERROR && currentState != STATE_IDLE
                 && currentState != STATE_PREPARING;
     }
@@ -434,12 +432,10 @@ public class VideoView2 extends SurfaceView implements VideoControl {
         targetState = STATE_PAUSED;
     }
 
-    @Override
     public void releaseMediaPlayer() {
         releaseInternal(false);
     }
 
-    @Override
     public void restart() {
         openVideo();
     }
@@ -479,7 +475,6 @@ public class VideoView2 extends SurfaceView implements VideoControl {
         return isInPlaybackState() && mediaPlayer.isPlaying();
     }
 
-    @Override
     public int getAudioSessionId() {
         return 0;
     }
@@ -534,7 +529,6 @@ public class VideoView2 extends SurfaceView implements VideoControl {
 
     }
 
-    @Override
     public int getCurrentState() {
         return currentState;
     }
