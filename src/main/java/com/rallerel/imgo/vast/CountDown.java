@@ -16,7 +16,7 @@ import java.util.TimerTask;
 
 /**
  * Remaining seconds change only through setSeconds, reset and reduceSeconds. The timer posts
- * MSG_FINISH every 500 ms, so onTimer fires repeatedly until stop.
+ * MSG_FINISH every 500 ms, so onTick fires repeatedly until stop.
  */
 public class CountDown extends RelativeLayout {
 	private static final int MSG_TICK = 0;
@@ -44,7 +44,7 @@ public class CountDown extends RelativeLayout {
 				break;
 			case MSG_FINISH:
 				if(listener != null)
-					listener.onTimer();
+					listener.onTick();
 				break;
 			}
 		}

@@ -19,7 +19,7 @@ import com.rallerel.imgo.vast.model.AdDetail;
 import com.rallerel.imgo.vast.model.ClickInfo;
 import com.rallerel.imgo.vast.model.MediaFile;
 import com.rallerel.imgo.vast.model.VastAd;
-import com.rallerel.imgo.vast.activity.WebActivity;
+import com.mirevio.pad.activity.WebActivity;
 import com.rallerel.imgo.vast.common.OrientationUtils;
 import com.rallerel.imgo.vast.common.TrackerUtils;
 
@@ -148,7 +148,7 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener 
 		imageLoader.setCallback(new ImageDownloader.DownloadCallback() {
 			
 			@Override
-			public void onLoaded(Bitmap bitmap, String fileName) {
+			public void onDownloaded(Bitmap bitmap, String fileName) {
 				ImageAdView.this.bitmap = bitmap;
 				
 				if(ImageAdView.this.bitmap != null){
@@ -176,7 +176,7 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener 
 			ClickInfo clickInfo = ad.getCurrentDetail().getCreative().getClickInfo();
 			if (clickInfo != null) {
 				String url = clickInfo.getClickThroughUrl();
-				TrackerUtils.sendTracking(clickInfo.getClickTrackingUrls());
+				TrackerUtils.send(clickInfo.getClickTrackingUrls());
 				if (!TextUtils.isEmpty(url)) {
 					Intent intent = new Intent(context, WebActivity.class);
 					intent.putExtra("url", url);
@@ -317,14 +317,14 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener 
 		trackImpression();
 	}
 
-	public boolean isAdShown() {
+	public boolean isShowing() {
 		return shown;
 	}
 
 	/**
 	 * 0 means the screen width is used.
 	 */
-	public void setMaxWidth(int maxWidth) {
+	public void setAdMaxWidth(int maxWidth) {
 		this.maxWidth = maxWidth;
 	}
 
@@ -337,6 +337,6 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener 
 	}
 	
 	private void trackImpression(){
-		TrackerUtils.sendTracking(ad.getCurrentDetail().getImpressionUrls());
+		TrackerUtils.send(ad.getCurrentDetail().getImpressionUrls());
 	}
 }

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.rallerel.imgo.vast.activity.WebActivity;
+import com.mirevio.pad.activity.WebActivity;
 import com.rallerel.imgo.vast.model.AdCreative;
 import com.rallerel.imgo.vast.model.AdDetail;
 import com.rallerel.imgo.vast.model.AdItem;
@@ -77,12 +77,12 @@ public class VastAdLoader {
     public void requestBootAd(int os, int vt, String dt) {
         listener = new AdLoadListener() {
             @Override
-            public void onAdReady(VastAd ad) {
+            public void onAdLoaded(VastAd ad) {
                 // 不用关注这个
             }
 
             @Override
-            public void onBootAdReady(final AdItem item) {
+            public void onAdItem(final AdItem item) {
                 final String loadedImageUrl = URLDecoder.decode(SharedPrefs.get(context, "ad_url"));
                 final String loadedFilePath = URLDecoder.decode(SharedPrefs.get(context, "ad_file_path"));
                 if (loadedImageUrl != null && loadedImageUrl.equals(item.url)) {
@@ -114,7 +114,7 @@ public class VastAdLoader {
             }
 
             @Override
-            public void onError(int code, String message, Throwable exception, String url, String data) {
+            public void onAdError(int code, String message, Throwable exception, String url, String data) {
                 SharedPrefs.put(context, "ad_file_path", null);
                 SharedPrefs.put(context, "boot_ad_impression", null);
             }
@@ -422,7 +422,7 @@ public class VastAdLoader {
                     int ret = parser.parse(data);
                     if (ret == RESULT_BASE_CODE) {
                         currentAd = parser.getAd();
-                        if (currentAd == null || currentAd.getAdItems() == null || currentAd.getAdItems().size() == 0) {
+                        if (currentAd == null || currentAd.getAdDetails() == null || currentAd.getAdDetails().size() == 0) {
                             notifyError(ERROR_NO_ADS, "no ads return", parser.getError(), url, data);
                         } else {
                             notifyAdReady(currentAd);
@@ -445,11 +445,11 @@ public class VastAdLoader {
                     @Override
                     public void run() {
                         Log.d("dev", "OK : " + item.url);
-                        listener.onBootAdReady(item);
+                        listener.onAdItem(item);
                     }
                 });
             } else {
-                listener.onBootAdReady(item);
+                listener.onAdItem(item);
             }
         }
     }
@@ -461,11 +461,11 @@ public class VastAdLoader {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onAdReady(VastAd);
+                        listener.onAdLoaded(VastAd);
                     }
                 });
             } else {
-                listener.onAdReady(VastAd);
+                listener.onAdLoaded(VastAd);
             }
         }
     }
@@ -477,11 +477,11 @@ public class VastAdLoader {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onError(code, message, exception, requestUrl, requestData);
+                        listener.onAdError(code, message, exception, requestUrl, requestData);
                     }
                 });
             } else {
-                listener.onError(code, message, exception, requestUrl, requestData);
+                listener.onAdError(code, message, exception, requestUrl, requestData);
             }
         }
     }
@@ -492,7 +492,7 @@ public class VastAdLoader {
     public void processImpressions() {
         Logger.debug2(TAG, "entered processImpressions");
         if(currentAd != null) {
-            AdDetail detail = currentAd.getAdDetail();
+            AdDetail detail = currentAd.getCurrentAd();
             if (detail != null && !detail.isImpressed()) {
                 TrackerUtils.send(detail.getImpressionUrls());
                 detail.setImpressed(true);
@@ -506,7 +506,7 @@ public class VastAdLoader {
     public void processErrors() {
         Logger.debug2(TAG, "entered processErrors");
         if(currentAd != null) {
-            AdDetail detail = currentAd.getAdDetail();
+            AdDetail detail = currentAd.getCurrentAd();
             if (detail != null) {
                 TrackerUtils.send(detail.getErrorUrls());
             }
@@ -519,14 +519,14 @@ public class VastAdLoader {
     public void processClickEvent() {
         Logger.debug2(TAG, "entered processClickEvent:");
         if(currentAd != null) {
-            AdDetail detail = currentAd.getAdDetail();
+            AdDetail detail = currentAd.getCurrentAd();
             if (detail != null) {
                 AdCreative creative = detail.getCreative();
                 if (creative != null) {
                     // process click tracking event
                     ClickInfo clickInfo = creative.getClickInfo();
                     if (clickInfo != null) {
-                        TrackerUtils.send(clickInfo.getTrackUrls());
+                        TrackerUtils.send(clickInfo.getClickTrackingUrls());
                     }
                     // process click through event
                     String clickThrough = clickInfo != null ? clickInfo.getClickThroughUrl() : null;
