@@ -150,7 +150,7 @@ public class Tracker {
     public void dispatchAndRemove(String parentId,String id,Boolean isErrorEnd)
     {
         if(id != null && this.listeners.get(id) != null) {
-            this.listeners.get(id).finishWithTag(parentId, isErrorEnd);
+            this.listeners.get(id).updateSegment(parentId, isErrorEnd);
         }
         this.listeners.remove(parentId);
     }
