@@ -240,8 +240,9 @@ final class Users {
 		case "/user/removeFavorite":
 		case "/user/removePlayHistory":
 			for (String id : r.p("videoId").split(",")) {
-				if (!id.trim().isEmpty()) {
-					(p.endsWith("Favorite") ? u.favorites : u.history).remove(Integer.valueOf(id.trim()));
+				Catalog.Ep x = Catalog.ep(id);
+				if (x != null) {
+					(p.endsWith("Favorite") ? u.favorites : u.history).remove(x.id);
 				}
 			}
 			return r.ok(null);
