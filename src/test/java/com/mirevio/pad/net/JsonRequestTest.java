@@ -1,0 +1,81 @@
+package com.mirevio.pad.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.loopj.android.http.RequestParams;
+import com.mirevio.pad.net.callback.EntityCallback;
+import com.mirevio.pad.net.entity.EmptyEntity;
+import com.mirevio.pad.net.entity.RecommendPage;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** The JSON layer against the stand-in server: a page parsed into its entity, an error answer. */
+@RunWith(RobolectricTestRunner.class)
+public class JsonRequestTest {
+
+    @BeforeClass
+    public static void server() {
+        StubServer.ensureStarted();
+    }
+
+    static class Result<T extends com.mirevio.pad.net.entity.JsonEntity> extends EntityCallback<T> {
+        T entity;
+        int errorCode;
+        boolean finished;
+
+        @Override
+        public void onSuccess(T entity) {
+            this.entity = entity;
+        }
+
+        @Override
+        public void onError(int statusCode, String message) {
+            errorCode = statusCode;
+        }
+
+        @Override
+        public void onFinish() {
+            finished = true;
+        }
+
+        void await() throws InterruptedException {
+            for (int i = 0; i < 200 && !finished; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    @Test
+    public void recommendPageIsParsed() throws Exception {
+        Result<RecommendPage> result = new Result<>();
+        JsonRequest.getJson(false, "/pad/recommend", null, RecommendPage.class, result);
+        result.await();
+        assertNotNull(result.entity);
+        assertEquals(200, result.entity.err_code);
+        assertFalse(result.entity.data.recommends.isEmpty());
+        assertFalse(result.entity.data.recommends.get(0).items.isEmpty());
+    }
+
+    @Test
+    public void errorCodeReachesOnError() throws Exception {
+        Result<EmptyEntity> result = new Result<>();
+        RequestParams params = new RequestParams();
+        params.put("content", "");
+        JsonRequest.postJson("/pad/feedback", params, EmptyEntity.class, result);
+        result.await();
+        assertNull(result.entity);
+        assertEquals(10001, result.errorCode);
+    }
+}
