@@ -23,8 +23,8 @@ public class VerticalSeekBar extends SeekBar {
 
     @Override
     public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
-        // Kept here: the bar reports its own touches, with fromUser true.
         listener = l;
+        super.setOnSeekBarChangeListener(l);
     }
 
     @Override
@@ -79,7 +79,10 @@ public class VerticalSeekBar extends SeekBar {
         float y = Math.max(0, Math.min(range, getHeight() - getPaddingBottom() - event.getY()));
         int progress = range > 0 ? Math.round(getMax() * y / range) : 0;
         if (progress != getProgress()) {
+            // A touch is reported once, as from the user.
+            super.setOnSeekBarChangeListener(null);
             setProgress(progress);
+            super.setOnSeekBarChangeListener(listener);
             if (listener != null) listener.onProgressChanged(this, progress, true);
         }
     }
