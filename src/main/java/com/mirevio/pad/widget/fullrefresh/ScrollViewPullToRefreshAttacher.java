@@ -1,6 +1,7 @@
 package com.mirevio.pad.widget.fullrefresh;
 
 import android.app.Activity;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -27,16 +28,29 @@ public class ScrollViewPullToRefreshAttacher extends PullToRefreshAttacher {
 		pullUpListener = listener;
 		view.setOnTouchListener(this);
 		lastScrollY = view.getScrollY();
-		view.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-			@Override
-			public void onScrollChanged() {
-				int scrollY = view.getScrollY();
-				if (view == pullUpView && scrollY > lastScrollY && pullUpListener != null) {
-					pullUpListener.onPullUpRefreshStarted(view);
+		if (Build.VERSION.SDK_INT >= 23) {
+			view.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+				@Override
+				public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+					onScrollYChanged(v);
 				}
-				lastScrollY = scrollY;
-			}
-		});
+			});
+		} else {
+			view.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+				@Override
+				public void onScrollChanged() {
+					onScrollYChanged(view);
+				}
+			});
+		}
+	}
+
+	private void onScrollYChanged(View view) {
+		int scrollY = view.getScrollY();
+		if (view == pullUpView && scrollY > lastScrollY && pullUpListener != null) {
+			pullUpListener.onPullUpRefreshStarted(view);
+		}
+		lastScrollY = scrollY;
 	}
 
 	@Override
