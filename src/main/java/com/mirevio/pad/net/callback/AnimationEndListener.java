@@ -3,7 +3,7 @@ package com.mirevio.pad.net.callback;
 import android.view.animation.Animation;
 
 /**
- * Animation listener for callers that only need the end of the animation.
+ * 只关心动画结束的监听器
  */
 public abstract class AnimationEndListener implements Animation.AnimationListener {
 
