@@ -3,7 +3,7 @@ package com.mirevio.pad.net.callback;
 import android.view.animation.Animation;
 
 /**
- * 只关心动画结束的监听器
+ * Animation listener for callers that only need the end of the animation.
  */
 public abstract class AnimationEndListener implements Animation.AnimationListener {
 
