@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.comscore.analytics.o;
+import com.comscore.a.o;
 import com.mirevio.pad.R;
 import com.mirevio.pad.fragment.BaseFragment;
 import com.mirevio.pad.fragment.DownloadCacheFragment;

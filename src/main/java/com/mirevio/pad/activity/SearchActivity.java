@@ -101,7 +101,7 @@ public class SearchActivity extends BaseActivity {
                 clearHistory();
                 // 历史记录列表在热词加载完成后才创建
                 if (historyAdapter != null) {
-                    historyAdapter.setWords(loadHistory());
+                    historyAdapter.setItems(loadHistory());
                     historyAdapter.notifyDataSetChanged();
                 }
             }
@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity {
         super.onResume();
         // 刷新历史记录
         if (historyAdapter != null) {
-            historyAdapter.setWords(loadHistory());
+            historyAdapter.setItems(loadHistory());
             historyAdapter.notifyDataSetChanged();
         }
         MobclickAgent.onPageStart("search");
@@ -204,7 +204,7 @@ public class SearchActivity extends BaseActivity {
      * back as several entries.
      */
     public static List<String> loadHistory() {
-        String str = PreferenceUtil.getString3(historyKey);
+        String str = PreferenceUtil.getString2(historyKey);
         List<String> list = null;
         if (str != null) {
             String[] array = str.split("%");

@@ -208,9 +208,9 @@ public class SearchResultActivity extends BaseActivity implements
                             // Old rows are removed before the adapter is set again with the new
                             // related list.
                             relatedList.removeAllViews();
-                            relatedAdapter.setData(data.data.relatedVideo);
+                            relatedAdapter.setItems(data.data.relatedVideo);
                             relatedList.setAdapter(relatedAdapter);
-                            videoGridAdapter.setData(data.data.otherVideo);
+                            videoGridAdapter.setItems(data.data.otherVideo);
                             videoGridAdapter.setSource(0);
                             videoGridAdapter.notifyDataSetChanged();
                             // The pull-down is completed here only for a non-empty result; the
@@ -250,7 +250,7 @@ public class SearchResultActivity extends BaseActivity implements
                         }
                         // Appends to the adapter's existing list in place, so the first page's
                         // data must already be set.
-                        videoGridAdapter.getData().addAll(result.data.otherVideo);
+                        videoGridAdapter.getItems().addAll(result.data.otherVideo);
                         videoGridAdapter.setSource(0);
                         videoGridAdapter.notifyDataSetChanged();
 
@@ -288,7 +288,7 @@ public class SearchResultActivity extends BaseActivity implements
                     }
 
                     public void showTopTen(SearchResultTopData data) {
-                        videoGridAdapter.setData(data.data);
+                        videoGridAdapter.setItems(data.data);
                         videoGridAdapter.setSource(1);
                         videoGridAdapter.notifyDataSetChanged();
                         pullToRefreshAttacher.setRefreshComplete();

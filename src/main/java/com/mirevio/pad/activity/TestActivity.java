@@ -19,7 +19,7 @@ public class TestActivity extends BaseActivity {
     /**
      * Initial toggle states mirror the current constants.
      */
-    private boolean isTestServer = (AppConstants.Api.BASE_URL == "http://apitest.videoservice.example");
+    private boolean isTestServer = (AppConstants.ApiEndpoints.BASE_URL == "http://apitest.videoservice.example");
     private boolean isDebugEnabled = AppConstants.TAG_D_ENABLED;
     private boolean isPushEnabled = AppConstants.TAG_P_ENABLED;
 
@@ -46,7 +46,7 @@ public class TestActivity extends BaseActivity {
                 isTestServer = !isTestServer;
                 // Changes the static API base for the running process and saves the choice under
                 // TAG_U.
-                AppConstants.Api.BASE_URL = isTestServer ? "http://apitest.videoservice.example"
+                AppConstants.ApiEndpoints.BASE_URL = isTestServer ? "http://apitest.videoservice.example"
                         : "http://pad.api.videoservice.example";
                 PreferenceUtil.putBoolean("TAG_U", isTestServer);
                 apiToggle.setChecked(isTestServer);

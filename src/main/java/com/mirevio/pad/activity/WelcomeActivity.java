@@ -315,7 +315,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 	
 	private void loadRecommendData(){
-		JsonRequest.requestJson(true, "/pad/recommend", ParamsBuilder.createCommonParams(), RecommendPage.class, new EntityCallback() {
+		JsonRequest.getJson(true, "/pad/recommend", ParamsBuilder.createCommonParams(), RecommendPage.class, new EntityCallback() {
 
 			@Override
 			public void onSuccess(JsonEntity jsonEntity) {
@@ -331,7 +331,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 	
 	private void loadCategories() {
-		JsonRequest.requestJson(true, "/pad/getCategorys", ParamsBuilder.createCommonParams(), FilterPart.class, new EntityCallback() {
+		JsonRequest.getJson(true, "/pad/getCategorys", ParamsBuilder.createCommonParams(), FilterPart.class, new EntityCallback() {
 			@Override
 			public void onSuccess(JsonEntity jsonEntity) {
 				FilterPart response = (FilterPart) jsonEntity;

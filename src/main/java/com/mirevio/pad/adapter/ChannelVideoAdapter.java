@@ -60,7 +60,7 @@ public class ChannelVideoAdapter extends BaseListAdapter<Item>{
 		// because a recycled row may still carry the margin.
 		if (position < 5) {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewHolder.container.getLayoutParams();
-			params.topMargin = DensityUtil.dip2px(context, 60.0F);
+			params.topMargin = DensityUtil.dpToPx(context, 60.0F);
 		} else {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewHolder.container.getLayoutParams();
 			params.topMargin = 0;

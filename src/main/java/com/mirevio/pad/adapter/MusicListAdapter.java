@@ -96,7 +96,7 @@ public class MusicListAdapter extends BaseAdapter {
 
 		view = convertView;
 
-		ImageLoader2.load(R.drawable.default_384x216, holder.image, item.image);
+		ImageLoader2.displayImage(R.drawable.default_384x216, holder.image, item.image);
 		// The listener is replaced on each getView, so a recycled row opens its current item.
 		// Analytics records channelName, not the item's name.
 		holder.image.setOnClickListener(new View.OnClickListener() {

@@ -114,7 +114,7 @@ public class RecommendAdapter extends BaseAdapter {
 		}
 		
 		ImageLoader2
-		.loadImage(R.drawable.default_480x270, childItemHolder.coverView, item.image);
+		.displayImage(R.drawable.default_480x270, childItemHolder.coverView, item.image);
 		// Each bind replaces the previous listener. It captures this row's item, so a recycled
 		// view opens the video it currently shows.
 		childItemHolder.coverView.setOnClickListener(new View.OnClickListener() {

@@ -97,7 +97,7 @@ public class RecommendItemsAdapter extends RecyclerView.Adapter<RecommendItemsAd
             switch (section.layoutType) {
 
                 case LAYOUT_HOT:
-                    ImageLoader2.load(R.drawable.default_480x270, holder.image, item.image);
+                    ImageLoader2.displayImage(R.drawable.default_480x270, holder.image, item.image);
 
                     holder.name.setText(item.name);
                     holder.desc.setText(item.desc);
@@ -110,7 +110,7 @@ public class RecommendItemsAdapter extends RecyclerView.Adapter<RecommendItemsAd
                     break;
 
                 case LAYOUT_WEEK:
-                    ImageLoader2.load(R.drawable.default_480x270, holder.image, item.image);
+                    ImageLoader2.displayImage(R.drawable.default_480x270, holder.image, item.image);
 
 
                     holder.monthDay.setText(item.monthDay);
@@ -140,7 +140,7 @@ public class RecommendItemsAdapter extends RecyclerView.Adapter<RecommendItemsAd
                     break;
 
                 case LAYOUT_TV:
-                    ImageLoader2.load(R.drawable.default_320x448, holder.image, item.image);
+                    ImageLoader2.displayImage(R.drawable.default_320x448, holder.image, item.image);
 
                     holder.name.setText(item.name);
                     holder.desc.setText(item.desc);
@@ -154,7 +154,7 @@ public class RecommendItemsAdapter extends RecyclerView.Adapter<RecommendItemsAd
                     break;
 
                 case LAYOUT_MOVIE:
-                    ImageLoader2.load(R.drawable.default_320x448, holder.image, item.image);
+                    ImageLoader2.displayImage(R.drawable.default_320x448, holder.image, item.image);
                     // The movie layout has no name or desc view, so the title goes into the series
                     // view.
                     holder.series.setText(item.name);
@@ -163,7 +163,7 @@ public class RecommendItemsAdapter extends RecyclerView.Adapter<RecommendItemsAd
                     break;
 
                 case LAYOUT_MUSIC:
-                    ImageLoader2.load(R.drawable.default_384x216, holder.image, item.image);
+                    ImageLoader2.displayImage(R.drawable.default_384x216, holder.image, item.image);
 
                     holder.name.setText(item.name);
                     holder.desc.setText(item.desc);
@@ -215,7 +215,7 @@ public class RecommendItemsAdapter extends RecyclerView.Adapter<RecommendItemsAd
                 public void onClick(View view) {
 
                     // the footer has no video item; open the section's category
-                    ((MainActivity)context).getMenuFragment().selectCategory(section.name);
+                    ((MainActivity)context).getMenuFragment().selectMenuItemByName(section.name);
 
                 }
             });

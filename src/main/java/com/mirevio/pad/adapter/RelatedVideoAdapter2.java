@@ -90,7 +90,7 @@ public class RelatedVideoAdapter2 extends BaseListAdapter<SearchResult.RelatedVi
 		
 		holder.image.setLayoutParams(layoutParams1);
 		
-		ImageLoader2.loadImage(R.drawable.default_352x492, holder.image, video.image);
+		ImageLoader2.displayImage(R.drawable.default_352x492, holder.image, video.image);
 		
 		holder.updateDesc.setText(video.updateDesc);
 		holder.videoType.setText("["+video.videoType+"]"+" ");

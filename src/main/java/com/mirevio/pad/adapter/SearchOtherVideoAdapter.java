@@ -85,7 +85,7 @@ public class SearchOtherVideoAdapter extends BaseListAdapter<SearchResult.OtherV
 			}
 		});
 		
-		ImageLoader2.loadImage(R.drawable.default_352x198, holder.image, video.image);
+		ImageLoader2.displayImage(R.drawable.default_352x198, holder.image, video.image);
 		holder.name.setText(video.name + " ");
 		holder.publishTime.setText("发布: "+video.publishTime);
 		holder.playCount.setText("播放: "+video.playCount);

@@ -61,7 +61,7 @@ public class SearchSuggestionAdapter  extends BaseListAdapter<SearchingData.Data
 		// This repeats the inflation test, so the card fields used below are the ones found for
 		// the card layout.
 		if (arg0 == 0 && !suggestion.image.equals("")) {
-			ImageLoader2.loadImage(R.drawable.video_img_default, holder.avatar, suggestion.image);
+			ImageLoader2.displayImage(R.drawable.video_img_default, holder.avatar, suggestion.image);
 			holder.year.setText("发布: " + suggestion.time);
 			holder.actor.setText("播放: " + suggestion.playCount);
 			holder.name.setText("[" + suggestion.videoType + "]  " + suggestion.name + " ");

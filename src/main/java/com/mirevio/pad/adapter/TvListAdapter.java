@@ -97,7 +97,7 @@ public class TvListAdapter extends BaseAdapter {
 
 			view = convertView;
 
-			ImageLoader2.load(R.drawable.default_320x448, holder.image, item.image);
+			ImageLoader2.displayImage(R.drawable.default_320x448, holder.image, item.image);
 			// The listener is replaced on each getView, so a recycled row opens its current item.
 			// Analytics records channelName.
 			holder.image.setOnClickListener(new View.OnClickListener() {

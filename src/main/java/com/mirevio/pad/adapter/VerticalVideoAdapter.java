@@ -90,7 +90,7 @@ public class VerticalVideoAdapter extends BaseListAdapter<VideoData.Item> {
 			}
 		});
 
-		ImageLoader2.loadImage(R.drawable.default_352x492, holder.image, item.image);
+		ImageLoader2.displayImage(R.drawable.default_352x492, holder.image, item.image);
 		// Calling equals on the literal keeps a null category from throwing. "movie" shows only
 		// the title, while other categories show the name and description below the cover.
 		if ("movie".equals(category)) {

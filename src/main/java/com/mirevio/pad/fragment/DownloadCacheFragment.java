@@ -176,7 +176,7 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
     private void initViews() {
         allPauseText = (TextView) rootView.findViewById(R.id.txtAllPause);
         allPauseText.setOnClickListener(this);
-        paused = PreferenceUtil.getBoolean("isPause");
+        paused = PreferenceUtil.getBoolean2("isPause");
         if (paused) {
             setButtonStyle(allPauseText,
                     R.drawable.selector_button_orange_border, R.string.allstart_str,
@@ -224,7 +224,7 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
                         } else if (task.isDownloading()) {
                             task.pause();
                         } else {
-                            if (NetworkUtil.isMobileDataAvailable() && !PreferenceUtil.getBooleanOrDefault("unwifi_download", false)) {
+                            if (NetworkUtil.isMobileDataAvailable() && !PreferenceUtil.getBoolean2("unwifi_download", false)) {
                                 confirmCache(task);
                             } else {
                                 task.startDownload();
@@ -241,7 +241,7 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
         });
         editMode = 0;
         if (adapter != null) {
-            adapter.getMode(editMode, true);
+            adapter.setMode(editMode, true);
         }
         setButtonStyle(editText, R.drawable.selector_edit_bg,
                 R.string.edit_str, R.color.gray_record_framecolor);
@@ -327,7 +327,7 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
                         DownloadManager.pauseAll();
                         paused = true;
                     } else {
-                        if (NetworkUtil.isMobileDataAvailable() && !PreferenceUtil.getBooleanOrDefault("unwifi_download", false)) {
+                        if (NetworkUtil.isMobileDataAvailable() && !PreferenceUtil.getBoolean2("unwifi_download", false)) {
                             showWifiWarning();
                         } else {
                             DownloadManager.stopAll();
@@ -346,7 +346,7 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.txtdownloadCancel:// 取消
                 editMode = 0;
-                adapter.getMode(editMode, true);
+                adapter.setMode(editMode, true);
                 setButtonStyle(editText, R.drawable.selector_edit_bg,
                         R.string.edit_str, R.color.gray_record_framecolor);
                 cancelText.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
                     R.string.edit_str, R.color.gray_record_framecolor);
             editMode = 0;
         }
-        adapter.getMode(editMode, false);
+        adapter.setMode(editMode, false);
     }
 
     /**
@@ -420,7 +420,7 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
                 if (tasks == null || tasks.size() == 0) {
                     setEmptyState(false);
                 } else {
-                    adapter.getMode(editMode, false);
+                    adapter.setMode(editMode, false);
                     if (!active) {
                         return;
                     }

@@ -24,7 +24,7 @@ import com.mirevio.pad.net.callback.EntityCallback;
 import com.mirevio.pad.net.entity.JsonEntity;
 import com.mirevio.pad.net.entity.StringEntity;
 import com.mirevio.pad.util.AppInfoUtil;
-import com.mirevio.pad.util.ImageLoaderUtil;
+import com.mirevio.pad.util.ImageLoader2;
 import com.mirevio.pad.util.Logger;
 import com.mirevio.pad.util.PreferenceUtil;
 import com.mirevio.pad.util.ToastUtil;
@@ -60,7 +60,7 @@ public class EditUserInfoFragment extends Fragment implements OnClickListener {
 		// Both values are read once per view creation. A nickname saved elsewhere afterwards is
 		// not seen until the view is recreated.
 		headerPicUrl = AppInfoUtil.getAvatar();
-		oldNickname = PreferenceUtil.getString("nickname");
+		oldNickname = PreferenceUtil.getString2("nickname");
 		rootView = inflater.inflate(R.layout.fragment_editinfo, null);
 		initViews();
 		return rootView;
@@ -92,7 +92,7 @@ public class EditUserInfoFragment extends Fragment implements OnClickListener {
 		if (!TextUtils.isEmpty(headerPicUrl)) {
 			rootView.findViewById(R.id.llHeaderView).setBackgroundResource(
 					R.drawable.user_headerpic_borderbg);
-			ImageLoaderUtil.display(0, headerPic, headerPicUrl);
+			ImageLoader2.displayImage(0, headerPic, headerPicUrl);
 		} else {
 			rootView.findViewById(R.id.llHeaderView).setBackgroundResource(
 					R.drawable.user_headerpic_default);

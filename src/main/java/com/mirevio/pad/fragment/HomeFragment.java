@@ -34,7 +34,7 @@ import com.mirevio.pad.net.entity.JsonEntity;
 import com.mirevio.pad.net.entity.RecommendPage;
 import com.mirevio.pad.net.entity.RecommendPage.FlashItem;
 import com.mirevio.pad.net.entity.RecommendPage.RecommendsItem;
-import com.mirevio.pad.net.entity.RecommendPage.RecommendsSubItem;
+import com.mirevio.pad.net.entity.RecommendPage.VideoItem;
 import com.mirevio.pad.net.view.LoadingView;
 import com.mirevio.pad.util.DensityUtil;
 import com.mirevio.pad.util.DisplayUtil;
@@ -142,7 +142,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshAttacher.
     }
 
     @Override
-    public View getScrollableView() {
+    public View getRefreshableView() {
         return scrollView;
     }
 
@@ -247,8 +247,8 @@ public class HomeFragment extends BaseFragment implements PullToRefreshAttacher.
             FlashItem flashItem = flashItems.get(i);
             RadioButton indicator = new RadioButton(getActivity());
             // Each indicator is a 10dp square with 5dp margins on both sides.
-            RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(DensityUtil.toPx(getActivity(), 10), DensityUtil.toPx(getActivity(), 10));
-            params.leftMargin = params.rightMargin = DensityUtil.toPx(getActivity(), 5);
+            RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(DensityUtil.dpToPx(getActivity(), 10), DensityUtil.dpToPx(getActivity(), 10));
+            params.leftMargin = params.rightMargin = DensityUtil.dpToPx(getActivity(), 5);
             indicator.setLayoutParams(params);
             indicator.setButtonDrawable(R.drawable.transparent);
             indicator.setBackgroundResource(R.drawable.selector_viewpager_indicator);
@@ -369,7 +369,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshAttacher.
             } else if (LAYOUT_TYPE_TWO == recommendsItem.layoutType) {// 更新日历布局
                 // 数据重新排序
                 int weekdayMax = TabletUtil.getColumnCount();
-                List<RecommendsSubItem> tmpKeeper = new ArrayList<RecommendsSubItem>();	//NOSONAR
+                List<VideoItem> tmpKeeper = new ArrayList<VideoItem>();	//NOSONAR
                 // Within that prefix, entries whose index is below weekdayMax move to the end in
                 // their original order. For example, weekdayMax 4 with indexes [4,5,0,1,2,3]
                 // becomes [4,5,2,3,0,1]. The page's list is changed in place.

@@ -152,7 +152,7 @@ public class MainFragment extends BaseFragment implements
 	}
 
 	@Override
-	public View getScrollView() {
+	public View getRefreshableView() {
 		return scrollView;
 	}
 
@@ -268,9 +268,9 @@ public class MainFragment extends BaseFragment implements
 			// 指示器
 			final RadioButton button = new RadioButton(getActivity());
 			RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
-					DensityUtil.dip2px(getActivity(), 10), DensityUtil.dip2px(
+					DensityUtil.dpToPx(getActivity(), 10), DensityUtil.dpToPx(
 							getActivity(), 10));
-			params.leftMargin = params.rightMargin = DensityUtil.dip2px(
+			params.leftMargin = params.rightMargin = DensityUtil.dpToPx(
 					getActivity(), 5);
 			button.setLayoutParams(params);
 			button.setButtonDrawable(R.drawable.transparent);

@@ -82,7 +82,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
     private void initViews() {
         ((Button) rootView.findViewById(R.id.btnLoginOut)).setOnClickListener(this);
         // The listener is attached either way. Logged-out users just never see the button.
-        if (!AppInfoUtil.isLoggedIn()) {
+        if (!AppInfoUtil.isUserLoggedIn()) {
             ((Button) rootView.findViewById(R.id.btnLoginOut)).setVisibility(View.GONE);
         }
         ((TextView) rootView.findViewById(R.id.txtCacheSize)).setText(getCacheSizeText());
@@ -96,10 +96,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         updateFrame.setOnClickListener(this);
         ((CustomSlideSwitch) rootView.findViewById(R.id.switchInternetPro)).SetOnChangedListener(this);
         ((CustomSlideSwitch) rootView.findViewById(R.id.switchInternetPro))
-                .setChecked(PreferenceUtil.getBoolean("remind_play", true));
+                .setChecked(PreferenceUtil.getBoolean2("remind_play", true));
         ((CustomSlideSwitch) rootView.findViewById(R.id.switchDownloadPro)).SetOnChangedListener(this);
         ((CustomSlideSwitch) rootView.findViewById(R.id.switchDownloadPro))
-                .setChecked(PreferenceUtil.getFlag("unwifi_download"));
+                .setChecked(PreferenceUtil.getBoolean2("unwifi_download"));
         progressBar = (ProgressBar) rootView.findViewById(R.id.psbRequestBar);
         versionText = (TextView) rootView.findViewById(R.id.tvVersion);
         initUpdate();
@@ -208,7 +208,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         if (updateResponse != null) {
             UmengUpdateAgent.showUpdateDialog(getActivity(), updateResponse);
         } else {
-            ToastUtil.showMessage("当前已是最新版本！");
+            ToastUtil.showShortToast("当前已是最新版本！");
         }
     }
 
@@ -241,14 +241,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
             public void onError(int errorCode, String errorMsg) {
                 super.onError(errorCode, errorMsg);
                 progressBar.setVisibility(View.GONE);
-                ToastUtil.show(getActivity(), errorMsg);
+                ToastUtil.showShortToast(getActivity(), errorMsg);
             }
 
             @Override
             public void onFailure(int statusCode, String errorMsg, Throwable error) {
                 super.onFailure(statusCode, errorMsg, error);
                 progressBar.setVisibility(View.GONE);
-                ToastUtil.show(getActivity(), errorMsg);
+                ToastUtil.showShortToast(getActivity(), errorMsg);
             }
 
             @Override
@@ -294,7 +294,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         // The P2P manager's cache is cleared first, then the cache directory on disk.
         P2pMgrHelper.getInstance().cleanAllCache();
         deleteFolder(StorageUtils.getCacheDirectory(getActivity()).getAbsolutePath());
-        ToastUtil.showNotice("清理成功");
+        ToastUtil.showSuccessToast("清理成功");
     }
 
     /**

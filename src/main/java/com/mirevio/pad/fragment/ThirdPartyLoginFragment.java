@@ -282,7 +282,7 @@ public class ThirdPartyLoginFragment extends Fragment implements
 				+ pollCount + "===" + rqData.token);
 		ParamsBuilder builder = new ParamsBuilder();
 		builder.put("token", rqData.token);
-		JsonRequest.getJson("/user/poll", builder.build(), UserData.class,
+		JsonRequest.getJson("/user/poll", builder.getParams(), UserData.class,
 				new EntityCallback() {
 					@Override
 					public void onSuccess(JsonEntity entity) {

@@ -534,7 +534,7 @@ public class UserWatchInfoFragment extends Fragment implements View.OnClickListe
 		// Exceptions are ignored, for example when this is called before onCreate has bound
 		// nicknameText.
 		try {
-			nicknameText.setText(PreferenceUtil.getString3("nickname"));
+			nicknameText.setText(PreferenceUtil.getString2("nickname"));
 		} catch (Exception e) {
 		}
 	}

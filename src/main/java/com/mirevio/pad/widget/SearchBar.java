@@ -24,7 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.mirevio.pad.R;
 import com.mirevio.pad.adapter.SearchSuggestionAdapter;
 import com.mirevio.pad.util.HttpCallback;
-import com.mirevio.pad.util.HttpUtil;
+import com.mirevio.pad.net.HttpHelper;
 import com.mirevio.pad.util.Logger;
 import com.mirevio.pad.vo.SearchingData;
 
@@ -236,7 +236,7 @@ public class SearchBar extends RelativeLayout {
   }
 
   private void searchPopupWindowGetData(String url, final int type) {
-    HttpUtil.get(url, null, new HttpCallback(getContext(), false) {
+    HttpHelper.get(url, null, new HttpCallback(getContext(), false) {
 
       @Override
       public void onSuccess(String strResponse) {
