@@ -8,6 +8,7 @@ import com.mirevio.pad.connectivity.NetworkMonitor;
 import com.mirevio.pad.db.DaoMaster;
 import com.mirevio.pad.db.DaoSession;
 import com.mirevio.pad.util.NetworkUtil;
+import com.rallerel.imgo.vast.VastAdLoader;
 
 /**
  * The application: holds the app context for the static helpers, the database session, and the
@@ -55,5 +56,13 @@ public class PadApplication extends Application {
 
     public static DaoSession getDaoSession() {
         return daoSession;
+    }
+
+    /**
+     * Fetches the next boot ad in the background; the splash shows it on the next start. 4620 is
+     * the platform the player's ad requests name; the boot request names no slot and no device type.
+     */
+    public static void showVastAd() {
+        new VastAdLoader(getAppContext()).requestBootAd(4620, 0, "");
     }
 }
