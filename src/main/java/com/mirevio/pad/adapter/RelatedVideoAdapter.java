@@ -88,7 +88,7 @@ public class RelatedVideoAdapter extends DownloadAdapter {
 		} else
 			holder = (RelatedItemHolder) convertView.getTag();
 
-		ImageLoader2.loadImage(R.drawable.player_related_video_default_bg, holder.image, videoList.data.get(position).image);
+		ImageLoader2.displayImage(R.drawable.player_related_video_default_bg, holder.image, videoList.data.get(position).image);
 		holder.nameView.setText(videoList.data.get(position).desc);
 		holder.timeView.setText(AppUtils.formatDuration(videoList.data.get(position).time));
 

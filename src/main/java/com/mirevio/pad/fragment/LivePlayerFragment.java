@@ -84,7 +84,7 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
         activity = (MainActivity) getActivity();
         activity.setRightButtonsVisible(false);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            activity.getMenuButton().setEnabled(false);
+            activity.getSupportActionBar().getCustomView().findViewById(R.id.ivTitleMenu).setEnabled(false);
         }
         if (AppConstants.TAG_P_ENABLED) {
             com.rallerel.common.animation.PlayerUtil.setMode(0);
@@ -116,7 +116,7 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
         });
         player.setPauseListener(new VideoControl.PauseListener() {
             @Override
-            public void onPaused() {
+            public void onPause() {
                 if (videoPlay != null) {
                     videoPlay.cancel("paused");
                     Logger.debug("guoshuang", "====:PAUSED");
@@ -126,7 +126,7 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
 
         player.setPlayListener(new VideoControl.PlayListener() {
             @Override
-            public void onPlayed() {
+            public void onPlay() {
                 if (videoPlay != null && playing) {
                     // onPrepared already passed "playing". A play within 3000 ms is skipped:
                     // prepared at 10000 ms, play at 12500 is skipped and play at 13500 is passed.
@@ -201,7 +201,7 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
                         }
                     }
                 });
-                int defaultChannel = PreferenceUtil.getInt("default_live_channel", 0);
+                int defaultChannel = PreferenceUtil.getInt2("default_live_channel", 0);
                 // A saved index past the end is clamped to the last channel: saved 7 with 5
                 // channels plays index 4.
                 if (defaultChannel > liveData.data.size() - 1) {
@@ -218,7 +218,7 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
         // index must be within liveData.data.
         currentChannel = liveData.data.get(index);
         player.play(null, currentChannel.channelSource, null);
-        activity.showTitle(currentChannel.channelName);
+        activity.setTitle(currentChannel.channelName);
         // A fresh event per channel, started before the tracker is set up.
         livePlayEvent = LivePlayEvent.creatLPE(currentChannel.channelSource, "", currentChannel.channelName);
         livePlayEvent.start(0);
@@ -357,8 +357,8 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
                 if (volumeView.getVisibility() == View.INVISIBLE) {
                     Animation animation = AnimationUtil.createAlphaAnimation(0f, 1f, new AnimationUtil.AnimationCallback() {
                         @Override
-                        public void onAnimationFinished() {
-                            super.onAnimationFinished();
+                        public void onAnimationEnd2() {
+                            super.onAnimationEnd2();
                             volumeView.setVisibility(View.VISIBLE);
                         }
                     });
@@ -371,8 +371,8 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
                 if (volumeView.getVisibility() == View.VISIBLE) {
                     Animation animation = AnimationUtil.createAlphaAnimation(1f, 0f, new AnimationUtil.AnimationCallback() {
                         @Override
-                        public void onAnimationFinished() {
-                            super.onAnimationFinished();
+                        public void onAnimationEnd2() {
+                            super.onAnimationEnd2();
                             volumeView.setVisibility(View.INVISIBLE);
                         }
                     });
@@ -451,7 +451,7 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
                     rightLayout.setVisibility(View.INVISIBLE);
                 }
 
-                if (player.isFullscreen()) {
+                if (player.isFullScreen()) {
                     if (visible) {
                         activity.getSupportActionBar().show();
                     } else {
@@ -525,7 +525,7 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
 
 
     @Override
-    public double getCurrentPosition() {
+    public double getPosition() {
         // Live streams have no position or duration here, so the tracker always gets 0.
         return 0;
     }

@@ -88,7 +88,6 @@ import com.mirevio.pad.util.AnimationUtil;
 import com.mirevio.pad.util.AppInfoUtil;
 import com.mirevio.pad.util.DensityUtil;
 import com.mirevio.pad.util.DisplayUtil;
-import com.mirevio.pad.util.HttpUtil;
 import com.mirevio.pad.util.ImageLoader2;
 import com.mirevio.pad.util.Logger;
 import com.mirevio.pad.util.NetworkUtil;
@@ -116,10 +115,10 @@ import org.apache.http.Header;
 
 /**
  * Tablet player screen: a player with pre-roll ads, tabs for the video list, related videos and
- * comments, download selection, likes, favourites and sharing. It implements com.b.a.e.d through
- * a(), b() and c() at the end.
+ * comments, download selection, likes, favourites and sharing. It implements PositionPlayback through
+ * getPosition(), getDuration() and getCurrentPosition() at the end.
  */
-public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
+public class VideoPlayerTabletFragment extends Fragment implements com.b.a.player.PositionPlayback {
 
     /** 列表选项卡编号 */
     private static final int TAB_LIST = 0;
@@ -238,8 +237,8 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
     private View replayView;
     private boolean gestureTriggered;
     private ImageView normalPlayPauseIcon, fullPlayPauseIcon, loadingGestureIcon;
-    private com.b.a.e_2 playerSdk;
-    private com.b.a.d.f vodPlayer;
+    private com.player.core.Tracker playerSdk;
+    private com.b.a.play.VideoOnlyPlay vodPlayer;
     private PlayerVideoDetail.VideoUrlInfo currentUrlInfo;
     private TextView normalDefinitionText;
     private LinearLayout normalDefinitionLayout;
@@ -309,7 +308,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
         super.onCreate(savedInstanceState);
 
         // p2pDownloader stays null when p2p is off. Every p2p call below checks for null.
-        if (AppConstants.YF_P2P_ENABLED) {
+        if (AppConstants.YF_PROXY_ENABLED) {
             p2pDownloader = new P2pTaskManager(p2pHandler);
         }
     }
@@ -452,11 +451,11 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
         shareWeiboLayout = (LinearLayout) view.findViewById(R.id.llShareWeibo);
         imgoPlayer = (ImgoPlayer) view.findViewById(R.id.player);
         initViews();
-        playerSdk = com.b.a.e_2.a("GVD-XXXXXX", "GSD-XXXXXX", this.getActivity());
-        com.b.a.e_2.a(0.2);
-        com.b.a.e_2.c("Android_" + AppInfoUtil.getSystemVersion());
-        com.b.a.e_2.a("android");
-        com.b.a.e_2.b(AppInfoUtil.getModel());
+        playerSdk = com.player.core.Tracker.getInstance("GVD-XXXXXX", "GSD-XXXXXX", this.getActivity());
+        com.player.core.Tracker.setSampleRate(0.2);
+        com.player.core.Tracker.setPlaceholderAction("Android_" + AppInfoUtil.getSystemVersion());
+        com.player.core.Tracker.setPlatformName("android");
+        com.player.core.Tracker.setPlaceholderTag(AppInfoUtil.getModel());
         return view;
     }
 
@@ -870,10 +869,10 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
 
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            if (relatedAdapter.getMode() == 0) {
+                            if (relatedAdapter.getSelectionMode() == 0) {
                                 loadVideoDetail(relatedVideoList.data.get(position).videoId);
                                 currentVideoIndex = position;
-                            } else if (relatedAdapter.getMode() == 1) {
+                            } else if (relatedAdapter.getSelectionMode() == 1) {
                                 toggleDownloadSelection(relatedAdapter, position);
                             }
                         }
@@ -984,9 +983,9 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                        if (videoListAdapter.getMode() == 0) {
+                        if (videoListAdapter.getSelectionMode() == 0) {
                             currentVideoIndex = position;
-                            videoListAdapter.setCurrentPosition(position);
+                            videoListAdapter.setSelectedPosition(position);
                             // The row highlight moves at once; the detail request starts 500 ms
                             // later. The video id is read from videoList at that point, using the
                             // position that was clicked.
@@ -999,7 +998,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
 
                             }, 500);
 
-                        } else if (videoListAdapter.getMode() == 1) {
+                        } else if (videoListAdapter.getSelectionMode() == 1) {
                             toggleDownloadSelection(videoListAdapter, position);
                         }
                     }
@@ -1014,11 +1013,11 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        if (videoGridAdapter.getMode() == 0) {
+                        if (videoGridAdapter.getSelectionMode() == 0) {
                             currentVideoIndex = position;
-                            videoGridAdapter.setCurrentPosition(position);
+                            videoGridAdapter.setSelectedPosition(position);
                             loadVideoDetail(videoList.data.get(position).videoId);
-                        } else if (videoGridAdapter.getMode() == 1) {
+                        } else if (videoGridAdapter.getSelectionMode() == 1) {
                             toggleDownloadSelection(videoGridAdapter, position);
                         }
                     }
@@ -1073,18 +1072,18 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
                 case LAYOUT_LIST:
                 case LAYOUT_BOTH:
                     if (videoListAdapter != null) {
-                        videoListAdapter.setCurrentPosition(currentVideoIndex);
+                        videoListAdapter.setSelectedPosition(currentVideoIndex);
                     }
                     break;
                 case LAYOUT_GRID:
                     if (videoGridAdapter != null) {
-                        videoGridAdapter.setCurrentPosition(currentVideoIndex);
+                        videoGridAdapter.setSelectedPosition(currentVideoIndex);
                     }
                     break;
             }
         } else if (currentTabMode == TAB_RELATED) {
             if (relatedAdapter != null) {
-                relatedAdapter.setCurrentPosition(currentVideoIndex);
+                relatedAdapter.setSelectedPosition(currentVideoIndex);
             }
         }
     }
@@ -1250,7 +1249,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
             public void onClick(View v) {
                 // On mobile data, unless "unwifi_download" is set, the user is asked first.
                 // Confirming passes unwifi = true to the download manager.
-                if (NetworkUtil.isMobileDataAvailable() && !PreferenceUtil.getBoolean3("unwifi_download", false)) {
+                if (NetworkUtil.isMobileDataAvailable() && !PreferenceUtil.getBoolean2("unwifi_download", false)) {
                     showDownloadWarning();
                 } else {
                     downloadSelected(false);
@@ -1263,14 +1262,14 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
         if (videoDetail != null) {
             // This is an else-if: when the grid adapter exists and its mode differs, the list
             // adapter is left alone. Related items are switched regardless of videoDetail.
-            if (videoGridAdapter != null && newTabMode != videoGridAdapter.getMode()) {
-                videoGridAdapter.setMode(newTabMode);
-            } else if (videoListAdapter != null && newTabMode != videoListAdapter.getMode()) {
-                videoListAdapter.setMode(newTabMode);
+            if (videoGridAdapter != null && newTabMode != videoGridAdapter.getSelectionMode()) {
+                videoGridAdapter.setSelectionMode(newTabMode);
+            } else if (videoListAdapter != null && newTabMode != videoListAdapter.getSelectionMode()) {
+                videoListAdapter.setSelectionMode(newTabMode);
             }
         }
-        if (relatedAdapter != null && newTabMode != relatedAdapter.getMode()) {
-            relatedAdapter.setMode(newTabMode);
+        if (relatedAdapter != null && newTabMode != relatedAdapter.getSelectionMode()) {
+            relatedAdapter.setSelectionMode(newTabMode);
         }
     }
 
@@ -1361,7 +1360,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
                     AnalyticsUtil.logFavorite(getActivity());
                     ToastUtil.showSuccessToast("已添加收藏");
                     if (vodPlayer != null) {
-                        vodPlayer.e("COLLECTIOIN");
+                        vodPlayer.reportEvent("COLLECTIOIN");
                     }
                 }
             }
@@ -1461,7 +1460,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
                         if (stCode == 200) {
                             Toast.makeText(getActivity(), "分享成功.", Toast.LENGTH_SHORT).show();
                             if (vodPlayer != null) {
-                                vodPlayer.e("SHARE");
+                                vodPlayer.reportEvent("SHARE");
                             }
                         }
                     }
@@ -1529,7 +1528,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
             StatisticsUtil.postErrorStatistics(errorIntent.build());
             return;
         }
-        HttpUtil.get(currentUrlInfo.url, new TextHttpResponseHandler() {
+        HttpHelper.get(currentUrlInfo.url, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -1639,7 +1638,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
         }
         // Changing quality keeps the current play-event session. The response is parsed without
         // extraction, and the play is never treated as a first play.
-        HttpUtil.get(currentUrlInfo.url, new TextHttpResponseHandler() {
+        HttpHelper.get(currentUrlInfo.url, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -1775,29 +1774,29 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
     }
 
     /**
-     * Called for each new content URL. An earlier vodPlayer gets c() before it is replaced, as in
+     * Called for each new content URL. An earlier vodPlayer gets restart() before it is replaced, as in
      * onDestroy. needResume is then set true.
      */
     private void startPlayer(String url, String title, String videoId, String typeName) {
         Logger.info("playerflow", "====start  player======");
         if (vodPlayer != null) {
             Logger.info("playerflow", "====endPlay==");
-            vodPlayer.c();
+            vodPlayer.restart();
         }
-        com.b.a.c.e videoInfo = new com.b.a.c.e(videoId);
-        videoInfo.c = title;
-        videoInfo.e = "";
-        videoInfo.d = url;
-        videoInfo.t = extractHostFromUrl(url);
+        com.b.a.info.VideoInfo videoInfo = new com.b.a.info.VideoInfo(videoId);
+        videoInfo.campaignId = title;
+        videoInfo.trackingPath = "";
+        videoInfo.creativeId = url;
+        videoInfo.category = extractHostFromUrl(url);
         Logger.info("vodtrack", "video url:" + url);
-        videoInfo.g = typeName;
-        videoInfo.j = "ImgoTVHD_Android";
-        videoInfo.k = AppInfoUtil.getVersionName();
-        videoInfo.l = PadApplication.networkType;
-        vodPlayer = playerSdk.a(videoInfo, this);
+        videoInfo.clickPath = typeName;
+        videoInfo.url = "ImgoTVHD_Android";
+        videoInfo.image = AppInfoUtil.getVersionName();
+        videoInfo.cover = PadApplication.networkType;
+        vodPlayer = playerSdk.createVodTracker(videoInfo, this);
         Logger.info("playerflow", "====newVodPlay");
         if (vodPlayer != null) {
-            vodPlayer.a();
+            vodPlayer.start();
             needResume = true;
             Logger.info("playerflow", "====beginPerparing");
         }
@@ -1878,14 +1877,14 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
                 } else {
                     AnalyticsUtil.logVideoView(getActivity(), videoDetail.data.detail.typeName);
                     firstBuffer = true;
-                    com.b.a.c.f videoState = new com.b.a.c.f();
+                    com.b.a.info.VideoState videoState = new com.b.a.info.VideoState();
                     // The player reports ms; this value is in seconds.
-                    videoState.a = imgoPlayer.getDuration() / 1000;
+                    videoState.duration = imgoPlayer.getDuration() / 1000;
                     if (vodPlayer != null) {
                         Logger.info("playerflow", "====endPerparing2");
-                        vodPlayer.a(true, videoState);
+                        vodPlayer.applyState(true, videoState);
                         needResume = true;
-                        vodPlayer.a("playing");
+                        vodPlayer.cancel("playing");
                         Logger.info("playerflow", "==onPrepared==:PLAYING  ");
                     }
                     if (p2pDownloader != null) {
@@ -1921,7 +1920,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
 
             }
         });
-        imgoPlayer.setFullscreenListener(new ImgoPlayer.OnFullscreenListener() {
+        imgoPlayer.setFullscreenListener(new ImgoPlayer.FullscreenListener() {
 
             @Override
             public void onFullscreenChanged(boolean toFullscreen) {
@@ -1978,7 +1977,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
         final View bufferView = View.inflate(getActivity(), R.layout.player_bufferring_view, null);
         final TextView bufferringText = (TextView) bufferView.findViewById(R.id.tvBufferringText);
         AnimationUtil.startSpinning(bufferView.findViewById(R.id.ivBufferringIcon));
-        imgoPlayer.setBufferingView(bufferView, new ImgoPlayer.OnBufferProgressListener() {
+        imgoPlayer.setBufferingView(bufferView, new ImgoPlayer.BufferListener() {
             @Override
             public void onBufferProgress(int progress) {
                 bufferringText.setText("正在加载..." + progress + "%");
@@ -2002,7 +2001,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
         final ImageView playPauseGestureIcon = (ImageView) gestureView.findViewById(R.id.ivGesturePlayPauseIcon);
         imgoPlayer.addCustomView(gestureView);
         imgoPlayer.setSeekEnabled(true);
-        imgoPlayer.setVolumeListener(new ImgoPlayer.OnVolumeGestureListener() {
+        imgoPlayer.setVolumeListener(new ImgoPlayer.GestureListener() {
             @Override
             public void onGestureStart() {
                 if (volumeGestureView.getVisibility() == View.INVISIBLE) {
@@ -2039,12 +2038,12 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
                 bar.setProgress(progress / 100.0f);
             }
         }, 0.0f, 1.0f);
-        imgoPlayer.setDoubleTapListener(new ImgoPlayer.OnDoubleTapListener() {
+        imgoPlayer.setDoubleTapListener(new ImgoPlayer.DoubleTapListener() {
             @Override
             public void onDoubleTap() {
                 gestureTriggered = true;
                 Logger.debug("player", "player double clicked");
-                if (imgoPlayer.isPrepared()) {
+                if (imgoPlayer.isInPlaybackState()) {
                     if (imgoPlayer.isPlaying()) {
                         imgoPlayer.pause();
                     } else {
@@ -2053,19 +2052,19 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
                 }
             }
         });
-        imgoPlayer.setZoomListener(new ImgoPlayer.OnZoomListener() {
+        imgoPlayer.setZoomListener(new ImgoPlayer.ZoomListener() {
             @Override
             public void onZoomOut() {
-                // Zooming out pauses unless already paused. Zooming in resumes only if paused.
-                if (!imgoPlayer.isPaused()) {
-                    imgoPlayer.togglePlayback();
+                // Spreading enters full screen unless already there. Closing leaves it only if in it.
+                if (!imgoPlayer.isFullScreen()) {
+                    imgoPlayer.toggleFullScreen();
                 }
             }
 
             @Override
             public void onZoomIn() {
-                if (imgoPlayer.isPaused()) {
-                    imgoPlayer.togglePlayback();
+                if (imgoPlayer.isFullScreen()) {
+                    imgoPlayer.toggleFullScreen();
                 }
             }
         });
@@ -2091,14 +2090,14 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
                             vastBanner.show();
                         }
                     }
-                    if (imgoPlayer.isPaused()) {
+                    if (imgoPlayer.isFullScreen()) {
                         fullPlayPauseIcon.setImageResource(R.drawable.selector_player_play_icon);
                     } else {
                         normalPlayPauseIcon.setImageResource(R.drawable.selector_player_play_small);
                     }
                     videoPlayEvent.pause(imgoPlayer.getCurrentPosition() / 1000);
                     if (vodPlayer != null) {
-                        vodPlayer.a("paused");
+                        vodPlayer.cancel("paused");
                         Logger.info("playerflow", "====:PAUSED");
                         needResume = false;
                     }
@@ -2122,7 +2121,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
                         playPauseGestureIcon.setImageResource(R.drawable.ic_player_play);
                         gestureTriggered = false;
                     }
-                    if (imgoPlayer.isPaused()) {
+                    if (imgoPlayer.isFullScreen()) {
                         fullPlayPauseIcon.setImageResource(R.drawable.selector_player_pause_icon);
                     } else {
                         normalPlayPauseIcon.setImageResource(R.drawable.selector_player_pause_small);
@@ -2134,7 +2133,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
                     // that report and only clears the flag. onPause sets it false, so every later
                     // resume does report.
                     if (vodPlayer != null && !needResume) {
-                        vodPlayer.a("playing");
+                        vodPlayer.cancel("playing");
                         Logger.info("playerflow", "===onStart=:PLAYING");
                     }
                     if (needResume) {
@@ -2144,7 +2143,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
             }
         });
 
-        imgoPlayer.setPlayerListener(new ImgoPlayer.OnBufferingListener() {
+        imgoPlayer.setPlayerListener(new ImgoPlayer.PlayerStateListener() {
             @Override
             public void onBufferingProgress(int progress) {
             }
@@ -2168,7 +2167,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
                     }
                     if (vodPlayer != null) {
                         Logger.info("playerflow", "====  BUFFERING");
-                        vodPlayer.a("buffering");
+                        vodPlayer.cancel("buffering");
                     }
                 }
             }
@@ -2183,12 +2182,12 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
                     videoPlayEvent.bfComplete(imgoPlayer.getCurrentPosition() / 1000);
                     if (vodPlayer != null && imgoPlayer.isPlaying()) {
                         Logger.info("playerflow", "==onEndBuffer==  PLAYING");
-                        vodPlayer.a("playing");
+                        vodPlayer.cancel("playing");
                     }
                 }
             }
         });
-        imgoPlayer.setSeekListener(new ImgoPlayer.OnSeekListener() {
+        imgoPlayer.setControlListener(new ImgoPlayer.ControlListener() {
             @Override
             public void onSlideVisibilityChanged(boolean isVisible) {
 
@@ -2201,7 +2200,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
 
                 if (vodPlayer != null) {
                     Logger.info("playerflow", "====:SEEKING");
-                    vodPlayer.a("seeking");
+                    vodPlayer.cancel("seeking");
                 }
                 Logger.debug("videoPlayEvent", "beginDrag:" + imgoPlayer.getCurrentPosition() / 1000);
                 seeking = true;
@@ -2212,7 +2211,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
 
             }
         });
-        imgoPlayer.setOrientationListener(new ImgoPlayer.OnOrientationListener() {
+        imgoPlayer.setOrientationListener(new ImgoPlayer.OrientationListener() {
             @Override
             public void onOrientationChanged(boolean toLandscape) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) loadingGestureIcon.getLayoutParams();
@@ -2281,7 +2280,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
                     imgoPlayer.addOverlayView(replayView);
                     if (vodPlayer != null) {
                         Logger.info("playerflow", "====:STOPPED");
-                        vodPlayer.a("stopped");
+                        vodPlayer.cancel("stopped");
                     }
                 } else {
                     ToastUtil.showShortToast(getActivity(), "已经到最后一个啦");
@@ -2297,7 +2296,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
                     imgoPlayer.addOverlayView(replayView);
                     if (vodPlayer != null) {
                         Logger.info("playerflow", "====:STOPPED");
-                        vodPlayer.a("stopped");
+                        vodPlayer.cancel("stopped");
                     }
                 } else {
                     ToastUtil.showShortToast(getActivity(), "已经到最后一个啦");
@@ -2330,7 +2329,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
         }
         if (vodPlayer != null && !adPlaying) {
             Logger.info("playerflow", "=====endPlay");
-            vodPlayer.c();
+            vodPlayer.restart();
         }
         // The receiver is registered at most once, so it is unregistered at most once.
         if (vipReceiver != null && receiverRegistered) {
@@ -2393,7 +2392,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
                 }
                 // Type 0, with "remind_play" on (its default is true), opens the no-Wi-Fi dialog.
                 // Type 2 shows the disconnected toast. Every change first re-enables p2p upload.
-                if (PreferenceUtil.getBoolean3("remind_play", true) && networkType == 0) {
+                if (PreferenceUtil.getBoolean2("remind_play", true) && networkType == 0) {
                     showWifiWarning();
                 }
                 if (networkType == 2) {
@@ -2402,20 +2401,20 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
             }
         });
         // On return, a prepared player resumes. During an ad the countdown resumes; otherwise
-        // vodPlayer gets a(true). onPause does the reverse.
-        if (imgoPlayer.isPrepared()) {
+        // vodPlayer gets setMuted(true). onPause does the reverse.
+        if (imgoPlayer.isInPlaybackState()) {
             imgoPlayer.start();
         }
         if (adPlaying && vastResult != null && adCountDown != null) {
-            if (resumePosition != 0 && imgoPlayer.isPrepared()) {
+            if (resumePosition != 0 && imgoPlayer.isInPlaybackState()) {
             }
-            if (imgoPlayer.isPrepared()) {
+            if (imgoPlayer.isInPlaybackState()) {
                 adCountDown.resume();
             }
         } else {
             if (vodPlayer != null) {
                 Logger.info("playerflow", "====:visibility true");
-                vodPlayer.a(true);
+                vodPlayer.setMuted(true);
             }
         }
     }
@@ -2433,7 +2432,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
             resumePosition = imgoPlayer.getCurrentPosition();
         } else if (vodPlayer != null) {
             Logger.info("playerflow", "====:visibility false");
-            vodPlayer.a(false);
+            vodPlayer.setMuted(false);
         }
     }
 
@@ -2754,7 +2753,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
                     // Prefetches the content URL only when ads exist, so it is ready when the last
                     // creative ends. playAd then runs even with no ads, and with nothing to play
                     // it goes straight to the content.
-                    if (vastAd.getAds().size() > 0) {
+                    if (vastAd.getAdDetails().size() > 0) {
                         loadPlayUrlInfo(videoDetail.data.videoSources);
                     }
                     if (p2pDownloader != null) {
@@ -2798,7 +2797,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
         if (adCoverView == null || adCountDown == null) {
             adCoverView = View.inflate(getActivity(), R.layout.player_video_ad_cover_view, null);
             adCountDown = (CountDown) adCoverView.findViewById(R.id.adCountDown);
-            adCountDown.setTextSize(DensityUtil.pxToSp(getActivity(), getResources().getDimensionPixelSize(R.dimen.font_30)));
+            adCountDown.setTextSize((int) DensityUtil.pxToSp(getActivity(), getResources().getDimensionPixelSize(R.dimen.font_30)));
             adVoiceIcon = (ImageView) adCoverView.findViewById(R.id.ivAdVoice);
             if (AppInfoUtil.isMuted()) {
                 adVoiceIcon.setImageResource(R.drawable.ad_voice_close);
@@ -2834,7 +2833,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
 
             @Override
             public void onTick() {
-                if (imgoPlayer.isPrepared() && imgoPlayer.isPlaying() && !imgoPlayer.isCompleted()) {
+                if (imgoPlayer.isInPlaybackState() && imgoPlayer.isPlaying() && !imgoPlayer.isCompleted()) {
                     updateAdCountDown();
                 }
 
@@ -2979,15 +2978,15 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
     }
 
     /**
-     * b() and a() always return 0.
+     * getDuration() and getPosition() always return 0.
      */
     @Override
-    public double b() {
+    public double getDuration() {
         return 0;
     }
 
     @Override
-    public double a() {
+    public double getPosition() {
         return 0;
     }
 
@@ -2996,7 +2995,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
      * there is no player or the call throws.
      */
     @Override
-    public double c() {
+    public double getCurrentPosition() {
         try {
             if (imgoPlayer != null) {
                 return imgoPlayer.getCurrentPosition() / 1000.0;
@@ -3060,7 +3059,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.e.d {
                     .addErrorDetail("videoInfo", JSON.toJSONString(videoDetail.data));
             StatisticsUtil.postErrorStatistics(errorIntent.build());
         } else {
-            HttpUtil.get(currentUrlInfo.url, new TextHttpResponseHandler() {
+            HttpHelper.get(currentUrlInfo.url, new TextHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {

@@ -29,7 +29,7 @@ public class VolumeGestureProgressBar extends LinearLayout {
         for(int i=0; i<14; i++) {
             ImageView imageView = new ImageView(context);
             LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            layoutParams.leftMargin = layoutParams.rightMargin = DensityUtil.dipToPx(getContext(), 1);
+            layoutParams.leftMargin = layoutParams.rightMargin = DensityUtil.dpToPx(getContext(), 1);
             imageView.setLayoutParams(layoutParams);
             if( 0 == i) {
                 imageView.setImageResource(R.drawable.player_gesture_volume_left_trans);

@@ -102,7 +102,7 @@ public class WeixinLoginDialog extends LoginBaseDialog implements
 			// counter and stop flag are reset.
 			if (isQRCodeImgFailure) {
 				psbQRCodeRequestBar.setVisibility(View.VISIBLE);
-				ImageLoader2.loadImage(0, imgWeixinRCode,
+				ImageLoader2.displayImage(0, imgWeixinRCode,
 						data.data.image, listenner);
 			} else {
 				flag = false;
@@ -124,7 +124,7 @@ public class WeixinLoginDialog extends LoginBaseDialog implements
 						data = result;
 						if (!TextUtils.isEmpty(data.data.image)) {
 							Logger.log(TAG, "————获取二维码图片--------------");
-							ImageLoader2.loadImage(0, imgWeixinRCode,
+							ImageLoader2.displayImage(0, imgWeixinRCode,
 									result.data.image, listenner);
 						}
 					}
