@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.player.core.e_2;
+import com.player.core.Tracker;
 import com.rallerel.common.animation.PlayerUtil;
 import com.rallerel.common.controls.ControlPanel;
 import com.rallerel.common.controls.SimplePlayerControlPanel;
@@ -63,7 +63,7 @@ import com.mirevio.pad.util.AnalyticsUtil;
 import com.mirevio.pad.util.AnimationUtil;
 import com.mirevio.pad.util.AppInfoUtil;
 import com.mirevio.pad.util.HttpCallback;
-import com.mirevio.pad.util.HttpUtil;
+import com.mirevio.pad.net.HttpHelper;
 import com.mirevio.pad.util.Logger;
 import com.mirevio.pad.util.NetworkUtil;
 import com.mirevio.pad.util.PreferenceUtil;
@@ -78,7 +78,7 @@ import com.umeng.socialize.media.UMImage;
 
 import java.lang.ref.WeakReference;
 
-public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
+public class VideoPlayerFragment extends Fragment implements com.b.a.player.PositionPlayback {
     private static final String KEY_VIDEO_ID = "videoId";
     private static final String KEY_PAGE_COUNT = "pageCount";
     private static final String VALUE_LIKE = "1";
@@ -163,8 +163,8 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
      */
     private int currentIndex;
 
-    private e_2 mTracker;
-    private com.b.a.d.f playerReport;
+    private Tracker mTracker;
+    private com.b.a.play.VideoOnlyPlay playerReport;
 
     private Handler playHandler = new PlayerHandler(this);
 
@@ -252,9 +252,9 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
         player = (ImgoPlayer) rootView.findViewById(R.id.player);
         setupViews();
 
-        mTracker = e_2.a("YOUR_GVD_PROFILE_ID", "YOUR_GSD_PROFILE_ID", getActivity());
-        e_2.c(AppInfoUtil.getSystemVersion());
-        e_2.a("android");
+        mTracker = Tracker.getInstance("YOUR_GVD_PROFILE_ID", "YOUR_GSD_PROFILE_ID", getActivity());
+        Tracker.setPlaceholderAction(AppInfoUtil.getSystemVersion());
+        Tracker.setPlatformName("android");
         return rootView;
     }
 
@@ -827,7 +827,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
             public void onClick(View v) {
                 // On mobile data, unless the "unwifi_download" preference is set, the user must
                 // confirm before anything is queued.
-                if (NetworkUtil.isMobileDataAvailable() && !PreferenceUtil.getBoolean3("unwifi_download", false)) {
+                if (NetworkUtil.isMobileDataAvailable() && !PreferenceUtil.getBoolean2("unwifi_download", false)) {
                     showDownloadWarning();
                 } else {
                     startDownloadSelected();
@@ -871,7 +871,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
      */
     private void toggleFavorite(final View button) {
         if (videoDetail == null) return;
-        if (AppInfoUtil.isLogin()) {
+        if (AppInfoUtil.isUserLoggedIn()) {
             button.setClickable(false);
             // The button comes back on after 800 ms or when the request finishes, whichever is
             // first.
@@ -948,7 +948,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
                 ToastUtil.showSuccessToast("已添加收藏");
                 // The report event is sent only when a guest adds a local favorite.
                 if (playerReport != null) {
-                    playerReport.e("COLLECTIOIN");
+                    playerReport.reportEvent("COLLECTIOIN");
                 }
             }
         }
@@ -959,7 +959,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
      */
     private void refreshFavoriteState() {
         if (videoDetail != null) {
-            if (AppInfoUtil.isLogin()) {
+            if (AppInfoUtil.isUserLoggedIn()) {
                 setFavoriteIcon(videoDetail.data.detail.favorite);
             } else {
                 setFavoriteIcon(
@@ -1049,7 +1049,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
                         if (stCode == 200) {
                             Toast.makeText(getActivity(), "分享成功.", Toast.LENGTH_SHORT).show();
                             if (playerReport != null) {
-                                playerReport.e("SHARE");
+                                playerReport.reportEvent("SHARE");
                             }
                         }
                     }
@@ -1119,7 +1119,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
     }
 
     private void loadPlayUrl(String url) {
-        HttpUtil.get(url, null, new HttpCallback(getActivity(), false) {
+        HttpHelper.get(url, null, new HttpCallback(getActivity(), false) {
 
             @Override
             public void onSuccess(String result) {
@@ -1154,19 +1154,19 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
 
     private void startPlayback(String url1, String videoName, String videoId){
         if(playerReport != null){
-            playerReport.c();
+            playerReport.restart();
         }
-       com.b.a.c.e info = new com.b.a.c.e(videoId);
-       info.c = videoName;
-       info.e = "";
-       info.d = url1;
-       info.t = extractHost(url1);
+       com.b.a.info.VideoInfo info = new com.b.a.info.VideoInfo(videoId);
+       info.campaignId = videoName;
+       info.trackingPath = "";
+       info.creativeId = url1;
+       info.category = extractHost(url1);
        Logger.debug("playerTrack", "video url:" + url1);
-       info.j = "ExampleHD_Android";
-       info.k = AppInfoUtil.getVersionName();
-       info.l = PadApplication.networkType;
-       playerReport = mTracker.a(info, this);
-       playerReport.a();
+       info.url = "ExampleHD_Android";
+       info.image = AppInfoUtil.getVersionName();
+       info.cover = PadApplication.networkType;
+       playerReport = mTracker.createVodTracker(info, this);
+       playerReport.start();
        Logger.debug("playerTrack", "====beginPerparing");
     }
     private String extractHost(String url){
@@ -1216,9 +1216,9 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
                 playHandler.sendMessage(message);
                 justPrepared = true;
                 AnalyticsUtil.logVideoView(getActivity(), videoDetail.data.detail.typeName);
-                com.b.a.c.f state = new com.b.a.c.f();
+                com.b.a.info.VideoState state = new com.b.a.info.VideoState();
                 Logger.debug("playerTrack", "====endPerparing");
-                playerReport.a(Boolean.valueOf(true), state);
+                playerReport.applyState(Boolean.valueOf(true), state);
             }
         });
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1360,14 +1360,14 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
                 // banner.
                 userToggled = true;
                 Logger.log("player", "player double clicked");
-                if (player.isPlayable()) {
+                if (player.isInPlaybackState()) {
                     if (player.isPlaying()) {
                         player.pause();
                         Logger.debug("playerTrack", "====:PAUSED");
-                        playerReport.a("paused");
+                        playerReport.cancel("paused");
                     } else {
                         player.start();
-                        playerReport.a("playing");
+                        playerReport.cancel("playing");
                         Logger.debug("playerTrack", "====:PLAYING ");
                     }
 
@@ -1379,23 +1379,23 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
         player.setZoomListener(new ImgoPlayer.ZoomListener() {
             @Override
             public void onZoomOut() {
-                if (!player.isPaused()) {
-                    player.togglePause();
+                if (!player.isFullScreen()) {
+                    player.toggleFullScreen();
                 }
             }
 
             @Override
             public void onZoomIn() {
-                if (player.isPaused()) {
-                    player.togglePause();
+                if (player.isFullScreen()) {
+                    player.toggleFullScreen();
                 }
             }
         });
 
-        player.setPlayerListener(new PauseListener(){
+        player.setPauseListener(new PauseListener(){
             @Override
             public void onPause() {
-                // Only pauses started by a tap or double-tap set userToggled. Pauses from zoom,
+                // Only pauses started by a tap or double-tap set userToggled. Pauses from
                 // lifecycle or errors update icons and stats without the banner, and the flag is
                 // cleared so it fires once.
                 if (userToggled) {
@@ -1407,7 +1407,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
                     playPauseIcon.setImageResource(R.drawable.ic_player_pause);
                     userToggled = false;
                 }
-                if (player.isPaused()) {
+                if (player.isFullScreen()) {
                     fullPlayPauseIcon.setImageResource(R.drawable.selector_player_play_icon);
                 } else {
                     pauseSmallIcon.setImageResource(R.drawable.selector_player_play_small);
@@ -1415,7 +1415,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
 
                 playEvent.pause(player.getCurrentPosition() / 1000);
                 if (playerReport != null) {
-                    playerReport.a("paused");
+                    playerReport.cancel("paused");
                     Logger.debug("playerTrack", "====:PAUSED");
                 }
                 Logger.log("videoPlayEvent", "pause:" + player.getCurrentPosition() / 1000);
@@ -1423,7 +1423,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
             }
         });
 
-        player.setPlayerListener(new PlayListener(){
+        player.setPlayListener(new PlayListener(){
             @Override
             public void onPlay() {
                 if (userToggled) {
@@ -1433,7 +1433,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
                     playPauseIcon.setImageResource(R.drawable.ic_player_play);
                     userToggled = false;
                 }
-                if (player.isPaused()) {
+                if (player.isFullScreen()) {
                     fullPlayPauseIcon.setImageResource(R.drawable.selector_player_pause_icon);
                 } else {
                     pauseSmallIcon.setImageResource(R.drawable.selector_player_pause_small);
@@ -1447,7 +1447,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
             }
         });
 
-        player.setBufferingListener(new ImgoPlayer.PlayerStateListener() {
+        player.setPlayerListener(new ImgoPlayer.PlayerStateListener() {
             @Override
             public void onBufferingStart() {
                 // 缓冲类型：1 首次缓冲，3 拖动后缓冲，2 普通缓冲
@@ -1465,7 +1465,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
                 }
                 if (playerReport != null) {
                     Logger.debug("playerTrack", "====  BUFFERING");
-                    playerReport.a("buffering");
+                    playerReport.cancel("buffering");
                 }
 
             }
@@ -1475,7 +1475,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
                 playEvent.bfComplete(player.getCurrentPosition() / 1000);
                 if (playerReport != null) {
                     Logger.debug("playerTrack", "====  PLAYING");
-                    playerReport.a("playing");
+                    playerReport.cancel("playing");
                 }
                 Logger.log("videoPlayEvent", "bfComplete:" + player.getCurrentPosition() / 1000);
 
@@ -1499,7 +1499,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
                 playEvent.beginDrag(player.getCurrentPosition() / 1000);
                 if (playerReport != null) {
                     Logger.debug("playerTrack", "====:SEEKING");
-                    playerReport.a("seeking");
+                    playerReport.cancel("seeking");
                 }
                 Logger.log("videoPlayEvent", "beginDrag:" + player.getCurrentPosition() / 1000);
                 // Set when a seek gesture starts and cleared by the next buffering start, which is
@@ -1599,7 +1599,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
         player.destroy();
         if (playerReport != null) {
             Logger.debug("playerTrack", "=====endPlay");
-            playerReport.c();
+            playerReport.restart();
         }
     }
 
@@ -1609,7 +1609,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
     private void recordPlayHistory() {
         // Local play history is kept only for guests. Logged-in progress is sent through
         // sendHeartbeat instead.
-        if (videoDetail != null && !AppInfoUtil.isLogin()) {
+        if (videoDetail != null && !AppInfoUtil.isUserLoggedIn()) {
             PlayRecord playRecord = new PlayRecord();
             playRecord.time = videoDetail.data.detail.time;
             playRecord.createTime = System.currentTimeMillis();
@@ -1646,7 +1646,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
         }
         if (playerReport != null) {
             Logger.debug("playerTrack", "====:STOPPED");
-            playerReport.a("stopped");
+            playerReport.cancel("stopped");
         }
     }
 
@@ -1660,7 +1660,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
             public void onNetworkChanged(int networkType) {
                 // The warning can be turned off with the "remind_play" preference, which defaults
                 // to on.
-                if (PreferenceUtil.getBoolean3("remind_play", true) && networkType == 0) {
+                if (PreferenceUtil.getBoolean2("remind_play", true) && networkType == 0) {
                     showWifiWarning();
                 }
                 if (networkType == 2) {
@@ -1679,7 +1679,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
         NetworkUtil.unregisterNetworkListener(getActivity());
         if (playerReport != null) {
             Logger.debug("playerTrack", "====:PAUSED");
-            playerReport.a("paused");
+            playerReport.cancel("paused");
         }
     }
 
@@ -1778,7 +1778,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
                             + data.videoId + ".mp4";
                     info.setFilePath(filePath);
                     Logger.log("-------download path", filePath);
-                    DownloadManager.addDownload(info, false);
+                    DownloadManager.addTask(info, false);
                     ToastUtil.showSuccessToast("已加入离线列表");
                     continue;
                 }
@@ -1930,7 +1930,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
      */
     private void sendHeartbeat() {
         // Heartbeats are sent only for logged-in users, with the play time in seconds.
-        if (videoDetail != null && AppInfoUtil.isLogin()) {
+        if (videoDetail != null && AppInfoUtil.isUserLoggedIn()) {
             ParamsBuilder params = new ParamsBuilder();
             params.put(KEY_VIDEO_ID, videoDetail.data.detail.videoId);
             Logger.log("heartBeat", String.valueOf(videoDetail.data.detail.videoId));
@@ -1959,17 +1959,17 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.e.d {
 
 
     @Override
-    public double b() {
+    public double getDuration() {
         return 0;
     }
 
     @Override
-    public double a() {
+    public double getPosition() {
         return 0;
     }
 
     @Override
-    public double c() {
+    public double getCurrentPosition() {
         return 0;
     }
 

@@ -2075,7 +2075,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                 if (!adPlaying) {
                     // gestureTriggered is set by a double tap or by touch-down on either
                     // play/pause icon. Only then does the gesture overlay show, so pauses from
-                    // onPause or zoom do not show it. A pause from a gesture also shows the banner
+                    // onPause do not show it. A pause from a gesture also shows the banner
                     // ad; onPlay closes it.
                     if (gestureTriggered) {
                         doubleClickGestureLayout.setVisibility(View.VISIBLE);
