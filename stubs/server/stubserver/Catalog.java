@@ -483,7 +483,7 @@ final class Catalog {
 						"name", s.s("name"), "videoId", s.rep().id,
 						"descStr", s.s("player").isEmpty() ? s.s("director") : s.s("player"), "desc", s.s("desc"), "image", s.image(),
 						"updateDesc", s.update(), "videos", videos, "playCount", s.playCount(), "videoType", s.ch.getString("typeName"),
-						"orientation", s.poster() ? 1 : 0, "isMore", s.eps.size() > (s.grid() ? 12 : 6) ? 1 : 0, "layoutId", s.grid() ? 1 : 0));
+						"orientation", s.poster() ? 1 : 0, "isMore", s.eps.size() > (s.grid() ? 11 : 5) ? 1 : 0, "layoutId", s.grid() ? 1 : 0));
 			}
 		}
 		List<Ep> hits = new ArrayList<Ep>();
