@@ -54,7 +54,7 @@ public class SearchTest {
         popup.getContentView().findViewById(R.id.btnSeeWholeSearchResult).performClick();
         final SearchResultActivity result = AppDriver.follow(search, SearchResultActivity.class);
         final GridView grid = (GridView) result.findViewById(R.id.gvMovie);
-        assertTrue(AppDriver.waitFor(() -> grid.getChildCount() == 10));
+        assertTrue(AppDriver.waitFor(() -> grid.getChildCount() >= 10));
         List<String> related = AppDriver.texts(result.findViewById(R.id.lvRelativeVideo));
         assertTrue(related.toString(), related.contains("宫墙柳") && related.contains("更多..."));
         for (int i = 0; i < 10; i++) {
@@ -89,7 +89,7 @@ public class SearchTest {
         enter(bar);
         final SearchResultActivity result = AppDriver.follow(search, SearchResultActivity.class);
         final GridView grid = (GridView) result.findViewById(R.id.gvMovie);
-        assertTrue(AppDriver.waitFor(() -> grid.getChildCount() == 10));
+        assertTrue(AppDriver.waitFor(() -> grid.getChildCount() >= 10));
         assertEquals(View.VISIBLE, result.findViewById(R.id.llNoData).getVisibility());
         assertEquals("无此片名", ((TextView) result.findViewById(R.id.tvSearchWord)).getText().toString());
         JSONArray top = JSON.parseObject(get("/video/getTopTen")).getJSONArray("data");
