@@ -214,8 +214,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 
     /**
      * On success this clears the stored user info and the login flag, then pops the menubar
-     * fragment. It casts what is popped to UserWatchInfoFragment, so it throws ClassCastException
-     * if any other fragment is on top. isLoggingOut is reset in onFinish, whatever the outcome.
+     * fragment and refreshes the user panel it returns to. isLoggingOut is reset in onFinish,
+     * whatever the outcome.
      */
     private void logout() {
         isLoggingOut = true;
@@ -232,8 +232,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
                 progressBar.setVisibility(View.GONE);
                 AppInfoUtil.clearUserInfo();
                 PreferenceUtil.putBoolean("user_login", false);
-                UserWatchInfoFragment fg = (UserWatchInfoFragment) ((MainActivity) getActivity()).popMenubarFragment();
-                fg.onLogout();
+                Fragment fg = ((MainActivity) getActivity()).popMenubarFragment();
+                // Opened on its own (from the download panel), settings has no user panel under it.
+                if (fg instanceof UserWatchInfoFragment) {
+                    ((UserWatchInfoFragment) fg).onLogout();
+                }
                 PreferenceUtil.putString("type", "");
             }
 
