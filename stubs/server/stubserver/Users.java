@@ -91,7 +91,10 @@ final class Users {
 		}
 		try {
 			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-			g.initialize(1024, RANDOM);
+			// the same key on every start: the app keeps the key it fetched once
+			SecureRandom seed = SecureRandom.getInstance("SHA1PRNG");
+			seed.setSeed("stand-in server key".getBytes(StandardCharsets.UTF_8));
+			g.initialize(1024, seed);
 			keys = g.generateKeyPair();
 			certificate = pem(selfSigned());
 		} catch (Exception e) {
