@@ -10,9 +10,11 @@ import com.mirevio.pad.AppDriver;
 import com.mirevio.pad.R;
 import com.mirevio.pad.activity.MainActivity;
 import com.mirevio.pad.activity.WelcomeActivity;
+import com.mirevio.pad.util.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +33,11 @@ final class PanelDriver {
     }
 
     /** From the launcher on to the main screen. */
-    static MainActivity start() {
+    static MainActivity start() throws Exception {
+        // a toast of the previous test (same class loader, its clock gone) would hold back the same text here
+        Field last = ToastUtil.class.getDeclaredField("lastMessage");
+        last.setAccessible(true);
+        last.set(null, null);
         AppDriver.prepareHost();
         WelcomeActivity welcome = AppDriver.launch(WelcomeActivity.class);
         AppDriver.run(2500);
