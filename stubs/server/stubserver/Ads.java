@@ -1,5 +1,7 @@
 // Stand-in server for tests and the start command; NOT the real service. This part is the ad server
 // (ad-server.example): the boot ad JSON and its VAST, the video pre-roll VAST with a pause image, tracking.
+// Pre-roll ads go to the video types they name (the type in the request's "num"): a type none names gets an
+// empty VAST; a type listed under "outage" gets HTTP 503, as from an ad server that is down.
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -38,11 +40,21 @@ final class Ads {
 					mediaFile("image/png", 480, 800, ADS + "/img/" + ad.getString("id") + "_480x800.png")));
 		}
 		if (r.path.equals("/video/player")) {
+			String type = videoType(r.p("num"));
+			if (ads.getJSONArray("outage").contains(type)) {
+				r.send(503, "text/plain", new byte[0]);
+				return true;
+			}
 			StringBuilder xml = new StringBuilder();
-			JSONArray list = ads.getJSONArray("preroll");
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (Object o : ads.getJSONArray("preroll")) {
+				if (((JSONObject) o).getJSONArray("types").contains(type)) {
+					list.add((JSONObject) o);
+				}
+			}
 			JSONObject pause = ads.getJSONObject("pause");
 			for (int i = 0; i < list.size(); i++) {
-				JSONObject ad = list.getJSONObject(i);
+				JSONObject ad = list.get(i);
 				String media = mediaFile("video/mp4", 640, 360, ADS + "/media/" + ad.getString("id") + ".mp4");
 				if (i == 0 && pause != null) {
 					int w = pause.getIntValue("width");
@@ -61,6 +73,16 @@ final class Ads {
 					+ "<p><a href=\"javascript:client.finish()\">返回</a></p>");
 		}
 		return false;
+	}
+
+	/** The "type" of the video's ad parameters ("type=show&sid=1&vid=107"). */
+	private static String videoType(String num) {
+		for (String pair : num.split("&")) {
+			if (pair.startsWith("type=")) {
+				return pair.substring(5);
+			}
+		}
+		return "";
 	}
 
 	private static JSONObject find(JSONArray list, String id) {
