@@ -39,8 +39,8 @@ import org.robolectric.shadows.util.DataSource;
 import stubserver.StubServer;
 
 /**
- * Job 10, video ads: the stand-in ad server answers two pre-roll ads (ad1 15 s with a detail link and the
- * pause image, ad2 10 s) for shows, series, films, cartoons, life and news; none for music; HTTP 503 for
+ * Job 10, video ads: the stand-in ad server answers two pre-roll ads (ad1 6 s with a detail link and the
+ * pause image, ad2 4 s) for shows, series, films, cartoons, life and news; none for music; HTTP 503 for
  * documentaries. With storage free the P2P manager is on, so creatives and content play through its local
  * address.
  */
@@ -52,11 +52,11 @@ public class VideoAdTest {
 
     @Test
     public void prerollPlaysBeforeContentAndPauseShowsImageAd() throws Exception {
-        ImgoPlayer player = play(start(new ShadowMediaPlayer.MediaInfo(15000, 100)), "快乐星期六 6月21日");
+        ImgoPlayer player = play(start(new ShadowMediaPlayer.MediaInfo(6000, 100)), "快乐星期六 6月21日");
         VideoPlayerActivity screen = (VideoPlayerActivity) player.getContext();
         assertTrue(AppDriver.waitFor(() -> creative("ad1").equals(player.getUrl()) && player.isPlaying()));
         TextView countDown = (TextView) ((ViewGroup) screen.findViewById(R.id.adCountDown)).getChildAt(0);
-        assertEquals("25秒", countDown.getText().toString());
+        assertEquals("10秒", countDown.getText().toString());
         assertTrue(AppDriver.waitFor(() -> arrived("ad-server.example", "/track/impression?ad=ad1")));
 
         AppInfoUtil.setVolume(7);
@@ -68,12 +68,12 @@ public class VideoAdTest {
         assertEquals(ADS + "/landing/ad1", web.getStringExtra("url"));
         assertTrue(AppDriver.waitFor(() -> arrived("ad-server.example", "/track/click?ad=ad1")));
 
-        AppDriver.run(12000);
+        AppDriver.run(4000);
         assertTrue(AppDriver.waitFor(() -> creative("ad2").equals(player.getUrl()) && player.isPlaying()));
         assertTrue(AppDriver.waitFor(() -> arrived("ad-server.example", "/track/impression?ad=ad2")));
         assertFalse(screen.findViewById(R.id.tvAdDetail).isShown());
 
-        AppDriver.run(8000);
+        AppDriver.run(2000);
         assertTrue(AppDriver.waitFor(() -> player.getUrl().startsWith("http://127.0.0.1:30107/media.videoservice.example/vod/")
                 && player.isPlaying()));
         assertFalse(AppInfoUtil.isMuted());
@@ -92,8 +92,8 @@ public class VideoAdTest {
 
     @Test
     public void failedCreativeReportsItsErrorAndTheNextPlays() throws Exception {
-        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(15000, 100);
-        broken.scheduleErrorAtOffset(3000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(6000, 100);
+        broken.scheduleErrorAtOffset(2000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         ImgoPlayer player = play(start(broken), "快乐星期六 6月21日");
         assertTrue(AppDriver.waitFor(() -> creative("ad2").equals(player.getUrl()) && player.isPlaying()));
         assertTrue(AppDriver.waitFor(() -> arrived("ad-server.example", "/track/error?ad=ad1")));
@@ -122,14 +122,14 @@ public class VideoAdTest {
 
     /**
      * From the launcher to main. The device has free storage (the P2P manager turns on); ad1's media is as
-     * given, ad2's lasts 10 s and the others two minutes.
+     * given, ad2's lasts 4 s and the others two minutes.
      */
     private static MainActivity start(ShadowMediaPlayer.MediaInfo ad1) {
         AppDriver.prepareHost();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         AppConstants.YF_PROXY_ENABLED = true; // as in a fresh process; an earlier test's host had no free space
         ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(creative("ad1"))) ? ad1
-                : new ShadowMediaPlayer.MediaInfo(source.equals(DataSource.toDataSource(creative("ad2"))) ? 10000 : 120000, 100));
+                : new ShadowMediaPlayer.MediaInfo(source.equals(DataSource.toDataSource(creative("ad2"))) ? 4000 : 120000, 100));
         WelcomeActivity welcome = AppDriver.launch(WelcomeActivity.class);
         AppDriver.run(2500);
         return AppDriver.follow(welcome, MainActivity.class);
