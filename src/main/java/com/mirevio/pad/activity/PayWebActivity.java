@@ -3,8 +3,8 @@ package com.mirevio.pad.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import com.mirevio.pad.R;
 
@@ -12,7 +12,7 @@ public class PayWebActivity extends Activity {
 	private static boolean debugEnabled = true;
 	WebView webView;
 	private void initWebView() {
-		webView = (WebView) findViewById(R.id.webview);
+		webView = (WebView) findViewById(R.id.webView);
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
@@ -20,7 +20,7 @@ public class PayWebActivity extends Activity {
 		webView.getSettings().supportMultipleWindows();
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.clearView();
-		Button webBack = (Button) findViewById(R.id.web_back);
+		View webBack = findViewById(R.id.llBackView);
 		webBack.setOnClickListener(new WebBackListener(this));
 	}
 

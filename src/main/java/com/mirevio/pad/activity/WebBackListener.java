@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * The back button of PayWebActivity's title bar: closes the page.
+ * The back control of PayWebActivity's title bar: closes the page.
  */
 class WebBackListener implements View.OnClickListener {
 
