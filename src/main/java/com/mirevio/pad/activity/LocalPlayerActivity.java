@@ -224,11 +224,11 @@ public class LocalPlayerActivity extends BaseActivity {
 			@Override
 			public void onDoubleTap() {
 				// The flag is set before toggling so the play and pause listeners know to show the
-				// overlay; they clear it. If isPlaying() is false nothing toggles and the flag
+				// overlay; they clear it. Outside the playback state nothing toggles and the flag
 				// stays set for the next play or pause event.
 				pausedByUser = true;
-				if (player.isPlaying()) {
-					if (player.isInPlaybackState()) {
+				if (player.isInPlaybackState()) {
+					if (player.isPlaying()) {
 						// 触发暂停动作
 						player.pause();
 					} else {
