@@ -69,6 +69,18 @@ final class Media {
 		return Catalog.config.getIntValue("mediaBytes");
 	}
 
+	/** Holds a file answer to the rate the CDN serves at ("mediaBytesPerSecond"), so progress and a pause can be seen. */
+	static void pace(int bytes) {
+		int rate = Catalog.config.getIntValue("mediaBytesPerSecond");
+		if (rate > 0) {
+			try {
+				Thread.sleep(bytes * 1000L / rate);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
 	/** Byte i of the deterministic file numbered seed. */
 	static byte byteAt(int seed, int i) {
 		int h = i * 0x9E3779B1 + seed;

@@ -106,7 +106,7 @@ public final class StubServer {
 		Thread.currentThread().join();
 	}
 
-	/** Every request that arrived, oldest first, as "host path?query" (a form body is appended to the query). */
+	/** Every request that arrived, oldest first, as "host path?query" (a form body is appended to the query; a Range header follows as " Range:bytes=a-"). */
 	@SuppressWarnings("unchecked")
 	public static List<String> received() {
 		Class<?> home = home();
@@ -241,7 +241,8 @@ public final class StubServer {
 			if (body.length > 0 && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
 				q.append(q.length() > 0 ? "&" : "").append(new String(body, StandardCharsets.UTF_8));
 			}
-			return host + " " + path + (q.length() > 0 ? "?" + q : "");
+			String range = ex.getRequestHeaders().getFirst("Range");
+			return host + " " + path + (q.length() > 0 ? "?" + q : "") + (range != null ? " Range:" + range : "");
 		}
 
 		String p(String key) {
@@ -360,6 +361,7 @@ public final class StubServer {
 					}
 					out.write(buf, 0, k);
 					pos += k;
+					Media.pace(k);
 				}
 				out.close();
 			} catch (IOException e) {
