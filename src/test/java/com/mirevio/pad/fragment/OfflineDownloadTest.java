@@ -118,18 +118,19 @@ public class OfflineDownloadTest {
 
     @Test
     public void onMobileDataDownloadsWaitUnlessTheUserGoesOn() throws Exception {
-        ListView list = openList(queueFromPlayer(4, 5));
-        DownloadTask second = DownloadManager.getTasks().get(1);
-        DownloadInfo info = second.getDownloadInfo();
+        VideoPlayerActivity player = queueFromPlayer(4, 5);
+        DownloadInfo info = DownloadManager.getTasks().get(1).getDownloadInfo();
         assertTrue(downloaded(() -> info.getStatus() == 1 && info.getCompleteSize() > 0));
         network(ConnectivityManager.TYPE_MOBILE);
         assertTrue(AppDriver.waitFor(() -> info.getStatus() == 3));
         AppDriver.run(1000);
         assertEquals(3, info.getStatus().intValue());
         assertTrue(info.getCompleteSize() < info.getTotalSize());
-        tap(list, second);
+        pick(player, 6);
+        assertEquals(2, DownloadManager.getTasks().size());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(downloaded(() -> info.getStatus() == 4));
+        assertTrue(downloaded(() -> status(2) == 4));
+        assertEquals(3, info.getStatus().intValue());
     }
 
     @Test
