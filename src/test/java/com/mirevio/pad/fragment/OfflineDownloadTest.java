@@ -126,9 +126,11 @@ public class OfflineDownloadTest {
         AppDriver.run(1000);
         assertEquals(3, info.getStatus().intValue());
         assertTrue(info.getCompleteSize() < info.getTotalSize());
-        pick(player, 6);
+        pick(player, 5, 6);
         assertEquals(2, DownloadManager.getTasks().size());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.run(100);
+        assertEquals(3, DownloadManager.getTasks().size());
         assertTrue(downloaded(() -> status(2) == 4));
         assertEquals(3, info.getStatus().intValue());
     }
