@@ -301,7 +301,8 @@ final class Catalog {
 				: Comparator.comparing(Series::date);
 		found.sort(order.reversed().thenComparingInt(s -> s.id));
 		List<Object> items = new ArrayList<Object>();
-		for (Series s : page(found, r.i("pageCount", 1), r.i("pageSize", 20))) {
+		// The app sends no page size; pages of 3 let the small data set page (4 series in the larger channels).
+		for (Series s : page(found, r.i("pageCount", 1), r.i("pageSize", 3))) {
 			items.add(map("image", s.image(), "name", s.s("name"), "playCount", s.playCount(), "tag", s.update(), "desc", s.s("desc"),
 					"videoId", s.rep().id, "publishTime", s.date().toString()));
 		}

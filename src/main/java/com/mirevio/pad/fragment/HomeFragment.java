@@ -201,9 +201,10 @@ public class HomeFragment extends BaseFragment implements PullToRefreshAttacher.
 
                     @Override
                     public void onFinish() {
-                        // This runs after every request, so the pull-to-refresh indicator never
-                        // stays spinning after a failure.
+                        // This runs after every request, so neither the pull-to-refresh indicator
+                        // nor the menu's loading overlay stays spinning after a failure.
                         refreshAttacher.setRefreshComplete(); // 完成下拉刷新状态
+                        ((MainActivity) getActivity()).hideLoading();
                     }
                 });
     }

@@ -133,7 +133,7 @@ public class MenuFragment extends Fragment {
                 break;
             case 1:// 直播
                 // Tablets embed a new live fragment. Phones open LivePlayerActivity and return
-                // null, which selectMenuItem still hands to showMenubarFragment.
+                // null, which selectMenuItem does not switch to.
                 if (AppInfoUtil.isTablet()) {
                     fragment = new LivePlayerFragment();
                 } else {
@@ -245,7 +245,9 @@ public class MenuFragment extends Fragment {
         mainActivity.setTitle(menuItems.get(position).label);
         BaseFragment content = loadFragment(position);
         // 载入指定Fragment
-        mainActivity.showMenubarFragment(content, pendingInit);
+        if (content != null) {
+            mainActivity.switchContent(content, pendingInit);
+        }
         // Reset here so that a later pick of a cached fragment does not pass a stale true.
         pendingInit = false;
     }

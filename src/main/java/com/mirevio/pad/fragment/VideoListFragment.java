@@ -196,9 +196,8 @@ public abstract class VideoListFragment extends BaseFragment {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
-				// True once the last item is on screen. It also holds for an empty grid (0 + 0 ==
-				// 0), so a page request can start before the first page has arrived.
-				if(visibleItemCount + firstVisibleItem == totalItemCount){
+				// True once the last item is on screen. An empty grid has no page to follow yet.
+				if(totalItemCount > 0 && visibleItemCount + firstVisibleItem == totalItemCount){
 					loadNextPage();
 				}
 			}
@@ -324,6 +323,7 @@ public abstract class VideoListFragment extends BaseFragment {
 			public void onFinish() {
 				super.onFinish();
 				refreshAttacher.setRefreshComplete();
+				((MainActivity)getActivity()).hideLoading();
 			}
 		});
 	}
