@@ -1,0 +1,166 @@
+package com.mirevio.pad.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mirevio.pad.AppDriver;
+import com.mirevio.pad.R;
+import com.mirevio.pad.activity.MainActivity;
+import com.mirevio.pad.activity.VideoPlayerActivity;
+import com.mirevio.pad.activity.WelcomeActivity;
+import com.mirevio.pad.global.AppConstants;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/** Job 5: a channel page opened from the sliding menu, against the stand-in's /list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class VideoListFragmentTest {
+
+    private static final int MOVIE = 4;
+
+    @Test
+    public void movieChannelPagesSortsFiltersAndPlays() throws Exception {
+        MainActivity main = startMain();
+        final VideoListFragment page = openChannel(main, MOVIE);
+        assertEquals("电影", ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.tvTitle)).getText());
+        // newest first, three a page; the last one follows by itself as the grid shows its end
+        assertTrue(AppDriver.waitFor(() -> names(page).equals(Arrays.asList("朝内81号", "笑傲人生", "北京遇上你", "极速追击"))));
+        assertTrue(AppDriver.texts(page.getView()).contains("共\"4\"个筛选结果"));
+        assertEquals(View.INVISIBLE, main.loadingView2.getVisibility());
+        List<String> pages = lists();
+        assertTrue(pages.toString(), pages.get(0).contains("pageCount=1&") && pages.get(1).contains("pageCount=2&"));
+
+        AppDriver.run(2000); // the grid asks for a next page at most every 2 s
+        page.getView().findViewById(R.id.tvHot).performClick();
+        assertTrue(AppDriver.waitFor(() -> names(page).equals(Arrays.asList("朝内81号", "北京遇上你", "笑傲人生", "极速追击"))));
+        assertTrue(last(lists()).contains("order=1"));
+
+        AppDriver.run(2000);
+        click(page, "爱情");
+        assertTrue(AppDriver.waitFor(() -> names(page).equals(Arrays.asList("北京遇上你"))));
+        assertTrue(AppDriver.texts(page.getView()).contains("共\"1\"个筛选结果"));
+        assertTrue(last(lists()).contains("types=2"));
+
+        grid(page).getChildAt(0).findViewById(R.id.ivImage).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(1101, play.getIntExtra(VideoPlayerActivity.VIDEO_ID_KEY, 0));
+    }
+
+    @Test
+    public void failedListShowsRetryNotTheSpinnerAndPullReloads() throws Exception {
+        MainActivity main = startMain();
+        String api = AppConstants.ApiEndpoints.BASE_URL;
+        final VideoListFragment page;
+        try {
+            AppConstants.ApiEndpoints.BASE_URL = "http://unreachable.invalid";
+            page = openChannel(main, MOVIE);
+            assertTrue(AppDriver.waitFor(() -> page.getView().findViewById(R.id.load_failure_root) != null
+                    && page.getView().findViewById(R.id.load_failure_root).isShown()));
+        } finally {
+            AppConstants.ApiEndpoints.BASE_URL = api;
+        }
+        AppDriver.run(500);
+        assertEquals(View.INVISIBLE, main.loadingView2.getVisibility());
+        assertEquals(0, names(page).size());
+
+        // the failure view retries
+        ((View) page.getView().findViewById(R.id.load_failure_root).getParent()).performClick();
+        assertTrue(AppDriver.waitFor(() -> names(page).size() == 4));
+
+        // pulling the grid down reloads page 1
+        int before = lists().size();
+        pull(grid(page));
+        AppDriver.run(2500);
+        assertTrue(lists().subList(before, lists().size()).get(0).contains("pageCount=1&"));
+    }
+
+    static MainActivity startMain() {
+        AppDriver.prepareHost();
+        WelcomeActivity welcome = AppDriver.launch(WelcomeActivity.class);
+        AppDriver.run(2500);
+        MainActivity main = AppDriver.follow(welcome, MainActivity.class);
+        AppDriver.run(500);
+        return main;
+    }
+
+    /** Opens the sliding menu with its button and taps the item, as a user does. */
+    static VideoListFragment openChannel(MainActivity main, int position) {
+        main.getSupportActionBar().getCustomView().findViewById(R.id.ivTitleMenu).performClick();
+        AppDriver.run(500);
+        ListView menu = (ListView) main.findViewById(R.id.lvMenus);
+        menu.performItemClick(menu.getChildAt(position), position, position);
+        AppDriver.run(1000);
+        return (VideoListFragment) main.getMenuFragment().fragmentCache.get(position);
+    }
+
+    static GridView grid(VideoListFragment page) {
+        return (GridView) page.getView().findViewById(R.id.gvContent);
+    }
+
+    static List<String> names(VideoListFragment page) {
+        List<String> out = new ArrayList<>();
+        GridView grid = grid(page);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            TextView name = (TextView) cell.findViewById(R.id.tvTitleName);
+            out.add(name.getText().toString());
+        }
+        return out;
+    }
+
+    private static void click(VideoListFragment page, String label) {
+        ViewGroup row = (ViewGroup) page.getView().findViewById(R.id.llFirstType);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (AppDriver.texts(row.getChildAt(i)).contains(label)) {
+                row.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in " + AppDriver.texts(row));
+    }
+
+    static List<String> lists() {
+        List<String> out = new ArrayList<>();
+        for (String line : StubServer.received()) {
+            if (line.contains(" /list?")) {
+                out.add(line + "&");
+            }
+        }
+        return out;
+    }
+
+    static String last(List<String> lines) {
+        return lines.get(lines.size() - 1);
+    }
+
+    /** A finger pulls the view down by half its height. */
+    static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= view.getHeight() / 2 + 20; y += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 999, MotionEvent.ACTION_UP, 100, view.getHeight() / 2 + 20, 0));
+    }
+}
