@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mirevio.pad.activity.MainActivity;
 import com.mirevio.pad.activity.WelcomeActivity;
+import com.mirevio.pad.util.AppGlobals;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: from the launcher at tablet size, the splash runs on to main with the server's home page. */
+import stubserver.StubServer;
+
+/** Job 1: from the launcher at tablet size, the splash (with the version) prefetches, binds push and runs on to main with the server's home page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class StartTest {
@@ -25,8 +28,16 @@ public class StartTest {
     @Test
     public void splashEndsInMainShowingHome() throws Exception {
         AppDriver.prepareHost();
+        int before = StubServer.received().size();
         WelcomeActivity welcome = AppDriver.launch(WelcomeActivity.class);
+        assertTrue(AppDriver.texts(welcome.getWindow().getDecorView()).toString().contains("1.0.0"));
         AppDriver.run(2500);
+        // prefetch chain, each step after the one before; push bound
+        String sent = String.join("\n", StubServer.received().subList(before, StubServer.received().size()));
+        int recommend = sent.indexOf(" /pad/recommend?");
+        int categories = sent.indexOf(" /pad/getCategorys?");
+        assertTrue(sent, recommend >= 0 && categories > recommend && sent.indexOf(" /pad/getRsaKey") > categories);
+        assertTrue(AppGlobals.isPushBound(welcome));
         final MainActivity main = AppDriver.follow(welcome, MainActivity.class);
         JSONObject home = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/home.json")),
                 StandardCharsets.UTF_8));
