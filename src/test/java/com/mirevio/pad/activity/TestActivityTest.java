@@ -1,0 +1,125 @@
+package com.mirevio.pad.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.mirevio.pad.AppDriver;
+import com.mirevio.pad.R;
+import com.mirevio.pad.fragment.VideoListFragment;
+import com.mirevio.pad.global.AppConstants;
+import com.rallerel.common.widget.ImgoPlayer;
+import com.rallerel.common.widget.VideoView2;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** Job 16: the developer switches, opened by tapping the news title ten times and giving the password. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class TestActivityTest {
+
+    private static final int NEWS = 9;
+
+    @Test
+    public void switchesTurnTheApiServerAndThePlayerCore() throws Exception {
+        MainActivity main = MainActivityTest.startMain();
+        MainActivityTest.select(main, NEWS);
+        String api = AppConstants.ApiEndpoints.BASE_URL;
+        try {
+            TestActivity test = open(main, "DEVELOPER_PASSWORD");
+            test.findViewById(R.id.tB1).performClick();
+            test.findViewById(R.id.tB3).performClick();
+            assertTrue(AppConstants.TAG_P_ENABLED);
+
+            // the next requests go to the test server
+            int before = StubServer.received().size();
+            VideoListFragment news = (VideoListFragment) main.getMenuFragment().fragmentCache.get(NEWS);
+            news.getView().findViewById(R.id.tvHot).performClick();
+            AppDriver.run(1000);
+            List<String> sent = StubServer.received();
+            assertTrue(sent.get(before), sent.get(before).startsWith("apitest.videoservice.example /list?"));
+
+            // the player opens on the other core
+            ViewGroup grid = (ViewGroup) news.getView().findViewById(R.id.gvContent);
+            AppDriver.waitFor(() -> grid.getChildCount() > 0);
+            grid.getChildAt(0).findViewById(R.id.ivImage).performClick();
+            VideoPlayerActivity player = AppDriver.follow(main, VideoPlayerActivity.class);
+            AppDriver.run(500);
+            ImgoPlayer imgo = (ImgoPlayer) player.findViewById(R.id.player);
+            boolean core = false;
+            for (int i = 0; i < imgo.getChildCount(); i++) {
+                core |= imgo.getChildAt(i) instanceof VideoView2;
+            }
+            assertTrue(core);
+
+            test.findViewById(R.id.tB1).performClick();
+            test.findViewById(R.id.tB3).performClick();
+            assertEquals("http://pad.api.videoservice.example", AppConstants.ApiEndpoints.BASE_URL);
+            assertFalse(AppConstants.TAG_P_ENABLED);
+        } finally {
+            AppConstants.ApiEndpoints.BASE_URL = api;
+            AppConstants.TAG_P_ENABLED = false;
+        }
+    }
+
+    @Test
+    public void theDialogNeedsTheNewsTitleAndThePassword() throws Exception {
+        MainActivity main = MainActivityTest.startMain();
+        MainActivityTest.select(main, 4);
+        tapTitle(main, 10);
+        assertNull(ShadowDialog.getLatestDialog());
+        MainActivityTest.select(main, NEWS);
+        tapTitle(main, 9);
+        AppDriver.run(1500); // a pause of a second starts the count again
+        tapTitle(main, 9);
+        assertNull(ShadowDialog.getLatestDialog());
+        tapTitle(main, 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etPassword)).setText("guess");
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        assertFalse(dialog.isShowing());
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null;) {
+            assertFalse(TestActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+
+    private static TestActivity open(MainActivity main, String password) {
+        tapTitle(main, 10);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etPassword)).setText(password);
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        return AppDriver.follow(main, TestActivity.class);
+    }
+
+    private static void tapTitle(MainActivity main, int times) {
+        View title = main.getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        float x = at[0] + title.getWidth() / 2f;
+        float y = at[1] + title.getHeight() / 2f;
+        for (int i = 0; i < times; i++) { // through the window, as a finger's taps arrive
+            long t = SystemClock.uptimeMillis();
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            AppDriver.run(100);
+        }
+    }
+}
