@@ -55,11 +55,19 @@ public class VideoListFragmentTest {
         assertTrue(AppDriver.waitFor(() -> names(page).equals(Arrays.asList("朝内81号", "北京遇上你", "笑傲人生", "极速追击"))));
         assertTrue(last(lists()).contains("order=1"));
 
+        // a drop-down row, then the first row: both filters hold
         AppDriver.run(2000);
-        click(page, "爱情");
+        page.getView().findViewById(R.id.tvMoreMenu).performClick();
+        AppDriver.run(500);
+        click(page, R.id.llMoreType, "内地");
+        assertTrue(AppDriver.waitFor(() -> names(page).equals(Arrays.asList("朝内81号", "北京遇上你"))));
+        assertTrue(last(lists()).contains("area=1"));
+        click(page, R.id.llFirstType, "爱情");
         assertTrue(AppDriver.waitFor(() -> names(page).equals(Arrays.asList("北京遇上你"))));
         assertTrue(AppDriver.texts(page.getView()).contains("共\"1\"个筛选结果"));
-        assertTrue(last(lists()).contains("types=2"));
+        assertTrue(last(lists()).contains("types=2") && last(lists()).contains("area=1"));
+        page.getView().findViewById(R.id.tvMoreMenu).performClick();
+        AppDriver.run(500);
 
         grid(page).getChildAt(0).findViewById(R.id.ivImage).performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
@@ -129,15 +137,25 @@ public class VideoListFragmentTest {
         return out;
     }
 
-    private static void click(VideoListFragment page, String label) {
-        ViewGroup row = (ViewGroup) page.getView().findViewById(R.id.llFirstType);
-        for (int i = 0; i < row.getChildCount(); i++) {
-            if (AppDriver.texts(row.getChildAt(i)).contains(label)) {
-                row.getChildAt(i).performClick();
-                return;
+    /** Taps the filter labelled so in the first row or the drop-down rows. */
+    private static void click(VideoListFragment page, int rows, String label) {
+        if (!find((ViewGroup) page.getView().findViewById(rows), label)) {
+            throw new AssertionError(label + " not in " + AppDriver.texts(page.getView().findViewById(rows)));
+        }
+    }
+
+    private static boolean find(ViewGroup group, String label) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.hasOnClickListeners() && AppDriver.texts(child).equals(Arrays.asList(label))) {
+                child.performClick();
+                return true;
+            }
+            if (child instanceof ViewGroup && find((ViewGroup) child, label)) {
+                return true;
             }
         }
-        throw new AssertionError(label + " not in " + AppDriver.texts(row));
+        return false;
     }
 
     static List<String> lists() {
