@@ -80,6 +80,7 @@ public class SearchTest {
         SearchActivity search = openSearch();
         RoundCornerSearchBar bar = bar(search);
         bar.getEditText().setText("   ");
+        shadowOf(search).clearNextStartedActivities(); // (the push binding at start opened main)
         enter(bar);
         assertNull(shadowOf(search).getNextStartedActivity());
         assertTrue(SearchActivity.loadHistory() == null || SearchActivity.loadHistory().isEmpty());
