@@ -50,10 +50,10 @@ public class TestActivityTest {
             assertTrue(AppConstants.TAG_P_ENABLED);
 
             // the next requests go to the test server
-            int before = StubServer.received().size();
+            final int before = StubServer.received().size();
             VideoListFragment news = (VideoListFragment) main.getMenuFragment().fragmentCache.get(NEWS);
             news.getView().findViewById(R.id.tvHot).performClick();
-            AppDriver.run(1000);
+            assertTrue(AppDriver.waitFor(() -> StubServer.received().size() > before));
             List<String> sent = StubServer.received();
             assertTrue(sent.get(before), sent.get(before).startsWith("apitest.videoservice.example /list?"));
 

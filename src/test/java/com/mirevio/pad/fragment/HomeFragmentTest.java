@@ -17,7 +17,6 @@ import com.mirevio.pad.activity.MainActivity;
 import com.mirevio.pad.activity.VideoPlayerActivity;
 import com.mirevio.pad.global.AppConstants;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -74,24 +73,21 @@ public class HomeFragmentTest {
         final HomeFragment home = (HomeFragment) main.getMenuFragment().fragmentCache.get(0);
         assertTrue(AppDriver.waitFor(() -> row(home, "纪录片") != null));
         View scroll = home.getView().findViewById(R.id.scrollView);
-        int before = recommends();
+        final int before = recommends();
         VideoListFragmentTest.pull(scroll);
         assertTrue(AppDriver.texts(main.getWindow().getDecorView()).contains("下拉刷新"));
-        AppDriver.run(2500);
-        assertEquals(before + 1, recommends());
-        assertFalse(AppDriver.texts(main.getWindow().getDecorView()).contains("下拉刷新"));
+        assertTrue(AppDriver.waitFor(() -> recommends() == before + 1
+                && !AppDriver.texts(main.getWindow().getDecorView()).contains("下拉刷新")));
 
         String api = AppConstants.ApiEndpoints.BASE_URL;
         try {
             AppConstants.ApiEndpoints.BASE_URL = "http://unreachable.invalid";
             VideoListFragmentTest.pull(scroll);
-            AppDriver.run(2500);
+            assertTrue(AppDriver.waitFor(() -> !AppDriver.texts(main.getWindow().getDecorView()).contains("下拉刷新")));
         } finally {
             AppConstants.ApiEndpoints.BASE_URL = api;
         }
-        List<String> texts = AppDriver.texts(main.getWindow().getDecorView());
-        assertFalse(texts.contains("下拉刷新"));
-        assertTrue(texts.contains("热门电影"));
+        assertTrue(AppDriver.texts(main.getWindow().getDecorView()).contains("热门电影"));
     }
 
     private static View row(HomeFragment home, String name) {

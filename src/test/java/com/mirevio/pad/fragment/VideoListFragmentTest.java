@@ -97,10 +97,10 @@ public class VideoListFragmentTest {
         assertTrue(AppDriver.waitFor(() -> names(page).size() == 4));
 
         // pulling the grid down reloads page 1
-        int before = lists().size();
+        final int before = lists().size();
         pull(grid(page));
-        AppDriver.run(2500);
-        assertTrue(lists().subList(before, lists().size()).get(0).contains("pageCount=1&"));
+        assertTrue(AppDriver.waitFor(() -> lists().size() > before));
+        assertTrue(lists().get(before).contains("pageCount=1&"));
     }
 
     static MainActivity startMain() {
