@@ -1342,6 +1342,7 @@ public class ImgoPlayer extends FrameLayout implements
 	public void setOnBufferingUpdateListener(
 			MediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener) {
 		this.bufferingUpdateListener = onBufferingUpdateListener;
+		playerCore.setOnBufferingUpdateListener(onBufferingUpdateListener);
 	}
 
 	public void setPlayerListener(PlayerStateListener playerStateListener) {

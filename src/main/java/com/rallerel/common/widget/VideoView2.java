@@ -41,6 +41,7 @@ public class VideoView2 extends SurfaceView implements VideoControl {
     private OnBufferingUpdateListener externalBufferingListener;
     private OnErrorListener externalErrorListener;
     private OnSeekCompleteListener externalSeekListener;
+    private OnInfoListener externalInfoListener;
     private PlayListener playListener;
     private PauseListener pauseListener;
     private SurfaceListener surfaceListener;
@@ -283,6 +284,7 @@ public class VideoView2 extends SurfaceView implements VideoControl {
             mediaPlayer.setOnErrorListener(errorListener);
             mediaPlayer.setOnBufferingUpdateListener(bufferingUpdateListener);
             mediaPlayer.setOnSeekCompleteListener(seekCompleteListener);
+            mediaPlayer.setOnInfoListener(externalInfoListener);
 
             bufferPercent = 0;
             Logger.debug(TAG, uri.toString());
@@ -509,7 +511,7 @@ public class VideoView2 extends SurfaceView implements VideoControl {
 
     @Override
     public void setOnInfoListener(OnInfoListener infoListener) {
-
+        this.externalInfoListener = infoListener;
     }
 
     @Override
