@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -157,13 +158,31 @@ public class VideoPlayerTest {
         assertFalse(ip.isPlaying());
         player.findViewById(R.id.ivPlayerPauseNormal).performClick();
         assertTrue(ip.isPlaying());
-        // full screen and back
+        // the seek bar: dragged to its middle, the video goes to its middle
+        SeekBar seek = (SeekBar) player.findViewById(R.id.sbProgressNormal);
+        drag(seek, seek.getWidth() / 10, seek.getHeight() / 2, seek.getWidth() / 2, seek.getHeight() / 2);
+        assertTrue(Math.abs(ip.getCurrentPosition() - ip.getDuration() / 2) < 10000);
+        // an upward drag on the right half raises the volume
+        AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        drag(ip, ip.getWidth() * 3 / 4, 400, ip.getWidth() * 3 / 4, 150);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
+
+        // full screen has its own controller with next; back leaves full screen, not the screen
         player.findViewById(R.id.ivToFullScreen).performClick();
         assertTrue(ip.isFullScreen());
         assertEquals(View.GONE, player.findViewById(R.id.layoutTop).getVisibility());
-        ip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ip.showController();
+        player.findViewById(R.id.ivPlayPause).performClick();
+        assertFalse(ip.isPlaying());
+        player.findViewById(R.id.ivNext).performClick();
+        assertTrue(playing(ip, 502));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(ip.isFullScreen());
+        assertFalse(player.isFinishing());
         assertEquals(View.VISIBLE, player.findViewById(R.id.layoutTop).getVisibility());
+
         // the quality popup switches among the video's sources
         ip.showController();
         assertEquals("超清", text(player, R.id.tvDefinition));
@@ -171,14 +190,9 @@ public class VideoPlayerTest {
         ViewGroup qualities = (ViewGroup) player.findViewById(R.id.llChangeDefinitionLayout);
         assertEquals(java.util.Arrays.asList("标清", "高清", "超清"), AppDriver.texts(qualities));
         qualities.getChildAt(0).performClick();
-        assertTrue(AppDriver.waitFor(() -> ip.getUrl().contains("/vod/501_0.mp4") && ip.isPlaying()));
-        assertTrue(requests().contains("cdn.videoservice.example /vod/501/0"));
+        assertTrue(AppDriver.waitFor(() -> ip.getUrl().contains("/vod/502_0.mp4") && ip.isPlaying()));
+        assertTrue(requests().contains("cdn.videoservice.example /vod/502/0"));
         assertEquals("标清", text(player, R.id.tvDefinition));
-        // an upward drag on the right half raises the volume
-        AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
-        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        drag(ip, ip.getWidth() * 3 / 4, 400, ip.getWidth() * 3 / 4, 150);
-        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
     }
 
     @Test
