@@ -218,7 +218,6 @@ public class VideoPlayerTest {
     @Test
     public void sharingPostsToTencentAndWeiboAndTheOutcomeIsHeard() throws Exception {
         VideoPlayerActivity player = open(501, "宫墙柳");
-        com.player.core.Tracker.setSampleRate(1.0);
         assertTrue(playing(player(player), 501));
         player.findViewById(R.id.ivPlayerShare).performClick();
         AppDriver.run(500);
@@ -413,6 +412,8 @@ public class VideoPlayerTest {
         mark = StubServer.received().size();
         VideoPlayerActivity player = AppDriver.follow(main, VideoPlayerActivity.class);
         surface(player);
+        // the tracker samples only some plays; here it samples every one, so its beacons are certain
+        com.player.core.Tracker.setSampleRate(1.0);
         return player;
     }
 
