@@ -205,7 +205,8 @@ public class VideoPlayerTest {
         player.findViewById(R.id.llDislike).performClick();
         AppDriver.run(500);
         assertEquals(1, count("/video/support?"));
-        assertTrue(requests().contains("op=1&videoId=501"));
+        String vote = line("/video/support?");
+        assertTrue(vote, vote.contains("op=1") && vote.contains("videoId=501"));
 
         player.findViewById(R.id.ivPlayerFavorite).performClick();
         assertTrue(FavoriteHistoryCache.isFavoriteById(501));
@@ -494,6 +495,15 @@ public class VideoPlayerTest {
     private String requests() {
         List<String> all = StubServer.received();
         return String.join("\n", all.subList(mark, all.size()));
+    }
+
+    private String line(String part) {
+        for (String line : requests().split("\n")) {
+            if (line.contains(part)) {
+                return line;
+            }
+        }
+        return "";
     }
 
     private int count(String part) {
