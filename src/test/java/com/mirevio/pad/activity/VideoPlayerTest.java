@@ -91,7 +91,7 @@ public class VideoPlayerTest {
         assertEquals("宫墙柳 第1集", text(player, R.id.tvVideoDetailName));
         // 12 episodes, the second page fetched as the grid reached its end
         AbsListView episodes = (AbsListView) player.findViewById(R.id.gvVideoList);
-        assertEquals(12, episodes.getAdapter().getCount());
+        assertTrue(AppDriver.waitFor(() -> episodes.getAdapter().getCount() == 12));
         assertTrue(texts(player).containsAll(java.util.Arrays.asList("1", "12")));
         // the tracker's play beacons reach both report hosts
         assertTrue(AppDriver.waitFor(() -> requests().contains("recv-a.example /collect.gif?t=state")
