@@ -247,6 +247,12 @@ public class VideoPlayerTest {
         assertTrue(requests().contains("/comment/read?pageCount=2&"));
         // back at the top, an up-vote
         scroll(comments, false);
+        // pulling the list down at its top reloads the first page
+        int firstPages = count("/comment/read?pageCount=1&");
+        ViewGroup swipe = (ViewGroup) player.findViewById(R.id.id_swipe_ly);
+        drag(swipe, swipe.getWidth() / 2, 10, swipe.getWidth() / 2, swipe.getHeight() - 10);
+        animationsEnded(swipe);
+        assertTrue(AppDriver.waitFor(() -> count("/comment/read?pageCount=1&") > firstPages));
         TextView up = (TextView) comments.getChildAt(0).findViewById(R.id.tvNiceComment);
         int votes = Integer.parseInt(up.getText().toString());
         up.performClick();
@@ -461,6 +467,18 @@ public class VideoPlayerTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 550, MotionEvent.ACTION_UP, x1, y1, 0));
         AppDriver.run(500);
+    }
+
+    /**
+     * The renderer's part: when a view animation is over, the parent's drawing tells the view
+     * (View.onAnimationEnd). Robolectric runs the animations but draws no frames, so this tells them.
+     */
+    private static void animationsEnded(ViewGroup parent) throws Exception {
+        java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            end.invoke(parent.getChildAt(i));
+        }
     }
 
     /** Scrolls the list to its end or back to its top. */
