@@ -760,7 +760,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
     }
 
     /**
-     * commentLoading blocks overlapping requests and is cleared when a page arrives. A fresh load
+     * commentLoading blocks overlapping requests and is cleared when the request ends. A fresh load
      * goes back to page 1. Load-more asks for the next page and steps back when that page comes
      * back empty, so the next scroll to the end asks for the same page again.
      */
@@ -782,7 +782,6 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
             @Override
             public void onSuccess(JsonEntity result) {
                 PlayerCommentList entity = (PlayerCommentList) result;
-                commentLoading = false;
                 if (entity.data.size() > 0) {
                     if (!loadMore) {
                         commentAdapter.setItems(entity.data);
@@ -798,7 +797,6 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                     Logger.warn(VideoPlayerTabletFragment.class, "playerCommentList为空");
                     commentPage--;
                 }
-                commentRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -808,6 +806,12 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                 if (commentPage > 1) {
                     commentPage--;
                 }
+            }
+
+            @Override
+            public void onFinish() {
+                commentLoading = false;
+                commentRefreshLayout.setRefreshing(false);
             }
         });
     }

@@ -236,6 +236,23 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void aCommentPageThatFailedIsAskedForAgain() throws Exception {
+        VideoPlayerActivity player = open(501, "宫墙柳");
+        assertTrue(AppDriver.waitFor(() -> count("/comment/read?pageCount=1&") == 1));
+        String api = AppConstants.ApiEndpoints.BASE_URL;
+        AppConstants.ApiEndpoints.BASE_URL = "http://unreachable.invalid";
+        try {
+            player.findViewById(R.id.tvComment).performClick();
+            // the failure's error statistic names the address that could not be reached
+            assertTrue(AppDriver.waitFor(() -> requests().contains("unreachable.invalid")));
+        } finally {
+            AppConstants.ApiEndpoints.BASE_URL = api;
+        }
+        player.findViewById(R.id.tvComment).performClick();
+        assertTrue(AppDriver.waitFor(() -> count("/comment/read?pageCount=1&") == 2));
+    }
+
+    @Test
     public void commentsPageAndOneWrittenAfterLoggingInIsReadBack() throws Exception {
         VideoPlayerActivity player = open(501, "宫墙柳");
         player.findViewById(R.id.tvComment).performClick();
