@@ -34,7 +34,6 @@ import com.mirevio.pad.util.AppInfoUtil;
 import com.rallerel.common.widget.ImgoPlayer;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -417,7 +416,7 @@ public class VideoPlayerTest {
         AppDriver.prepareHost();
         // the host's media: ad clips of a second, content of two minutes; one may fail or stall
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
-            String url = url(source);
+            String url = AppDriver.address(source);
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(url.contains("/media/ad") ? 1000 : 120000, 100);
             if (failing != null && url.contains(failing)) {
                 info.scheduleErrorAtOffset(5000, 1, -1004);
@@ -447,16 +446,6 @@ public class VideoPlayerTest {
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(core)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
-        }
-    }
-
-    private static String url(DataSource source) {
-        try {
-            Field field = DataSource.class.getDeclaredField("dataSource");
-            field.setAccessible(true);
-            return String.valueOf(field.get(source));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 
