@@ -169,10 +169,10 @@ public class AccountTest {
             type(main, R.id.editNickname, " ");
             tap(main, R.id.btnCommit);
             assertEquals("昵称不能为空", toast());
-            type(main, R.id.editNickname, "小芒果");
+            type(main, R.id.editNickname, "小明同学");
             tap(main, R.id.btnCommit);
-            assertTrue(shows(main, "小芒果"));
-            assertTrue(http("/user/getUserInfo?ticket=" + ticket, null).contains("小芒果"));
+            assertTrue(shows(main, "小明同学"));
+            assertTrue(http("/user/getUserInfo?ticket=" + ticket, null).contains("小明同学"));
         } finally {
             http("/user/modifynickname?ticket=" + ticket + "&nickname=" + URLEncoder.encode("会员小芒", "UTF-8"), null);
         }
