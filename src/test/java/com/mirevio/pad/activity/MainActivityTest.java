@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirevio.pad.AppDriver;
@@ -41,9 +40,10 @@ public class MainActivityTest {
 
     @Test
     public void menuSwitchesTheContentAmongTheTenChannels() throws Exception {
-        final MainActivity main = startMain();
+        AppDriver.prepareHost();
+        final MainActivity main = AppDriver.startMain(500);
         for (int i : new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 0}) {
-            select(main, i);
+            AppDriver.selectMenu(main, i);
             final Fragment shown = shownContent(main);
             TextView title = (TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.tvTitle);
             if (i != 1) { // the live page titles itself with its channel
@@ -65,7 +65,7 @@ public class MainActivityTest {
         }
         // a page already built comes back as it was, with no loading overlay
         BaseFragment movies = main.getMenuFragment().fragmentCache.get(4);
-        select(main, 4);
+        AppDriver.selectMenu(main, 4);
         assertSame(movies, shownContent(main));
         assertEquals(View.INVISIBLE, main.loadingView2.getVisibility());
         // device and online statistics reached the statistics host
@@ -76,7 +76,8 @@ public class MainActivityTest {
 
     @Test
     public void guidesShowOnce() throws Exception {
-        MainActivity main = startMain();
+        AppDriver.prepareHost();
+        MainActivity main = AppDriver.startMain(500);
         AppDriver.run(2000);
         GuideActivity guide = AppDriver.follow(main, GuideActivity.class);
         assertEquals(GuideActivity.TYPE_GUIDE1, guide.getIntent().getIntExtra(GuideActivity.EXTRA_TYPE, 0));
@@ -85,7 +86,7 @@ public class MainActivityTest {
         AppDriver.run(500);
         assertTrue(main.r().j()); // the guide's button opens the menu it points at
 
-        select(main, 4);
+        AppDriver.selectMenu(main, 4);
         AppDriver.run(2500);
         guide = AppDriver.follow(main, GuideActivity.class);
         assertEquals(GuideActivity.TYPE_GUIDE3, guide.getIntent().getIntExtra(GuideActivity.EXTRA_TYPE, 0));
@@ -94,7 +95,7 @@ public class MainActivityTest {
 
         MainActivity again = AppDriver.onTop(Robolectric.buildActivity(MainActivity.class).setup().get());
         AppDriver.run(2500);
-        select(again, 5);
+        AppDriver.selectMenu(again, 5);
         AppDriver.run(2500);
         Intent next;
         while ((next = shadowOf(again).getNextStartedActivity()) != null) {
@@ -104,7 +105,8 @@ public class MainActivityTest {
 
     @Test
     public void backClosesTheMenuThenAsksBeforeExit() throws Exception {
-        MainActivity main = startMain();
+        AppDriver.prepareHost();
+        MainActivity main = AppDriver.startMain(500);
         main.getSupportActionBar().getCustomView().findViewById(R.id.ivTitleMenu).performClick();
         AppDriver.run(500);
         assertTrue(main.r().j());
@@ -114,24 +116,6 @@ public class MainActivityTest {
         back(main);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("再按一次退出"));
         assertFalse(main.isFinishing()); // (a second back within 2 s ends the process: not run here)
-    }
-
-    static MainActivity startMain() {
-        AppDriver.prepareHost();
-        WelcomeActivity welcome = AppDriver.launch(WelcomeActivity.class);
-        AppDriver.run(2500);
-        MainActivity main = AppDriver.follow(welcome, MainActivity.class);
-        AppDriver.run(500);
-        return main;
-    }
-
-    /** Opens the sliding menu with its button and taps the item, as a user does. */
-    static void select(MainActivity main, int position) {
-        main.getSupportActionBar().getCustomView().findViewById(R.id.ivTitleMenu).performClick();
-        AppDriver.run(500);
-        ListView menu = (ListView) main.findViewById(R.id.lvMenus);
-        menu.performItemClick(menu.getChildAt(position), position, position);
-        AppDriver.run(1000);
     }
 
     private static Fragment shownContent(MainActivity main) {

@@ -40,9 +40,7 @@ public class P2pTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
         AppConstants.YF_PROXY_ENABLED = true; // as in a fresh process; an earlier test's host had no free space
         EngineCalls.calls.clear();
-        WelcomeActivity welcome = AppDriver.launch(WelcomeActivity.class);
-        AppDriver.run(2500);
-        MainActivity main = AppDriver.follow(welcome, MainActivity.class);
+        MainActivity main = AppDriver.startMain(0);
         assertEquals(1, EngineCalls.calls.size());
         assertTrue(EngineCalls.calls.get(0), EngineCalls.calls.get(0).matches("Init .*/cache/p2p/cache/ 30107 700"));
 

@@ -131,10 +131,7 @@ public class SearchTest {
     /** From the launcher to main, then the title bar's search icon; returns the search screen with its hot words. */
     private SearchActivity openSearch() throws Exception {
         AppDriver.prepareHost();
-        WelcomeActivity welcome = AppDriver.launch(WelcomeActivity.class);
-        AppDriver.run(2500);
-        main = AppDriver.follow(welcome, MainActivity.class);
-        AppDriver.run(500);
+        main = AppDriver.startMain(500);
         SearchActivity search = openSearchFromMain();
         List<String> hot = new ArrayList<String>();
         for (Object o : JSON.parseObject(get("/search/hotWords")).getJSONArray("data")) {

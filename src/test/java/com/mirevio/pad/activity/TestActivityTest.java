@@ -40,8 +40,9 @@ public class TestActivityTest {
 
     @Test
     public void switchesTurnTheApiServerAndThePlayerCore() throws Exception {
-        MainActivity main = MainActivityTest.startMain();
-        MainActivityTest.select(main, NEWS);
+        AppDriver.prepareHost();
+        MainActivity main = AppDriver.startMain(500);
+        AppDriver.selectMenu(main, NEWS);
         String api = AppConstants.ApiEndpoints.BASE_URL;
         try {
             TestActivity test = open(main, "DEVELOPER_PASSWORD");
@@ -82,11 +83,12 @@ public class TestActivityTest {
 
     @Test
     public void theDialogNeedsTheNewsTitleAndThePassword() throws Exception {
-        MainActivity main = MainActivityTest.startMain();
-        MainActivityTest.select(main, 4);
+        AppDriver.prepareHost();
+        MainActivity main = AppDriver.startMain(500);
+        AppDriver.selectMenu(main, 4);
         tapTitle(main, 10);
         assertNull(ShadowDialog.getLatestDialog());
-        MainActivityTest.select(main, NEWS);
+        AppDriver.selectMenu(main, NEWS);
         tapTitle(main, 9);
         AppDriver.run(1500); // a pause of a second starts the count again
         tapTitle(main, 9);

@@ -130,9 +130,7 @@ public class VideoAdTest {
         AppConstants.YF_PROXY_ENABLED = true; // as in a fresh process; an earlier test's host had no free space
         ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(creative("ad1"))) ? ad1
                 : new ShadowMediaPlayer.MediaInfo(source.equals(DataSource.toDataSource(creative("ad2"))) ? 4000 : 120000, 100));
-        WelcomeActivity welcome = AppDriver.launch(WelcomeActivity.class);
-        AppDriver.run(2500);
-        return AppDriver.follow(welcome, MainActivity.class);
+        return AppDriver.startMain(0);
     }
 
     /** Taps the home item named name and returns the player of the screen it opens. */

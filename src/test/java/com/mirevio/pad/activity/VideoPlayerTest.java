@@ -426,9 +426,7 @@ public class VideoPlayerTest {
             }
             return info;
         });
-        WelcomeActivity welcome = AppDriver.launch(WelcomeActivity.class);
-        AppDriver.run(2500);
-        return AppDriver.follow(welcome, MainActivity.class);
+        return AppDriver.startMain(0);
     }
 
     private VideoPlayerActivity follow(MainActivity main) {

@@ -33,7 +33,8 @@ public class HomeFragmentTest {
 
     @Test
     public void rowsShowTheirItemsMoreOpensTheChannelTapsPlay() throws Exception {
-        final MainActivity main = VideoListFragmentTest.startMain();
+        AppDriver.prepareHost();
+        final MainActivity main = AppDriver.startMain(500);
         final HomeFragment home = (HomeFragment) main.getMenuFragment().fragmentCache.get(0);
         assertTrue(AppDriver.waitFor(() -> row(home, "纪录片") != null));
         // one row of each layout type, its items in the server's order
@@ -69,7 +70,8 @@ public class HomeFragmentTest {
 
     @Test
     public void pullReloadsAndAFailedReloadKeepsTheRows() throws Exception {
-        final MainActivity main = VideoListFragmentTest.startMain();
+        AppDriver.prepareHost();
+        final MainActivity main = AppDriver.startMain(500);
         final HomeFragment home = (HomeFragment) main.getMenuFragment().fragmentCache.get(0);
         assertTrue(AppDriver.waitFor(() -> row(home, "纪录片") != null));
         View scroll = home.getView().findViewById(R.id.scrollView);

@@ -19,7 +19,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.mirevio.pad.AppDriver;
 import com.mirevio.pad.R;
 import com.mirevio.pad.activity.MainActivity;
-import com.mirevio.pad.activity.WelcomeActivity;
 import com.mirevio.pad.global.AppConstants;
 import com.mirevio.pad.util.PreferenceUtil;
 import com.player.core.Tracker;
@@ -124,10 +123,7 @@ public class LivePlayerTest {
     public void failedChannelRequestAndStreamAreReported() throws Exception {
         AppDriver.prepareHost();
         ShadowMediaPlayer.addException(DataSource.toDataSource(MEDIA + "jjtv.mp4"), new IOException("stream down"));
-        WelcomeActivity welcome = AppDriver.launch(WelcomeActivity.class);
-        AppDriver.run(2500);
-        main = AppDriver.follow(welcome, MainActivity.class);
-        AppDriver.run(1000);
+        main = AppDriver.startMain(1000);
         String base = AppConstants.ApiEndpoints.BASE_URL;
         AppConstants.ApiEndpoints.BASE_URL = "http://unreachable.example";
         try {
@@ -153,10 +149,7 @@ public class LivePlayerTest {
     /** From the launcher to main, then the menu's 直播, with the first channel playing. */
     private ImgoPlayer startLive() throws Exception {
         AppDriver.prepareHost();
-        WelcomeActivity welcome = AppDriver.launch(WelcomeActivity.class);
-        AppDriver.run(2500);
-        main = AppDriver.follow(welcome, MainActivity.class);
-        AppDriver.run(1000);
+        main = AppDriver.startMain(1000);
         return openLive();
     }
 

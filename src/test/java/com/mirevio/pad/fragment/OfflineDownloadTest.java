@@ -24,7 +24,6 @@ import com.mirevio.pad.R;
 import com.mirevio.pad.activity.LocalPlayerActivity;
 import com.mirevio.pad.activity.MainActivity;
 import com.mirevio.pad.activity.VideoPlayerActivity;
-import com.mirevio.pad.activity.WelcomeActivity;
 import com.mirevio.pad.connectivity.NetworkMonitor;
 import com.mirevio.pad.db.DownloadInfo;
 import com.mirevio.pad.download.DownloadManager;
@@ -157,10 +156,7 @@ public class OfflineDownloadTest {
     private VideoPlayerActivity openPlayer() throws Exception {
         freshProcess();
         AppDriver.prepareHost();
-        WelcomeActivity welcome = AppDriver.launch(WelcomeActivity.class);
-        AppDriver.run(2500);
-        main = AppDriver.follow(welcome, MainActivity.class);
-        AppDriver.run(2000);
+        main = AppDriver.startMain(2000);
         List<View> covers = new ArrayList<>();
         find(main.getWindow().getDecorView(), R.id.ivImage, covers);
         covers.get(0).performClick();

@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.mirevio.pad.AppDriver;
 import com.mirevio.pad.R;
 import com.mirevio.pad.activity.MainActivity;
-import com.mirevio.pad.activity.WelcomeActivity;
 import com.mirevio.pad.util.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -39,10 +38,7 @@ final class PanelDriver {
         last.setAccessible(true);
         last.set(null, null);
         AppDriver.prepareHost();
-        WelcomeActivity welcome = AppDriver.launch(WelcomeActivity.class);
-        AppDriver.run(2500);
-        MainActivity main = AppDriver.follow(welcome, MainActivity.class);
-        AppDriver.run(500);
+        MainActivity main = AppDriver.startMain(500);
         return main;
     }
 

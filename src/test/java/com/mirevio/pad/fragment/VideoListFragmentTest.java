@@ -10,14 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirevio.pad.AppDriver;
 import com.mirevio.pad.R;
 import com.mirevio.pad.activity.MainActivity;
 import com.mirevio.pad.activity.VideoPlayerActivity;
-import com.mirevio.pad.activity.WelcomeActivity;
 import com.mirevio.pad.global.AppConstants;
 
 import java.util.ArrayList;
@@ -40,7 +38,8 @@ public class VideoListFragmentTest {
 
     @Test
     public void movieChannelPagesSortsFiltersAndPlays() throws Exception {
-        MainActivity main = startMain();
+        AppDriver.prepareHost();
+        MainActivity main = AppDriver.startMain(500);
         final VideoListFragment page = openChannel(main, MOVIE);
         assertEquals("电影", ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.tvTitle)).getText());
         // newest first, three a page; the last one follows by itself as the grid shows its end
@@ -77,7 +76,8 @@ public class VideoListFragmentTest {
 
     @Test
     public void failedListShowsRetryNotTheSpinnerAndPullReloads() throws Exception {
-        MainActivity main = startMain();
+        AppDriver.prepareHost();
+        MainActivity main = AppDriver.startMain(500);
         String api = AppConstants.ApiEndpoints.BASE_URL;
         final VideoListFragment page;
         try {
@@ -103,22 +103,9 @@ public class VideoListFragmentTest {
         assertTrue(lists().get(before).contains("pageCount=1&"));
     }
 
-    static MainActivity startMain() {
-        AppDriver.prepareHost();
-        WelcomeActivity welcome = AppDriver.launch(WelcomeActivity.class);
-        AppDriver.run(2500);
-        MainActivity main = AppDriver.follow(welcome, MainActivity.class);
-        AppDriver.run(500);
-        return main;
-    }
-
-    /** Opens the sliding menu with its button and taps the item, as a user does. */
+    /** Opens the channel from the sliding menu, as a user does. */
     static VideoListFragment openChannel(MainActivity main, int position) {
-        main.getSupportActionBar().getCustomView().findViewById(R.id.ivTitleMenu).performClick();
-        AppDriver.run(500);
-        ListView menu = (ListView) main.findViewById(R.id.lvMenus);
-        menu.performItemClick(menu.getChildAt(position), position, position);
-        AppDriver.run(1000);
+        AppDriver.selectMenu(main, position);
         return (VideoListFragment) main.getMenuFragment().fragmentCache.get(position);
     }
 
