@@ -1,17 +1,14 @@
 package com.mirevio.pad.db;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table PLAY_RECORD_DATA_DB.
  */
-public class PlayRecordDataDBDao extends AbstractDao<PlayRecordDataDB, Long> {
+public class PlayRecordDataDBDao extends IdOnlyDao<PlayRecordDataDB> {
 
     public static final String TABLENAME = "PLAY_RECORD_DATA_DB";
 
@@ -29,70 +26,16 @@ public class PlayRecordDataDBDao extends AbstractDao<PlayRecordDataDB, Long> {
 
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
-        String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.execSQL("CREATE TABLE " + constraint + "'PLAY_RECORD_DATA_DB' (" + //
-                "'_id' INTEGER PRIMARY KEY);"); // 0: id
+        createTable(db, ifNotExists, TABLENAME);
     }
 
     /** Drops the underlying database table. */
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'PLAY_RECORD_DATA_DB'";
-        db.execSQL(sql);
+        dropTable(db, ifExists, TABLENAME);
     }
 
-    /** @inheritdoc */
     @Override
-    protected void bindValues(SQLiteStatement stmt, PlayRecordDataDB entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
+    protected PlayRecordDataDB newEntity(Long id) {
+        return new PlayRecordDataDB(id);
     }
-
-    /** @inheritdoc */
-    @Override
-    public Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
-    }    
-
-    /** @inheritdoc */
-    @Override
-    public PlayRecordDataDB readEntity(Cursor cursor, int offset) {
-        PlayRecordDataDB entity = new PlayRecordDataDB( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0) // id
-        );
-        return entity;
-    }
-
-    /** @inheritdoc */
-    @Override
-    public void readEntity(Cursor cursor, PlayRecordDataDB entity, int offset) {
-        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-     }
-
-    /** @inheritdoc */
-    @Override
-    protected Long updateKeyAfterInsert(PlayRecordDataDB entity, long rowId) {
-        entity.setId(rowId);
-        return rowId;
-    }
-
-    /** @inheritdoc */
-    @Override
-    public Long getKey(PlayRecordDataDB entity) {
-        if(entity != null) {
-            return entity.getId();
-        } else {
-            return null;
-        }
-    }
-
-    /** @inheritdoc */
-    @Override    
-    protected boolean isEntityUpdateable() {
-        return true;
-    }
-    
 }

@@ -1,17 +1,14 @@
 package com.mirevio.pad.db;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table PLAY_RECORD_INFO_DB.
  */
-public class PlayRecordInfoDBDao extends AbstractDao<PlayRecordInfoDB, Long> {
+public class PlayRecordInfoDBDao extends IdOnlyDao<PlayRecordInfoDB> {
 
     public static final String TABLENAME = "PLAY_RECORD_INFO_DB";
 
@@ -29,70 +26,16 @@ public class PlayRecordInfoDBDao extends AbstractDao<PlayRecordInfoDB, Long> {
 
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
-        String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.execSQL("CREATE TABLE " + constraint + "'PLAY_RECORD_INFO_DB' (" + //
-                "'_id' INTEGER PRIMARY KEY);"); // 0: id
+        createTable(db, ifNotExists, TABLENAME);
     }
 
     /** Drops the underlying database table. */
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'PLAY_RECORD_INFO_DB'";
-        db.execSQL(sql);
+        dropTable(db, ifExists, TABLENAME);
     }
 
-    /** @inheritdoc */
     @Override
-    protected void bindValues(SQLiteStatement stmt, PlayRecordInfoDB entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
+    protected PlayRecordInfoDB newEntity(Long id) {
+        return new PlayRecordInfoDB(id);
     }
-
-    /** @inheritdoc */
-    @Override
-    public Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
-    }    
-
-    /** @inheritdoc */
-    @Override
-    public PlayRecordInfoDB readEntity(Cursor cursor, int offset) {
-        PlayRecordInfoDB entity = new PlayRecordInfoDB( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0) // id
-        );
-        return entity;
-    }
-
-    /** @inheritdoc */
-    @Override
-    public void readEntity(Cursor cursor, PlayRecordInfoDB entity, int offset) {
-        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-     }
-
-    /** @inheritdoc */
-    @Override
-    protected Long updateKeyAfterInsert(PlayRecordInfoDB entity, long rowId) {
-        entity.setId(rowId);
-        return rowId;
-    }
-
-    /** @inheritdoc */
-    @Override
-    public Long getKey(PlayRecordInfoDB entity) {
-        if(entity != null) {
-            return entity.getId();
-        } else {
-            return null;
-        }
-    }
-
-    /** @inheritdoc */
-    @Override    
-    protected boolean isEntityUpdateable() {
-        return true;
-    }
-    
 }

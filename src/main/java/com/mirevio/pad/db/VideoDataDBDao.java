@@ -1,17 +1,14 @@
 package com.mirevio.pad.db;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteStatement;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table VIDEO_DATA_DB.
  */
-public class VideoDataDBDao extends AbstractDao<VideoDataDB, Long> {
+public class VideoDataDBDao extends IdOnlyDao<VideoDataDB> {
 
     public static final String TABLENAME = "VIDEO_DATA_DB";
 
@@ -29,70 +26,16 @@ public class VideoDataDBDao extends AbstractDao<VideoDataDB, Long> {
 
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
-        String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.execSQL("CREATE TABLE " + constraint + "'VIDEO_DATA_DB' (" + //
-                "'_id' INTEGER PRIMARY KEY);"); // 0: id
+        createTable(db, ifNotExists, TABLENAME);
     }
 
     /** Drops the underlying database table. */
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'VIDEO_DATA_DB'";
-        db.execSQL(sql);
+        dropTable(db, ifExists, TABLENAME);
     }
 
-    /** @inheritdoc */
     @Override
-    protected void bindValues(SQLiteStatement stmt, VideoDataDB entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
+    protected VideoDataDB newEntity(Long id) {
+        return new VideoDataDB(id);
     }
-
-    /** @inheritdoc */
-    @Override
-    public Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
-    }    
-
-    /** @inheritdoc */
-    @Override
-    public VideoDataDB readEntity(Cursor cursor, int offset) {
-        VideoDataDB entity = new VideoDataDB( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0) // id
-        );
-        return entity;
-    }
-
-    /** @inheritdoc */
-    @Override
-    public void readEntity(Cursor cursor, VideoDataDB entity, int offset) {
-        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-     }
-
-    /** @inheritdoc */
-    @Override
-    protected Long updateKeyAfterInsert(VideoDataDB entity, long rowId) {
-        entity.setId(rowId);
-        return rowId;
-    }
-
-    /** @inheritdoc */
-    @Override
-    public Long getKey(VideoDataDB entity) {
-        if(entity != null) {
-            return entity.getId();
-        } else {
-            return null;
-        }
-    }
-
-    /** @inheritdoc */
-    @Override    
-    protected boolean isEntityUpdateable() {
-        return true;
-    }
-    
 }
