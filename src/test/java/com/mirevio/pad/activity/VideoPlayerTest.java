@@ -197,7 +197,8 @@ public class VideoPlayerTest {
     @Test
     public void oneLikeOrDislikePerVisitAndALocalFavouriteWhenLoggedOut() throws Exception {
         VideoPlayerActivity player = open(501, "宫墙柳");
-        assertTrue(AppDriver.waitFor(() -> text(player, R.id.tvLikeCount).matches("\\d+")));
+        // the layout's "0" stands until the server's counts arrive (this video has votes)
+        assertTrue(AppDriver.waitFor(() -> text(player, R.id.tvLikeCount).matches("[1-9]\\d*")));
         int likes = Integer.parseInt(text(player, R.id.tvLikeCount));
         player.findViewById(R.id.llLike).performClick();
         assertTrue(AppDriver.waitFor(() -> text(player, R.id.tvLikeCount).equals(String.valueOf(likes + 1))));
