@@ -11,8 +11,6 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,10 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
@@ -143,7 +139,7 @@ public class VideoAdTest {
         item.findViewById(R.id.ivImage).performClick();
         VideoPlayerActivity screen = AppDriver.follow(main, VideoPlayerActivity.class);
         AppDriver.run(500);
-        createSurfaces(screen.getWindow().getDecorView());
+        AppDriver.createSurfaces(screen.getWindow().getDecorView());
         return (ImgoPlayer) screen.findViewById(R.id.player);
     }
 
@@ -185,20 +181,5 @@ public class VideoAdTest {
             }
         }
         return null;
-    }
-
-    /** The host's part: a shown SurfaceView gets its surface. */
-    private static void createSurfaces(View view) {
-        if (view instanceof SurfaceView) {
-            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-                callback.surfaceCreated(holder);
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                createSurfaces(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 }

@@ -13,8 +13,6 @@ import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -49,11 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -340,7 +336,7 @@ public class VideoPlayerTest {
         VideoPlayerActivity player;
         try {
             player = AppDriver.onTop(screen.postCreate(null).resume().visible().get());
-            surface(player);
+            AppDriver.createSurfaces(player.getWindow().getDecorView());
             assertTrue(AppDriver.waitFor(() -> "加载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
         } finally {
             AppConstants.ApiEndpoints.BASE_URL = api;
@@ -433,19 +429,10 @@ public class VideoPlayerTest {
     private VideoPlayerActivity follow(MainActivity main) {
         mark = StubServer.received().size();
         VideoPlayerActivity player = AppDriver.follow(main, VideoPlayerActivity.class);
-        surface(player);
+        AppDriver.createSurfaces(player.getWindow().getDecorView());
         // the tracker samples only some plays; here it samples every one, so its beacons are certain
         com.player.core.Tracker.setSampleRate(1.0);
         return player;
-    }
-
-    /** The host gives the player's core its surface. */
-    private static void surface(VideoPlayerActivity player) {
-        SurfaceView core = find(player.getWindow().getDecorView(), SurfaceView.class);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(core)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
     }
 
     // --- what a user does

@@ -8,8 +8,6 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,9 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
@@ -158,11 +154,7 @@ public class LivePlayerTest {
         AppDriver.waitFor(() -> main.findViewById(R.id.player) != null);
         ImgoPlayer player = (ImgoPlayer) main.findViewById(R.id.player);
         // the host's part: the system hands the player's core its surface
-        SurfaceView core = (SurfaceView) player.getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(core)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        AppDriver.createSurfaces(player);
         assertTrue(AppDriver.waitFor(player::isPlaying));
         return player;
     }

@@ -13,8 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -45,10 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -74,11 +70,7 @@ public class OfflineDownloadTest {
         LocalPlayerActivity local = AppDriver.follow(main, LocalPlayerActivity.class);
         ImgoPlayer localPlayer = (ImgoPlayer) local.findViewById(R.id.player);
         // the host gives the player's core its surface
-        SurfaceView core = (SurfaceView) localPlayer.getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(core)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        AppDriver.createSurfaces(localPlayer);
         assertTrue(AppDriver.waitFor(localPlayer::isPlaying));
         doubleTap(localPlayer);
         assertFalse(localPlayer.isPlaying());
