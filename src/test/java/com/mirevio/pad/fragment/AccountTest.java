@@ -71,7 +71,7 @@ public class AccountTest {
         type(main, R.id.editAccountName, "vip@example.com");
         type(main, R.id.editPassword, "vip888");
         tap(main, R.id.btnMogoLogin);
-        assertTrue(shows(main, "会员小芒"));
+        assertTrue(shows(main, "会员小王"));
     }
 
     @Test
@@ -162,7 +162,7 @@ public class AccountTest {
         type(main, R.id.editAccountName, "vip@example.com");
         type(main, R.id.editPassword, "vip888");
         tap(main, R.id.btnMogoLogin);
-        assertTrue(shows(main, "会员小芒"));
+        assertTrue(shows(main, "会员小王"));
         String ticket = AppInfoUtil.getTicket();
         try {
             tap(main, R.id.btnEditUserInfo);
@@ -174,7 +174,7 @@ public class AccountTest {
             assertTrue(shows(main, "小明同学"));
             assertTrue(http("/user/getUserInfo?ticket=" + ticket, null).contains("小明同学"));
         } finally {
-            http("/user/modifynickname?ticket=" + ticket + "&nickname=" + URLEncoder.encode("会员小芒", "UTF-8"), null);
+            http("/user/modifynickname?ticket=" + ticket + "&nickname=" + URLEncoder.encode("会员小王", "UTF-8"), null);
         }
     }
 }

@@ -95,12 +95,7 @@ public class SettingsTest {
     @Test
     public void logoutFromSettingsOpenedByTheDownloadPanelClosesIt() throws Exception {
         MainActivity main = PanelDriver.start();
-        PanelDriver.tapUserIcon(main);
-        tap(main, R.id.selectorImg);
-        tap(main, R.id.llMogoLog);
-        type(main, R.id.editAccountName, "test@example.com");
-        type(main, R.id.editPassword, "123456");
-        tap(main, R.id.btnMogoLogin);
+        PanelDriver.login(main, "test@example.com", "123456");
         assertTrue(shows(main, "测试用户"));
         PanelDriver.tapUserIcon(main);
         // what the download panel's "no Wi-Fi" dialog calls on its "设置" button

@@ -50,12 +50,7 @@ public class UserPanelTest {
     @Test
     public void loggedInPanelShowsTheServersListsAndDeletesThere() throws Exception {
         MainActivity main = PanelDriver.start();
-        PanelDriver.tapUserIcon(main);
-        tap(main, R.id.selectorImg);
-        tap(main, R.id.llMogoLog);
-        type(main, R.id.editAccountName, "test@example.com");
-        type(main, R.id.editPassword, "123456");
-        tap(main, R.id.btnMogoLogin);
+        PanelDriver.login(main, "test@example.com", "123456");
         assertTrue(shows(main, "测试用户"));
         String ticket = AppInfoUtil.getTicket();
         try {
