@@ -33,6 +33,8 @@ public class StartTest {
         assertTrue(AppDriver.texts(welcome.getWindow().getDecorView()).toString().contains("1.0.0"));
         AppDriver.run(2500);
         // prefetch chain, each step after the one before; push bound
+        assertTrue(AppDriver.waitFor(() -> String.join("\n", StubServer.received().subList(before, StubServer.received().size()))
+                .contains(" /pad/getRsaKey")));
         String sent = String.join("\n", StubServer.received().subList(before, StubServer.received().size()));
         int recommend = sent.indexOf(" /pad/recommend?");
         int categories = sent.indexOf(" /pad/getCategorys?");

@@ -13,7 +13,7 @@ import com.mirevio.pad.AppDriver;
 import com.mirevio.pad.R;
 
 import java.net.URLDecoder;
-import java.util.List;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +46,9 @@ public class BootAdTest {
         ImageView ad = (ImageView) next.findViewById(R.id.ad_image);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertNotNull(ad.getDrawable());
-        List<String> sent = StubServer.received().subList(before, StubServer.received().size());
-        assertTrue(sent.toString(), sent.contains("ad-server.example /track/impression?ad=" + id));
-        assertTrue(sent.toString(), sent.contains("ad-server.example /track/impression?ad=" + id + "&party=3"));
+        assertTrue(AppDriver.waitFor(() -> StubServer.received().subList(before, StubServer.received().size())
+                .containsAll(Arrays.asList("ad-server.example /track/impression?ad=" + id,
+                        "ad-server.example /track/impression?ad=" + id + "&party=3"))));
 
         AppDriver.run(1500);
         AppDriver.follow(next, MainActivity.class);

@@ -69,9 +69,11 @@ public class MainActivityTest {
         assertSame(movies, shownContent(main));
         assertEquals(View.INVISIBLE, main.loadingView2.getVisibility());
         // device and online statistics reached the statistics host
-        String sent = String.join("\n", StubServer.received());
-        assertTrue(sent.contains("stats.example /data.cgi?data=") && sent.contains("%22data_type%22%3A%22device%22")
-                && sent.contains("%22data_type%22%3A%22online%22"));
+        assertTrue(AppDriver.waitFor(() -> {
+            String sent = String.join("\n", StubServer.received());
+            return sent.contains("stats.example /data.cgi?data=") && sent.contains("%22data_type%22%3A%22device%22")
+                    && sent.contains("%22data_type%22%3A%22online%22");
+        }));
     }
 
     @Test

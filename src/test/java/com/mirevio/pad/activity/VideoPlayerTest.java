@@ -114,8 +114,8 @@ public class VideoPlayerTest {
         assertTrue(playing(ip, 502));
         assertEquals("宫墙柳 第2集", text(player, R.id.tvVideoDetailName));
         // the VOD play event of the episode that ended reached the statistics host
+        assertTrue(AppDriver.waitFor(() -> statistics("vod") != null));
         JSONObject event = statistics("vod");
-        assertNotNull(event);
         assertEquals("501", event.getJSONObject("video_info").getString("video_id"));
         assertTrue(event.getString("play_url").contains("/vod/501_2.mp4"));
         // logged out, the local play record holds the episode as watched to its end
