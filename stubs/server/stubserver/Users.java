@@ -90,7 +90,7 @@ final class Users {
 			COMMENTS.add(c);
 		}
 		try {
-			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", "SunRsaSign"); // it draws from the seeded source
 			// the same key on every start: the app keeps the key it fetched once
 			SecureRandom seed = SecureRandom.getInstance("SHA1PRNG");
 			seed.setSeed("stand-in server key".getBytes(StandardCharsets.UTF_8));
@@ -559,7 +559,7 @@ final class Users {
 		byte[] validity = der(0x30, der(0x17, "140101000000Z".getBytes(StandardCharsets.US_ASCII)),
 				der(0x17, "491231235959Z".getBytes(StandardCharsets.US_ASCII)));
 		byte[] serial = MessageDigest.getInstance("SHA-256").digest(keys.getPublic().getEncoded());
-		serial[0] &= 0x3f;
+		serial[0] = (byte) (serial[0] & 0x3f | 0x40); // positive, and no leading zero byte that strict parsers refuse
 		byte[] tbs = der(0x30, der(0x02, java.util.Arrays.copyOf(serial, 8)), sha256WithRsa, name, validity, name,
 				keys.getPublic().getEncoded());
 		Signature sig = Signature.getInstance("SHA256withRSA");

@@ -1,9 +1,18 @@
 package com.mirevio.pad.net;
 
+import android.content.Context;
+
 import com.mirevio.pad.global.AppConstants;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Wraps one shared AsyncHttpClient. The "Relative" variants resolve their url through buildUrl;
@@ -16,7 +25,16 @@ public class HttpHelper {
 	/**
 	 * One static client serves every request, so each call resets its timeout before sending.
 	 */
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		// httpclient keeps each request's connection in the context, and requests run at once:
+		// each gets its own context over the client's shared one, or one reads another's
+		// released connection and fails ("Adapter is detached").
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+				HttpUriRequest request, String contentType, ResponseHandlerInterface handler, Context context) {
+			return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(httpContext), request, contentType, handler, context);
+		}
+	};
 
 	public static void getRelative(String url, AsyncHttpResponseHandler handler) {
 		getRelative(url, null, handler);

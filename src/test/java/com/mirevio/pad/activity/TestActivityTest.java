@@ -54,9 +54,7 @@ public class TestActivityTest {
             final int before = StubServer.received().size();
             VideoListFragment news = (VideoListFragment) main.getMenuFragment().fragmentCache.get(NEWS);
             news.getView().findViewById(R.id.tvHot).performClick();
-            assertTrue(AppDriver.waitFor(() -> StubServer.received().size() > before));
-            List<String> sent = StubServer.received();
-            assertTrue(sent.get(before), sent.get(before).startsWith("apitest.videoservice.example /list?"));
+            assertTrue(AppDriver.waitFor(() -> sentSince(before).contains("apitest.videoservice.example /list?")));
 
             // the player opens on the other core
             ViewGroup grid = (ViewGroup) news.getView().findViewById(R.id.gvContent);
@@ -123,5 +121,11 @@ public class TestActivityTest {
             main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
             AppDriver.run(100);
         }
+    }
+
+    /** The requests the stand-in server received since the given count, one a line. */
+    private static String sentSince(int from) {
+        List<String> sent = StubServer.received();
+        return String.join("\n", sent.subList(from, sent.size()));
     }
 }

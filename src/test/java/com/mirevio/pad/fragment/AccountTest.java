@@ -147,6 +147,8 @@ public class AccountTest {
             AppDriver.run(100);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1900));
         }
+        assertTrue(AppDriver.waitFor(() -> arrived(before, "/user/poll?token=") == 30));
+        AppDriver.run(500);
         assertEquals(30, arrived(before, "/user/poll?token="));
         assertTrue(main.findViewById(R.id.imgWeixinRCode).isEnabled());
         tap(main, R.id.imgWeixinRCode);

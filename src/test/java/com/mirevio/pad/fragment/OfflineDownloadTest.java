@@ -59,7 +59,7 @@ public class OfflineDownloadTest {
     @Test
     public void twoEpisodesDownloadWholeAndPlayFromTheList() throws Exception {
         VideoPlayerActivity player = queueFromPlayer(0, 1);
-        assertTrue(downloaded(() -> status(0) == 4 && status(1) == 4));
+        assertTrue(downloaded(() -> status(0) == 4 && status(1) == 4 && settled()));
         for (DownloadTask task : DownloadManager.getTasks()) {
             DownloadInfo info = task.getDownloadInfo();
             assertArrayEquals(served(info.getVideoUrl()), Files.readAllBytes(new File(info.getFilePath()).toPath()));
@@ -91,7 +91,7 @@ public class OfflineDownloadTest {
         assertEquals(stoppedAt, info.getCompleteSize().intValue());
         assertTrue(stoppedAt < info.getTotalSize());
         tap(list, second);
-        assertTrue(downloaded(() -> info.getStatus() == 4));
+        assertTrue(downloaded(() -> info.getStatus() == 4 && settled()));
         URL media = new URL(info.getVideoUrl());
         assertTrue(StubServer.received().contains(media.getHost() + " " + media.getPath() + " Range:bytes=" + stoppedAt + "-"));
         File file = new File(info.getFilePath());
@@ -122,7 +122,7 @@ public class OfflineDownloadTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.run(100);
         assertEquals(3, DownloadManager.getTasks().size());
-        assertTrue(downloaded(() -> status(2) == 4));
+        assertTrue(downloaded(() -> status(2) == 4 && settled()));
         assertEquals(3, info.getStatus().intValue());
     }
 
@@ -135,7 +135,7 @@ public class OfflineDownloadTest {
         assertEquals(5, status(0));
         assertEquals(main.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
         network(ConnectivityManager.TYPE_WIFI);
-        assertTrue(downloaded(() -> status(0) == 4));
+        assertTrue(downloaded(() -> status(0) == 4 && settled()));
     }
 
     /** From the launcher to the player of the home page's first video, with the queue picks made there. */
@@ -188,6 +188,11 @@ public class OfflineDownloadTest {
     /** Waits for the condition over a download's time: the stand-in CDN serves a file in about two seconds. */
     private static boolean downloaded(Callable<Boolean> condition) {
         return AppDriver.waitFor(condition) || AppDriver.waitFor(condition) || AppDriver.waitFor(condition);
+    }
+
+    /** No download thread runs on: a finished task sorts the list from its own thread. */
+    private static boolean settled() {
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DownloadTask.DownloadThread);
     }
 
     private static int status(int index) {

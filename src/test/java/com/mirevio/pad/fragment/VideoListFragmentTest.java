@@ -40,31 +40,34 @@ public class VideoListFragmentTest {
     public void movieChannelPagesSortsFiltersAndPlays() throws Exception {
         AppDriver.prepareHost();
         MainActivity main = AppDriver.startMain(500);
+        int asked = lists().size();
         final VideoListFragment page = openChannel(main, MOVIE);
         assertEquals("电影", ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.tvTitle)).getText());
         // newest first, three a page; the last one follows by itself as the grid shows its end
         assertTrue(AppDriver.waitFor(() -> names(page).equals(Arrays.asList("朝内81号", "笑傲人生", "北京遇上你", "极速追击"))));
         assertTrue(AppDriver.texts(page.getView()).contains("共\"4\"个筛选结果"));
         assertEquals(View.INVISIBLE, main.loadingView2.getVisibility());
-        List<String> pages = lists();
-        assertTrue(pages.toString(), pages.get(0).contains("pageCount=1&") && pages.get(1).contains("pageCount=2&"));
+        assertTrue(askedSince(asked, "pageCount=1&") && askedSince(asked, "pageCount=2&"));
 
         AppDriver.run(2000); // the grid asks for a next page at most every 2 s
+        asked = lists().size();
         page.getView().findViewById(R.id.tvHot).performClick();
         assertTrue(AppDriver.waitFor(() -> names(page).equals(Arrays.asList("朝内81号", "北京遇上你", "笑傲人生", "极速追击"))));
-        assertTrue(last(lists()).contains("order=1"));
+        assertTrue(askedSince(asked, "order=1"));
 
         // a drop-down row, then the first row: both filters hold
         AppDriver.run(2000);
         page.getView().findViewById(R.id.tvMoreMenu).performClick();
         AppDriver.run(500);
+        asked = lists().size();
         click(page, R.id.llMoreType, "内地");
         assertTrue(AppDriver.waitFor(() -> names(page).equals(Arrays.asList("朝内81号", "北京遇上你"))));
-        assertTrue(last(lists()).contains("area=1"));
+        assertTrue(askedSince(asked, "area=1"));
+        asked = lists().size();
         click(page, R.id.llFirstType, "爱情");
         assertTrue(AppDriver.waitFor(() -> names(page).equals(Arrays.asList("北京遇上你"))));
         assertTrue(AppDriver.texts(page.getView()).contains("共\"1\"个筛选结果"));
-        assertTrue(last(lists()).contains("types=2") && last(lists()).contains("area=1"));
+        assertTrue(askedSince(asked, "types=2", "area=1"));
         page.getView().findViewById(R.id.tvMoreMenu).performClick();
         AppDriver.run(500);
 
@@ -99,8 +102,7 @@ public class VideoListFragmentTest {
         // pulling the grid down reloads page 1
         final int before = lists().size();
         pull(grid(page));
-        assertTrue(AppDriver.waitFor(() -> lists().size() > before));
-        assertTrue(lists().get(before).contains("pageCount=1&"));
+        assertTrue(AppDriver.waitFor(() -> askedSince(before, "pageCount=1&")));
     }
 
     /** Opens the channel from the sliding menu, as a user does. */
@@ -155,8 +157,10 @@ public class VideoListFragmentTest {
         return out;
     }
 
-    static String last(List<String> lines) {
-        return lines.get(lines.size() - 1);
+    /** Whether a list request since the given count asked with all the given parameters (requests sent at once may arrive in any order). */
+    static boolean askedSince(int from, String... parts) {
+        List<String> sent = lists();
+        return sent.subList(from, sent.size()).stream().anyMatch(l -> Arrays.stream(parts).allMatch(l::contains));
     }
 
     /** A finger pulls the view down by half its height. */
