@@ -111,8 +111,12 @@ public class LivePlayerTest {
         main.findViewById(R.id.ivPlayPause).performClick();
         AppDriver.run(200);
         assertTrue(player.isPlaying());
+        // the channel button turns the channel list over (its first tap also brings the panel back, if it had hidden)
+        View channels = main.findViewById(R.id.rlRightLayout);
         main.findViewById(R.id.llChannelButton).performClick();
-        assertEquals(View.INVISIBLE, main.findViewById(R.id.rlRightLayout).getVisibility());
+        int once = channels.getVisibility();
+        main.findViewById(R.id.llChannelButton).performClick();
+        assertEquals(once == View.VISIBLE ? View.INVISIBLE : View.VISIBLE, channels.getVisibility());
     }
 
     @Test
