@@ -2,6 +2,8 @@ package com.mirevio.pad.util;
 
 import android.content.Context;
 
+import com.rallerel.common.animation.DimenUtil;
+
 /**
  * Converts between dp, sp and pixels with the display metrics of the context.
  */
@@ -11,8 +13,7 @@ public class DensityUtil {
 	 * dp to whole pixels, rounded: 10 dp at density 1.5 gives 15.
 	 */
 	public static int dpToPx(Context context, float dp) {
-		float density = context.getResources().getDisplayMetrics().density;
-		return (int) (dp * density + 0.5f);
+		return DimenUtil.dip2px(context, dp);
 	}
 
 	/**

@@ -79,11 +79,11 @@ public class VideoAdTest {
         pause.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         pause.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         AppDriver.run(300);
-        ImageAdView banner = find(player, ImageAdView.class);
+        ImageAdView banner = (ImageAdView) AppDriver.find(player, v -> v instanceof ImageAdView);
         assertTrue(banner != null && banner.isShowing());
         assertFalse(player.isPlaying());
         banner.findViewById(100002).performClick();
-        assertNull(find(player, ImageAdView.class));
+        assertNull(AppDriver.find(player, v -> v instanceof ImageAdView));
     }
 
     @Test
@@ -131,12 +131,7 @@ public class VideoAdTest {
 
     /** Taps the home item named name and returns the player of the screen it opens. */
     private static ImgoPlayer play(MainActivity main, String name) {
-        assertTrue(AppDriver.waitFor(() -> text(main.getWindow().getDecorView(), name) != null));
-        View item = text(main.getWindow().getDecorView(), name);
-        while (item.findViewById(R.id.ivImage) == null) {
-            item = (View) item.getParent();
-        }
-        item.findViewById(R.id.ivImage).performClick();
+        AppDriver.tapHomeItem(main, name);
         VideoPlayerActivity screen = AppDriver.follow(main, VideoPlayerActivity.class);
         AppDriver.run(500);
         AppDriver.createSurfaces(screen.getWindow().getDecorView());
@@ -151,35 +146,5 @@ public class VideoAdTest {
             }
         }
         return false;
-    }
-
-    private static View text(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

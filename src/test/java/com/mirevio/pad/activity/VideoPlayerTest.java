@@ -300,7 +300,7 @@ public class VideoPlayerTest {
         assertFalse(ip.isPlaying());
         player.findViewById(R.id.btnVip).performClick();
         WebActivity web = AppDriver.follow(player, WebActivity.class);
-        WebView page = find(web.getWindow().getDecorView(), WebView.class);
+        WebView page = (WebView) AppDriver.find(web.getWindow().getDecorView(), v -> v instanceof WebView);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://pad.api.videoservice.example/pad/playerror?"));
         assertTrue(url.contains("code=10021") && url.contains("videoType=vod") && url.contains("videoId=401"));
@@ -380,7 +380,7 @@ public class VideoPlayerTest {
         VideoPlayerActivity player = open(501, "宫墙柳");
         ImgoPlayer ip = player(player);
         assertTrue(AppDriver.waitFor(() -> ip.getUrl() != null && ip.getUrl().contains(stalling)
-                && find(ip, TextView.class, R.id.tvBufferringText).isShown()));
+                && AppDriver.find(ip, v -> v instanceof TextView && v.getId() == R.id.tvBufferringText).isShown()));
         assertTrue(playing(ip, 501));
         // moving on to another episode closes the play event
         AbsListView episodes = (AbsListView) player.findViewById(R.id.gvVideoList);
@@ -393,12 +393,7 @@ public class VideoPlayerTest {
 
     private VideoPlayerActivity fromHome(String name) {
         MainActivity main = launch();
-        assertTrue(AppDriver.waitFor(() -> find(main.getWindow().getDecorView(), name) != null));
-        View item = find(main.getWindow().getDecorView(), name);
-        while (item.findViewById(R.id.ivImage) == null) {
-            item = (View) item.getParent();
-        }
-        item.findViewById(R.id.ivImage).performClick();
+        AppDriver.tapHomeItem(main, name);
         return follow(main);
     }
 
@@ -564,42 +559,5 @@ public class VideoPlayerTest {
         c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         assertEquals(302, c.getResponseCode());
         return c.getHeaderField("Location");
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && view.getId() != R.id.tvFlashTitle && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        return find(view, type, View.NO_ID);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type, int id) {
-        if (type.isInstance(view) && (id == View.NO_ID || view.getId() == id)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,7 +1,9 @@
 package com.mirevio.pad.fragment;
 
+import static com.mirevio.pad.fragment.PanelDriver.accountForm;
 import static com.mirevio.pad.fragment.PanelDriver.arrived;
 import static com.mirevio.pad.fragment.PanelDriver.http;
+import static com.mirevio.pad.fragment.PanelDriver.logInOnPanel;
 import static com.mirevio.pad.fragment.PanelDriver.received;
 import static com.mirevio.pad.fragment.PanelDriver.shows;
 import static com.mirevio.pad.fragment.PanelDriver.tap;
@@ -39,11 +41,6 @@ public class AccountTest {
         assertTrue(shows(main, "点击登录"));
     }
 
-    private static void accountForm(MainActivity main) {
-        tap(main, R.id.selectorImg);
-        tap(main, R.id.llMogoLog);
-    }
-
     @Test
     public void loginShowsTheNicknameAWrongPasswordTheServersMessageAndLogoutEndsIt() throws Exception {
         MainActivity main = PanelDriver.start();
@@ -67,10 +64,7 @@ public class AccountTest {
         assertEquals(1, arrived(before, "/user/logout?"));
         assertTrue(http("/user/getUserInfo?ticket=" + ticket, null).contains("10007"));
 
-        accountForm(main);
-        type(main, R.id.editAccountName, "vip@example.com");
-        type(main, R.id.editPassword, "vip888");
-        tap(main, R.id.btnMogoLogin);
+        logInOnPanel(main, "vip@example.com", "vip888");
         assertTrue(shows(main, "会员小王"));
     }
 
@@ -92,10 +86,7 @@ public class AccountTest {
         assertEquals(1, arrived(before, "/user/reg?"));
 
         logout(main);
-        accountForm(main);
-        type(main, R.id.editAccountName, email);
-        type(main, R.id.editPassword, "abc123");
-        tap(main, R.id.btnMogoLogin);
+        logInOnPanel(main, email, "abc123");
         assertTrue(shows(main, "新来的"));
     }
 
@@ -160,10 +151,7 @@ public class AccountTest {
     public void editedNicknameReachesTheServer() throws Exception {
         MainActivity main = PanelDriver.start();
         PanelDriver.tapUserIcon(main);
-        accountForm(main);
-        type(main, R.id.editAccountName, "vip@example.com");
-        type(main, R.id.editPassword, "vip888");
-        tap(main, R.id.btnMogoLogin);
+        logInOnPanel(main, "vip@example.com", "vip888");
         assertTrue(shows(main, "会员小王"));
         String ticket = AppInfoUtil.getTicket();
         try {

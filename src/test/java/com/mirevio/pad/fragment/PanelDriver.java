@@ -73,11 +73,21 @@ final class PanelDriver {
     /** Panel closed: user icon, third-party chooser, account login with the given password. */
     static void login(MainActivity main, String user, String password) {
         tapUserIcon(main);
-        tap(main, R.id.selectorImg);
-        tap(main, R.id.llMogoLog);
+        logInOnPanel(main, user, password);
+    }
+
+    /** Panel open: third-party chooser, account login with the given password. */
+    static void logInOnPanel(MainActivity main, String user, String password) {
+        accountForm(main);
         type(main, R.id.editAccountName, user);
         type(main, R.id.editPassword, password);
         tap(main, R.id.btnMogoLogin);
+    }
+
+    /** Panel open: the third-party chooser, then its account form. */
+    static void accountForm(MainActivity main) {
+        tap(main, R.id.selectorImg);
+        tap(main, R.id.llMogoLog);
     }
 
     /** Taps the row of a list as the user does (its view, its position). */
