@@ -55,7 +55,7 @@ final class Users {
 		String date;
 	}
 
-	private static final Map<String, User> BY_NAME = new ConcurrentHashMap<String, User>();
+	static final Map<String, User> BY_NAME = new ConcurrentHashMap<String, User>();
 	private static final Map<String, User> BY_UID = new ConcurrentHashMap<String, User>();
 	private static final Map<String, User> TICKETS = new ConcurrentHashMap<String, User>();
 	/** WeChat QR token to the confirming user (null while waiting). */
@@ -152,7 +152,7 @@ final class Users {
 		if (p.equals("/pad/getRsaKey")) {
 			return r.text("text/plain; charset=utf-8", certificate);
 		}
-		if (p.equals("/pad/playerror") || p.equals("/pad/vip")) {
+		if (p.equals("/pad/playerror")) {
 			return vipPage(r);
 		}
 		if (p.equals("/user/weiboLogin") || p.equals("/user/qqLogin")) {
@@ -443,7 +443,7 @@ final class Users {
 				+ "<p><button type=\"submit\">发送重置邮件</button></p></form>");
 	}
 
-	/** The page the player opens on 10021/10022, and its stand-in purchase (/pad/vip) that returns to the player. */
+	/** The page the player opens on 10021/10022; it sends a user whom the gate lets through back to the player. */
 	private static boolean vipPage(StubServer.Req r) throws IOException {
 		User u = user(r);
 		Catalog.Ep e = Catalog.ep(r.p("videoId"));
@@ -454,24 +454,10 @@ final class Users {
 			return r.html("请先登录", "<p>登录后才能开通会员或购买影片。</p><p><a href=\"javascript:client.finish()\">返回</a></p>");
 		}
 		int code = gate(r, e.s);
-		if (r.path.equals("/pad/vip") && "POST".equals(r.method) && code != 200) {
-			synchronized (u) {
-				if (code == 10021) {
-					u.vip = true;
-				} else {
-					u.bought.add(e.s.id);
-				}
-			}
-			code = 200;
-		}
 		if (code == 200) {
 			return r.redirect("imgotvhd://player?videoId=" + e.id);
 		}
-		String what = code == 10021 ? "开通会员（演示，不收费）" : "购买本片（演示，不收费）";
-		return r.html(gateMessage(code), "<p>" + esc(e.name) + "</p><form method=\"post\" action=\"/pad/vip\">"
-				+ "<input type=\"hidden\" name=\"ticket\" value=\"" + esc(r.p("ticket")) + "\">"
-				+ "<input type=\"hidden\" name=\"videoId\" value=\"" + e.id + "\">"
-				+ "<p><button type=\"submit\">" + what + "</button></p></form><p><a href=\"javascript:client.finish()\">返回</a></p>");
+		return r.html(gateMessage(code), "<p>" + esc(e.name) + "</p><p><a href=\"javascript:client.finish()\">返回</a></p>");
 	}
 
 	private static Comment comment(int id) {

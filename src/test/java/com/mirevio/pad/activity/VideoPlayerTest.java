@@ -35,7 +35,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -53,6 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import stubserver.PaidUsers;
 import stubserver.StubServer;
 
 /**
@@ -304,10 +304,15 @@ public class VideoPlayerTest {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://pad.api.videoservice.example/pad/playerror?"));
         assertTrue(url.contains("code=10021") && url.contains("videoType=vod") && url.contains("videoId=401"));
-        // the page's purchase answers with the player link, which the page hands back: the player reloads
-        String link = post("http://pad.api.videoservice.example/pad/vip", "ticket=" + AppInfoUtil.getTicket() + "&videoId=401");
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
-        assertTrue(playing(ip, 401));
+        assertFalse(get(url).contains("<form"));
+        // made VIP by the test, the page sends the player link, which the page hands back: the player reloads
+        PaidUsers.setVip("test@example.com", true);
+        try {
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, location(url));
+            assertTrue(playing(ip, 401));
+        } finally {
+            PaidUsers.setVip("test@example.com", false);
+        }
         assertFalse(player.findViewById(R.id.rlVipLayout).isShown());
         // progress goes to the account
         assertTrue(AppDriver.waitFor(() -> requests().contains("/user/heartbeat?") && requests().contains("videoId=401&playTime=")));
@@ -551,12 +556,10 @@ public class VideoPlayerTest {
         }
     }
 
-    /** Posts a form as the page does, and returns where the answer sends it. */
-    private static String post(String url, String form) throws Exception {
+    /** Where a page's answer sends it. */
+    private static String location(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         assertEquals(302, c.getResponseCode());
         return c.getHeaderField("Location");
     }

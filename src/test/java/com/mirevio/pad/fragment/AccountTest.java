@@ -64,8 +64,8 @@ public class AccountTest {
         assertEquals(1, arrived(before, "/user/logout?"));
         assertTrue(http("/user/getUserInfo?ticket=" + ticket, null).contains("10007"));
 
-        logInOnPanel(main, "vip@example.com", "vip888");
-        assertTrue(shows(main, "会员小王"));
+        logInOnPanel(main, "wang@example.com", "wang888");
+        assertTrue(shows(main, "小王"));
     }
 
     @Test
@@ -151,8 +151,8 @@ public class AccountTest {
     public void editedNicknameReachesTheServer() throws Exception {
         MainActivity main = PanelDriver.start();
         PanelDriver.tapUserIcon(main);
-        logInOnPanel(main, "vip@example.com", "vip888");
-        assertTrue(shows(main, "会员小王"));
+        logInOnPanel(main, "wang@example.com", "wang888");
+        assertTrue(shows(main, "小王"));
         String ticket = AppInfoUtil.getTicket();
         try {
             tap(main, R.id.btnEditUserInfo);
@@ -164,7 +164,7 @@ public class AccountTest {
             assertTrue(shows(main, "小明同学"));
             assertTrue(http("/user/getUserInfo?ticket=" + ticket, null).contains("小明同学"));
         } finally {
-            http("/user/modifynickname?ticket=" + ticket + "&nickname=" + URLEncoder.encode("会员小王", "UTF-8"), null);
+            http("/user/modifynickname?ticket=" + ticket + "&nickname=" + URLEncoder.encode("小王", "UTF-8"), null);
         }
     }
 }
