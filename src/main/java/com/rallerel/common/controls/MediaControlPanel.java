@@ -140,7 +140,7 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 			prevButton.setOnClickListener(new ShowOnClickListener() {
 				@Override
 				public void onClick(View v) {
-					navigator.previous();
+					navigator.onControllerEvent();
 					super.onClick(v);
 				}
 			});
@@ -149,7 +149,7 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 			nextButton.setOnClickListener(new ShowOnClickListener() {
 				@Override
 				public void onClick(View v) {
-					navigator.next();
+					navigator.toggleFullScreen();
 					super.onClick(v);
 				}
 			});
@@ -290,7 +290,6 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 	
 	// Event callbacks
 	
-	@Override
 	public void onLockChanged(boolean locked) {
 	}
 	
@@ -325,7 +324,6 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 	
 	// Show scheduling
 	
-	@Override
 	public void showDefault() {
 		showFor(timeout);
 	}
@@ -384,7 +382,6 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 			handler.sendMessageDelayed(msg, timeoutMs);
 		}
 	}
-	@Override
 	public void showWithDefaultTimeout() {
 		scheduleHide(timeout);
 	}
@@ -441,7 +438,6 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 		return position;
 	}
 	
-	@Override
 	public void onSeekDelta(float delta, boolean ended) {
 		this.seeking = ended;
 		
@@ -461,7 +457,6 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 		}
 	}
 	
-	@Override
 	public float getProgressRatio() {
 		// Returns 0 when the layout has no progress bar.
 		return progressBar != null ? ((float)progressBar.getProgress() / (float)progressBar.getMax()) : 0f;
@@ -552,7 +547,6 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 		}
 	}
 	
-	@Override
 	public void setPercent(int percent) {
 		if (percentText != null) {
 			// Shown as, for example, "45%".
@@ -560,7 +554,6 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 		}
 	}
 	
-	@Override
 	public void setListener(PanelListener listener) {
 		this.listener = listener;
 	}
