@@ -8,6 +8,7 @@ import com.mirevio.pad.connectivity.NetworkMonitor;
 import com.mirevio.pad.db.DaoMaster;
 import com.mirevio.pad.db.DaoSession;
 import com.mirevio.pad.util.NetworkUtil;
+import com.mirevio.pad.util.PreferenceUtil;
 import com.rallerel.imgo.vast.VastAdLoader;
 
 /**
@@ -35,6 +36,11 @@ public class PadApplication extends Application {
         // are set before anything else runs.
         daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, DB_NAME, null)
                 .getWritableDatabase()).newSession();
+        // the developer switches (TestActivity) are in force from the next start
+        AppConstants.ApiEndpoints.BASE_URL = PreferenceUtil.getBoolean2("TAG_U", false)
+                ? "http://apitest.videoservice.example" : "http://pad.api.videoservice.example";
+        AppConstants.TAG_D_ENABLED = PreferenceUtil.getBoolean2("TAG_D", false);
+        AppConstants.TAG_P_ENABLED = PreferenceUtil.getBoolean2("TAG_P", false);
         networkType = NetworkUtil.getNetworkType2();
         NetworkMonitor monitor = NetworkMonitor.getInstance(this);
         monitor.register();

@@ -3,6 +3,8 @@ package com.mirevio.pad.util;
 import android.content.Context;
 import android.util.Log;
 
+import com.mirevio.pad.global.AppConstants;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -10,7 +12,8 @@ import java.io.IOException;
 /**
  * Log output of the app. A tag is a String or a Class (its simple name is used). The one-argument
  * log(String) appends a line to the download log file in StorageUtils2.getLogDir() (only while
- * external storage is mounted); clear() deletes that file.
+ * external storage is mounted); clear() deletes that file. Debug and verbose lines reach the log only
+ * while the developer switch TAG_D is on.
  */
 public class Logger {
 
@@ -138,6 +141,9 @@ public class Logger {
 	}
 
 	private static void write(int level, Object tag, String msg, Throwable t) {
+		if (level <= Log.DEBUG && !AppConstants.TAG_D_ENABLED) { // debug output, a developer switch
+			return;
+		}
 		String text = t == null ? String.valueOf(msg) : msg + "\n" + Log.getStackTraceString(t);
 		Log.println(level, tagOf(tag), text);
 	}

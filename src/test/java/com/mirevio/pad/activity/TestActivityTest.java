@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ToggleButton;
 
 import com.mirevio.pad.AppDriver;
 import com.mirevio.pad.R;
@@ -26,8 +27,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
@@ -37,46 +40,57 @@ import stubserver.StubServer;
 public class TestActivityTest {
 
     private static final int NEWS = 9;
+    /** Test server, debug output, player core. */
+    private static final int[] SWITCHES = {R.id.tB1, R.id.tB2, R.id.tB3};
 
     @Test
-    public void switchesTurnTheApiServerAndThePlayerCore() throws Exception {
+    public void switchesHoldFromTheNextStartAndTurnTheApiServerThePlayerCoreAndTheDebugOutput() throws Exception {
         AppDriver.prepareHost();
         MainActivity main = AppDriver.startMain(500);
         AppDriver.selectMenu(main, NEWS);
-        String api = AppConstants.ApiEndpoints.BASE_URL;
-        try {
-            TestActivity test = open(main, "DEVELOPER_PASSWORD");
-            test.findViewById(R.id.tB1).performClick();
-            test.findViewById(R.id.tB3).performClick();
-            assertTrue(AppConstants.TAG_P_ENABLED);
-
-            // the next requests go to the test server
-            final int before = StubServer.received().size();
-            VideoListFragment news = (VideoListFragment) main.getMenuFragment().fragmentCache.get(NEWS);
-            news.getView().findViewById(R.id.tvHot).performClick();
-            assertTrue(AppDriver.waitFor(() -> sentSince(before).contains("apitest.videoservice.example /list?")));
-
-            // the player opens on the other core
-            ViewGroup grid = (ViewGroup) news.getView().findViewById(R.id.gvContent);
-            AppDriver.waitFor(() -> grid.getChildCount() > 0);
-            grid.getChildAt(0).findViewById(R.id.ivImage).performClick();
-            VideoPlayerActivity player = AppDriver.follow(main, VideoPlayerActivity.class);
-            AppDriver.run(500);
-            ImgoPlayer imgo = (ImgoPlayer) player.findViewById(R.id.player);
-            boolean core = false;
-            for (int i = 0; i < imgo.getChildCount(); i++) {
-                core |= imgo.getChildAt(i) instanceof VideoView2;
-            }
-            assertTrue(core);
-
-            test.findViewById(R.id.tB1).performClick();
-            test.findViewById(R.id.tB3).performClick();
-            assertEquals("http://pad.api.videoservice.example", AppConstants.ApiEndpoints.BASE_URL);
-            assertFalse(AppConstants.TAG_P_ENABLED);
-        } finally {
-            AppConstants.ApiEndpoints.BASE_URL = api;
-            AppConstants.TAG_P_ENABLED = false;
+        TestActivity test = open(main, "DEVELOPER_PASSWORD");
+        for (int id : SWITCHES) {
+            test.findViewById(id).performClick();
         }
+
+        // the app started again opens the developer screen on what it keeps
+        RuntimeEnvironment.getApplication().onCreate();
+        main = AppDriver.startMain(500);
+        AppDriver.selectMenu(main, NEWS);
+        test = open(main, "DEVELOPER_PASSWORD");
+        for (int id : SWITCHES) {
+            assertTrue(((ToggleButton) test.findViewById(id)).isChecked());
+        }
+
+        // the next requests go to the test server, and the debug output tells of them
+        VideoListFragment news = (VideoListFragment) main.getMenuFragment().fragmentCache.get(NEWS);
+        int before = StubServer.received().size();
+        news.getView().findViewById(R.id.tvHot).performClick();
+        assertTrue(AppDriver.waitFor(() -> sentSince(before).contains("apitest.videoservice.example /list?")));
+        assertTrue(debugSays("url: http://apitest.videoservice.example/list"));
+
+        // the player opens on the other core
+        ViewGroup grid = (ViewGroup) news.getView().findViewById(R.id.gvContent);
+        AppDriver.waitFor(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).findViewById(R.id.ivImage).performClick();
+        VideoPlayerActivity player = AppDriver.follow(main, VideoPlayerActivity.class);
+        AppDriver.run(500);
+        ImgoPlayer imgo = (ImgoPlayer) player.findViewById(R.id.player);
+        boolean core = false;
+        for (int i = 0; i < imgo.getChildCount(); i++) {
+            core |= imgo.getChildAt(i) instanceof VideoView2;
+        }
+        assertTrue(core);
+
+        for (int id : SWITCHES) {
+            test.findViewById(id).performClick();
+        }
+        assertEquals("http://pad.api.videoservice.example", AppConstants.ApiEndpoints.BASE_URL);
+        assertFalse(AppConstants.TAG_P_ENABLED);
+        ShadowLog.clear();
+        news.getView().findViewById(R.id.tvNew).performClick();
+        assertTrue(AppDriver.waitFor(() -> sentSince(before).contains("pad.api.videoservice.example /list?")));
+        assertFalse(debugSays("url: "));
     }
 
     @Test
@@ -121,6 +135,10 @@ public class TestActivityTest {
             main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
             AppDriver.run(100);
         }
+    }
+
+    private static boolean debugSays(String text) {
+        return ShadowLog.getLogsForTag("JsonRequest").stream().anyMatch(item -> item.msg.contains(text));
     }
 
     /** The requests the stand-in server received since the given count, one a line. */
