@@ -82,6 +82,12 @@ public class WelcomeActivity extends BaseActivity {
 		setContentView(R.layout.activity_newwelcome);
 		startLayout = (RelativeLayout) findViewById(R.id.app_start_layout);
 		adImage = (ImageView) findViewById(R.id.ad_image);
+		adImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new VastAdLoader(WelcomeActivity.this).processBootAdClick();
+			}
+		});
 		ImageView channelIcon = (ImageView) findViewById(R.id.ivChannelIcon);
 		try {
 			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(

@@ -1,6 +1,7 @@
 package com.mirevio.pad.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -55,8 +56,8 @@ public class ChannelListAdapter extends BaseAdapter {
 		ChannelViewHolder holder;
 		if (convertView == null) {
 			holder = new ChannelViewHolder();
-			convertView = View.inflate(context,
-					R.layout.item_player_live_channel, null);
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.item_player_live_channel, parent, false);
 			holder.leftTag = convertView.findViewById(R.id.vLeftTag);
 			holder.label = (TextView) convertView
 					.findViewById(R.id.tvChannelName);

@@ -78,6 +78,8 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
 
     private PlayerVideoLive.Data currentChannel;
     protected LivePlayEvent livePlayEvent;
+    /** The channel's first buffering is reported as type 1, later ones as type 2, as for VOD. */
+    protected boolean firstBuffer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -121,12 +123,14 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
                     videoPlay.cancel("paused");
                     Logger.debug("guoshuang", "====:PAUSED");
                 }
+                livePlayEvent.pause(0);
             }
         });
 
         player.setPlayListener(new VideoControl.PlayListener() {
             @Override
             public void onPlay() {
+                livePlayEvent.play(0);
                 if (videoPlay != null && playing) {
                     // onPrepared already passed "playing". A play within 3000 ms is skipped:
                     // prepared at 10000 ms, play at 12500 is skipped and play at 13500 is passed.
@@ -222,6 +226,7 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
         // A fresh event per channel, started before the tracker is set up.
         livePlayEvent = LivePlayEvent.creatLPE(currentChannel.channelSource, "", currentChannel.channelName);
         livePlayEvent.start(0);
+        firstBuffer = true;
         AnalyticsUtil.logLive(getActivity(), currentChannel.channelName);
         startPlayback(currentChannel.channelSource, currentChannel.channelName);
     }
@@ -298,6 +303,8 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
         player.setPlayerListener(new ImgoPlayer.PlayerStateListener() {
             @Override
             public void onBufferingStart() {
+                livePlayEvent.buffer(0, firstBuffer ? 1 : 2);
+                firstBuffer = false;
                 // The first buffering after prepare or resume is absorbed. Later starts are
                 // reported only 2000 ms after the last prepare: prepared at 5000 ms, buffering at
                 // 6500 is ignored and at 7500 is passed.
@@ -319,6 +326,7 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
 
             @Override
             public void onBufferingEnd() {
+                livePlayEvent.bfComplete(0);
                 // Each buffering end passes "playing", even when the matching start was absorbed.
                 if (videoPlay != null) {
                     if (AppConstants.TRACKING_ENABLED) {

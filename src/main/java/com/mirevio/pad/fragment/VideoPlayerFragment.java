@@ -1593,6 +1593,10 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Leaving flushes the current video as its end does: heartbeat, history, close report.
+        sendHeartbeat();
+        recordPlayHistory();
+        reportClose();
         // Only the heartbeat loop is cancelled. Gesture-hide messages still in the queue find the
         // weak reference cleared or the views intact.
         playHandler.removeMessages(MSG_PROGRESS);

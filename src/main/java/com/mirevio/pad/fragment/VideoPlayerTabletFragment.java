@@ -2324,6 +2324,10 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Leaving flushes the current video as its end does: heartbeat, local record, play event.
+        sendHeartbeat();
+        saveWatchRecord();
+        closePlayEvent();
         // Stops the heartbeat chain before the player is destroyed. Any volume muted for an ad is
         // restored.
         playerHandler.removeMessages(MSG_HEARTBEAT);

@@ -49,6 +49,10 @@ public class BootAdTest {
         assertTrue(AppDriver.waitFor(() -> StubServer.received().subList(before, StubServer.received().size())
                 .containsAll(Arrays.asList("ad-server.example /track/impression?ad=" + id,
                         "ad-server.example /track/impression?ad=" + id + "&party=3"))));
+        // a tap on it reaches its click tracking
+        ad.performClick();
+        assertTrue(AppDriver.waitFor(() -> StubServer.received().subList(before, StubServer.received().size())
+                .contains("ad-server.example /track/click?ad=" + id)));
 
         AppDriver.run(1500);
         AppDriver.follow(next, MainActivity.class);

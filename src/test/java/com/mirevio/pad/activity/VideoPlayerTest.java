@@ -144,6 +144,42 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void leavingThePlayerWithBackRecordsTheVideoAndReportsThePlay() throws Exception {
+        MainActivity main = launch();
+        int[] ids = {501, 801};
+        String[] names = {"宫墙柳", "家有儿女"};
+        for (int i = 0; i < ids.length; i++) {
+            VideoPlayerActivity.startVideoNamed(main, ids[i], names[i]);
+            mark = StubServer.received().size();
+            ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class,
+                    shadowOf(main).getNextStartedActivity());
+            VideoPlayerActivity player = AppDriver.onTop(screen.setup().get());
+            AppDriver.createSurfaces(player.getWindow().getDecorView());
+            ImgoPlayer ip = player(player);
+            assertTrue(playing(ip, ids[i]));
+            ip.seekTo(60000);
+            AppDriver.run(500);
+            // the first with the back arrow, the second with the back key
+            if (i == 0) {
+                player.findViewById(R.id.ivPlayerBack).performClick();
+            } else {
+                player.onBackPressed();
+            }
+            assertTrue(player.isFinishing());
+            screen.pause().stop().destroy(); // the system ends the finished screen
+            String id = String.valueOf(ids[i]);
+            assertTrue(AppDriver.waitFor(() -> id.equals(statistics("vod").getJSONObject("video_info").getString("video_id"))));
+        }
+        // logged out, both are in the local watch history that the panel lists
+        List<Integer> watched = new ArrayList<>();
+        for (PlayRecord r : FavoriteHistoryCache.getPlayRecords()) {
+            assertTrue(r.watchTime >= 60);
+            watched.add(r.videoId);
+        }
+        assertTrue(watched.containsAll(java.util.Arrays.asList(501, 801)));
+    }
+
+    @Test
     public void theControlsActOnThePlayer() throws Exception {
         VideoPlayerActivity player = open(501, "宫墙柳");
         ImgoPlayer ip = player(player);

@@ -60,6 +60,15 @@ public class LivePlayerTest {
         }
         assertEquals(MEDIA + "hntv.mp4", player.getUrl());
         assertTrue(player.isPlaying());
+        // rows of 52dp, the playing channel's marked
+        View row = ((ListView) main.findViewById(R.id.lvPlayerChannel)).getChildAt(0);
+        assertEquals(Math.round(52 * main.getResources().getDisplayMetrics().density), row.getHeight());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.vLeftTag).getVisibility());
+        assertEquals(row.getHeight(), row.findViewById(R.id.vLeftTag).getHeight());
+        // a pause and a play go into the channel's record
+        main.findViewById(R.id.ivPlayPause).performClick();
+        AppDriver.run(200);
+        main.findViewById(R.id.ivPlayPause).performClick();
 
         // From here this device falls in the tracker's sample (the page set 0.2 when it was made;
         // BufferConfig.shouldSample's rule is left as it is), so the next play sends its beacons.
@@ -68,7 +77,7 @@ public class LivePlayerTest {
         assertTrue(AppDriver.waitFor(() -> player.isPlaying() && (MEDIA + "news.mp4").equals(player.getUrl())));
         assertEquals("新闻频道", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
         assertTrue(arrived("stats.example /data.cgi", "\"data_type\":\"live\"", "\"play_url\":\"" + MEDIA + "hntv.mp4\"",
-                "\"channel_name\":\"湖南卫视\"", "\"play_end_time\":\"2"));
+                "\"channel_name\":\"湖南卫视\"", "\"play_end_time\":\"2", "\"play_pause_times\":\"1\""));
         for (String step : new String[] {"t=load", "t=open", "st=playing"}) {
             assertTrue(step, arrived("recv-a.example /collect.gif", step, "m=lvpl", "vid=新闻频道", "vc=media.videoservice.example"));
         }
