@@ -41,6 +41,8 @@ public class PadApplication extends Application {
                 ? "http://apitest.videoservice.example" : "http://pad.api.videoservice.example";
         AppConstants.TAG_D_ENABLED = PreferenceUtil.getBoolean2("TAG_D", false);
         AppConstants.TAG_P_ENABLED = PreferenceUtil.getBoolean2("TAG_P", false);
+        // so is the server's proxy switch that P2pMgrHelper stores (on when nothing is stored)
+        AppConstants.YF_PROXY_ENABLED = PreferenceUtil.getBoolean2("TAG_YFPROXY", true);
         networkType = NetworkUtil.getNetworkType2();
         NetworkMonitor monitor = NetworkMonitor.getInstance(this);
         monitor.register();

@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 
 import com.mirevio.pad.AppDriver;
 import com.mirevio.pad.R;
-import com.mirevio.pad.global.AppConstants;
 import com.yunfan.net.Yfnet;
 
 import java.util.ArrayList;
@@ -38,7 +37,6 @@ public class P2pTest {
     public void mainStartsEngineSettingsCleanItsCacheExitStopsIt() throws Exception {
         AppDriver.prepareHost();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
-        AppConstants.YF_PROXY_ENABLED = true; // as in a fresh process; an earlier test's host had no free space
         EngineCalls.calls.clear();
         MainActivity main = AppDriver.startMain(0);
         assertEquals(1, EngineCalls.calls.size());

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -17,21 +19,26 @@ import android.widget.TextView;
 
 import com.mirevio.pad.AppDriver;
 import com.mirevio.pad.R;
-import com.mirevio.pad.global.AppConstants;
 import com.mirevio.pad.util.AppInfoUtil;
 import com.rallerel.common.widget.ImgoPlayer;
 import com.rallerel.imgo.vast.ImageAdView;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
+import stubserver.ServerSettings;
 import stubserver.StubServer;
 
 /**
@@ -111,6 +118,35 @@ public class VideoAdTest {
         assertFalse(arrived("stats.example", "08.100005"));
     }
 
+    @Test
+    public void theEngineProxyAnswersAsTheHostsAndTheServersSwitchTurnsItOffFromTheNextStart() throws Exception {
+        ImgoPlayer player = play(start(new ShadowMediaPlayer.MediaInfo(6000, 100)), "快乐星期六 6月21日");
+        assertTrue(AppDriver.waitFor(() -> creative("ad1").equals(player.getUrl())));
+        String ad = creative("ad1");
+        assertEquals(fetch(ADS + "/media/ad1.mp4", null), fetch(ad.substring(0, ad.indexOf('#')), null));
+        AppDriver.run(10000);
+        String local = "http://127.0.0.1:30107/";
+        assertTrue(AppDriver.waitFor(() -> player.getUrl().startsWith(local + "media.videoservice.example/vod/")));
+        String host = "http://" + player.getUrl().substring(local.length());
+        assertEquals(fetch(host, null), fetch(player.getUrl(), null));
+        assertEquals(fetch(host, "bytes=1000-1999"), fetch(player.getUrl(), "bytes=1000-1999"));
+
+        // the start after the server turned it off takes the answer; the one after plays from the host
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MGTVCommon", Context.MODE_PRIVATE);
+        ServerSettings.setProxyStatus(0);
+        try {
+            RuntimeEnvironment.getApplication().onCreate();
+            AppDriver.startMain(0);
+            assertTrue(AppDriver.waitFor(() -> !prefs.getBoolean("TAG_YFPROXY", true)));
+            RuntimeEnvironment.getApplication().onCreate();
+            ImgoPlayer music = play(AppDriver.startMain(0), "小情歌");
+            assertTrue(AppDriver.waitFor(() -> music.isPlaying()));
+            assertTrue(music.getUrl(), music.getUrl().startsWith("http://media.videoservice.example/vod/"));
+        } finally {
+            ServerSettings.setProxyStatus(1);
+        }
+    }
+
     /** The address a creative plays from, through the P2P manager's local port. */
     private static String creative(String id) {
         return "http://127.0.0.1:30107/ad-server.example/media/" + id + ".mp4@#MongoTvAdLink#@";
@@ -123,7 +159,6 @@ public class VideoAdTest {
     private static MainActivity start(ShadowMediaPlayer.MediaInfo ad1) {
         AppDriver.prepareHost();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
-        AppConstants.YF_PROXY_ENABLED = true; // as in a fresh process; an earlier test's host had no free space
         ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(creative("ad1"))) ? ad1
                 : new ShadowMediaPlayer.MediaInfo(source.equals(DataSource.toDataSource(creative("ad2"))) ? 4000 : 120000, 100));
         return AppDriver.startMain(0);
@@ -136,6 +171,18 @@ public class VideoAdTest {
         AppDriver.run(500);
         AppDriver.createSurfaces(screen.getWindow().getDecorView());
         return (ImgoPlayer) screen.findViewById(R.id.player);
+    }
+
+    /** Status, type, range and body of what a GET with the given Range answers. */
+    private static String fetch(String url, String range) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (range != null) {
+            c.setRequestProperty("Range", range);
+        }
+        try (InputStream in = c.getInputStream()) {
+            return c.getResponseCode() + " " + c.getContentType() + " " + c.getHeaderField("Content-Range") + " "
+                    + Base64.getEncoder().encodeToString(in.readAllBytes());
+        }
     }
 
     /** Whether a request to host arrived whose path and query (decoded) hold part. */

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import stubserver.PaidUsers;
+import stubserver.ServerSettings;
 import stubserver.StubServer;
 
 /**
@@ -342,12 +342,12 @@ public class VideoPlayerTest {
         assertTrue(url.contains("code=10021") && url.contains("videoType=vod") && url.contains("videoId=401"));
         assertFalse(get(url).contains("<form"));
         // made VIP by the test, the page sends the player link, which the page hands back: the player reloads
-        PaidUsers.setVip("test@example.com", true);
+        ServerSettings.setVip("test@example.com", true);
         try {
             shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, location(url));
             assertTrue(playing(ip, 401));
         } finally {
-            PaidUsers.setVip("test@example.com", false);
+            ServerSettings.setVip("test@example.com", false);
         }
         assertFalse(player.findViewById(R.id.rlVipLayout).isShown());
         // progress goes to the account
