@@ -11,6 +11,11 @@ public class IdGenerator {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
 
+	/** A new play id, as generate() makes. */
+	public static String generateId() {
+		return generate();
+	}
+
 	/** A stable hash of the id; may be negative. */
 	public static int hash(String id) {
 		return id == null ? 0 : id.hashCode();

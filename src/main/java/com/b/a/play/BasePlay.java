@@ -64,7 +64,7 @@ public class BasePlay {
 			Logger.error("Error", "NewVideoAdPlay's parameter:VideoInfo should not be null.");
 		}
 		
-		String playId = IdGenerator.generate();
+		String playId = IdGenerator.generateId();
 		AdPlay adPlay = new AdPlay(playId, this.playId, this.appId, this.channel, video, adPlayer, this.context);
 		Tracker.getInstance(appId, channel, context).registerTracker(playId, adPlay);
 		

@@ -15,7 +15,7 @@ public class ListVideoPlay extends BasePlay {
 		super(playId, null, appId, channel, video, new PlaybackTracker(playId, null, appId, channel, video, player, "lvpl", context), context);
 	}
 	
-	public void reportPrepared(Boolean success, ImageState state) {
+	public void applyState(Boolean success, ImageState state) {
 		super.applyState(success, state);
 	}
 	

@@ -18,14 +18,14 @@ public class PlayFactory {
 		BasePlay object = null;
 		
 		if (type.equals("vopl")) {
-			object = new VideoOnlyPlay(IdGenerator.generate(), appId, channel, video, (PositionPlayback)player, context);
+			object = new VideoOnlyPlay(IdGenerator.generateId(), appId, channel, video, (PositionPlayback)player, context);
 		} else if (type.equals("lvpl")) {
-			object = new ListVideoPlay(IdGenerator.generate(), appId, channel, video, (VideoPlayback)player, context);
+			object = new ListVideoPlay(IdGenerator.generateId(), appId, channel, video, (VideoPlayback)player, context);
 		} else if (type.equals("sfpl")) {
-			object = new SingleFramePlay(IdGenerator.generate(), appId, channel, video, (TimedPlayback)player, context);
+			object = new SingleFramePlay(IdGenerator.generateId(), appId, channel, video, (TimedPlayback)player, context);
 		} else if (type.equals("adpl")) {
 			// The video's desc becomes the page id, so a null video throws here.
-			object = new AdPlay(IdGenerator.generate(), video.desc, appId, channel, video, (PositionPlayback)player, context);
+			object = new AdPlay(IdGenerator.generateId(), video.desc, appId, channel, video, (PositionPlayback)player, context);
 		}
 		
 		return object;

@@ -107,7 +107,7 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
                 ImageState stateInfo = new ImageState();
                 if (videoPlay != null) {
                     Logger.debug("guoshuang", "==onPrepared===:endPerparing======");
-                    videoPlay.reportPrepared(true, stateInfo);
+                    videoPlay.applyState(true, stateInfo);
                     playing = true;
                     lastPlayStartTime = System.currentTimeMillis();
                     videoPlay.cancel("playing");

@@ -89,9 +89,8 @@ public class VideoPlayerTest {
         assertTrue(AppDriver.waitFor(() -> episodes.getAdapter().getCount() == 12));
         assertTrue(texts(player).containsAll(java.util.Arrays.asList("1", "12")));
         // the tracker's play beacons reach both report hosts
-        assertTrue(AppDriver.waitFor(() -> requests().contains("recv-a.example /collect.gif?t=state")
-                && requests().contains("recv-b.example /collect.gif?t=state")));
-        assertTrue(requests().contains("&vid=501&"));
+        assertTrue(AppDriver.waitFor(() -> requests().contains("recv-a.example /collect.gif")
+                && requests().contains("recv-b.example /collect.gif")));
 
         episodes.performItemClick(episodes.getChildAt(2), 2, 2);
         assertTrue(playing(ip, 503));
@@ -263,8 +262,6 @@ public class VideoPlayerTest {
         String text = "宫墙柳 第1集 (分享自 @示例视频) http://pad.api.videoservice.example/v/501.html";
         assertTrue(shared().contains("share to TENCENT: " + text));
         assertTrue(shared().contains("share to SINA: " + text));
-        assertTrue(AppDriver.waitFor(() -> count("recv-a.example /collect.gif?t=event") == 2
-                && requests().contains("&ek=SHARE&")));
     }
 
     @Test

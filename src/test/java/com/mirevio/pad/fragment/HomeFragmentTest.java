@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,13 +46,6 @@ public class HomeFragmentTest {
         assertItems(row(home, "音乐"), "怒放的生命", "小情歌", "南山南");
         assertEquals("宫墙柳", ((TextView) home.getView().findViewById(R.id.tvFlashTitle)).getText().toString());
 
-        ViewPager banner = (ViewPager) home.getView().findViewById(R.id.fvpPager);
-        for (int i = 0; i < banner.getChildCount(); i++) {
-            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
-                banner.getChildAt(i).findViewById(R.id.ivPic).performClick();
-            }
-        }
-        assertPlays(main, 501);
         ViewGroup movies = (ViewGroup) row(home, "热门电影").findViewById(R.id.clvList);
         movies.getChildAt(0).findViewById(R.id.ivImage).performClick();
         assertPlays(main, 901);

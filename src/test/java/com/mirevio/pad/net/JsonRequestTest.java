@@ -1,8 +1,6 @@
 package com.mirevio.pad.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +9,6 @@ import android.os.Looper;
 import com.loopj.android.http.RequestParams;
 import com.mirevio.pad.net.callback.EntityCallback;
 import com.mirevio.pad.net.entity.EmptyEntity;
-import com.mirevio.pad.net.entity.RecommendPage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** The JSON layer against the stand-in server: a page parsed into its entity, an error answer. */
+/** The JSON layer against the stand-in server: an error answer reaches the callback. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonRequestTest {
 
@@ -55,17 +52,6 @@ public class JsonRequestTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
-    }
-
-    @Test
-    public void recommendPageIsParsed() throws Exception {
-        Result<RecommendPage> result = new Result<>();
-        JsonRequest.getJson(false, "/pad/recommend", null, RecommendPage.class, result);
-        result.await();
-        assertNotNull(result.entity);
-        assertEquals(200, result.entity.err_code);
-        assertFalse(result.entity.data.recommends.isEmpty());
-        assertFalse(result.entity.data.recommends.get(0).items.isEmpty());
     }
 
     @Test

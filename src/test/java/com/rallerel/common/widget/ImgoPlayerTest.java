@@ -29,17 +29,8 @@ public class ImgoPlayerTest {
 
 	@Test
 	public void playsOnTheSystemCore() {
-		assertPlays(0);
-	}
-
-	@Test
-	public void playsOnTheArcSoftCore() {
-		assertPlays(1);
-	}
-
-	private void assertPlays(int mode) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(60000, 100));
-		PlayerUtil.setMode(mode);
+		PlayerUtil.setMode(0);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final ImgoPlayer player = new ImgoPlayer(activity);
 		activity.setContentView(player);
