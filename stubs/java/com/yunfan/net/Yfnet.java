@@ -25,6 +25,7 @@ public class Yfnet {
 	private static final Map<String, TaskInfo> tasks = new HashMap<String, TaskInfo>();
 
 	private static ServerSocket proxy;
+	private static Thread acceptor;
 
 	/** 0, or -17 when the port is taken (the caller tries the next one). */
 	public static synchronized int Init(String configPath, String cachePath, int httpPort, int maxUseSpaceMb) {
@@ -45,7 +46,7 @@ public class Yfnet {
 			return -1;
 		}
 		proxy = server;
-		start(new Runnable() {
+		acceptor = start(new Runnable() {
 			public void run() {
 				try {
 					while (true) {
@@ -64,18 +65,23 @@ public class Yfnet {
 		return 0;
 	}
 
-	private static void start(Runnable job) {
+	private static Thread start(Runnable job) {
 		Thread thread = new Thread(job, "yfnet-proxy");
 		thread.setDaemon(true);
 		thread.start();
+		return thread;
 	}
 
+	/** Closes the port and waits for its accepting thread, which holds the port until it has left accept. */
 	private static void closeProxy() {
 		if (proxy != null) {
 			try {
 				proxy.close();
+				acceptor.join();
 			} catch (IOException e) {
 				// already closed
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 			proxy = null;
 		}

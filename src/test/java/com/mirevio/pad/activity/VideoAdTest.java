@@ -72,7 +72,7 @@ public class VideoAdTest {
         assertTrue(AppDriver.waitFor(() -> arrived("ad-server.example", "/track/click?ad=ad1")));
 
         AppDriver.run(4000);
-        assertTrue(AppDriver.waitFor(() -> creative("ad2").equals(player.getUrl()) && player.isPlaying()));
+        assertTrue(String.valueOf(player.getUrl()), AppDriver.waitFor(() -> creative("ad2").equals(player.getUrl()) && player.isPlaying()));
         assertTrue(AppDriver.waitFor(() -> arrived("ad-server.example", "/track/impression?ad=ad2")));
         assertFalse(screen.findViewById(R.id.tvAdDetail).isShown());
 
@@ -98,7 +98,7 @@ public class VideoAdTest {
         ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(6000, 100);
         broken.scheduleErrorAtOffset(2000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         ImgoPlayer player = play(start(broken), "快乐星期六 6月21日");
-        assertTrue(AppDriver.waitFor(() -> creative("ad2").equals(player.getUrl()) && player.isPlaying()));
+        assertTrue(String.valueOf(player.getUrl()), AppDriver.waitFor(() -> creative("ad2").equals(player.getUrl()) && player.isPlaying()));
         assertTrue(AppDriver.waitFor(() -> arrived("ad-server.example", "/track/error?ad=ad1")));
     }
 
@@ -121,7 +121,7 @@ public class VideoAdTest {
     @Test
     public void theEngineProxyAnswersAsTheHostsAndTheServersSwitchTurnsItOffFromTheNextStart() throws Exception {
         ImgoPlayer player = play(start(new ShadowMediaPlayer.MediaInfo(6000, 100)), "快乐星期六 6月21日");
-        assertTrue(AppDriver.waitFor(() -> creative("ad1").equals(player.getUrl())));
+        assertTrue(String.valueOf(player.getUrl()), AppDriver.waitFor(() -> creative("ad1").equals(player.getUrl())));
         String ad = creative("ad1");
         assertEquals(fetch(ADS + "/media/ad1.mp4", null), fetch(ad.substring(0, ad.indexOf('#')), null));
         AppDriver.run(10000);

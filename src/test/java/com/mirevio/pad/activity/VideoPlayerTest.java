@@ -228,8 +228,9 @@ public class VideoPlayerTest {
     @Test
     public void oneLikeOrDislikePerVisitAndALocalFavouriteWhenLoggedOut() throws Exception {
         VideoPlayerActivity player = open(501, "宫墙柳");
-        // the layout's "0" stands until the server's counts arrive (this video has votes)
-        assertTrue(AppDriver.waitFor(() -> text(player, R.id.tvLikeCount).matches("[1-9]\\d*")));
+        // the layout's "0" stands until the server's counts arrive (this video has votes); a vote needs the detail
+        assertTrue(AppDriver.waitFor(() -> text(player, R.id.tvLikeCount).matches("[1-9]\\d*")
+                && text(player, R.id.tvVideoDetailName).equals("宫墙柳 第1集")));
         int likes = Integer.parseInt(text(player, R.id.tvLikeCount));
         player.findViewById(R.id.llLike).performClick();
         assertTrue(AppDriver.waitFor(() -> text(player, R.id.tvLikeCount).equals(String.valueOf(likes + 1))));
