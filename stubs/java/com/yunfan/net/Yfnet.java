@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -33,13 +33,7 @@ public class Yfnet {
 		closeProxy();
 		final ServerSocket server;
 		try {
-			server = new ServerSocket();
-			try {
-				server.bind(new InetSocketAddress("127.0.0.1", httpPort));
-			} catch (IOException e) {
-				server.close();
-				throw e;
-			}
+			server = new ServerSocket(httpPort, 50, InetAddress.getByName("127.0.0.1"));
 		} catch (BindException e) {
 			return -17;
 		} catch (IOException e) {
