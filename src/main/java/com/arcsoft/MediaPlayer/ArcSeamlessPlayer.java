@@ -502,10 +502,11 @@ public class ArcSeamlessPlayer extends ArcMediaPlayer
     @Override
     public void release()
     {
-    	// Only the inner player is released. The field keeps its reference, so the null checks
-    	// elsewhere still pass after this call.
+    	// Both the inner player and the outer one are released. The field keeps its reference, so
+    	// the null checks elsewhere still pass after this call.
     	if (null != m_ArcPlayer)
     		m_ArcPlayer.release();
+    	super.release();
     }
 
     /**
