@@ -212,9 +212,11 @@ public final class MOpenGL14 extends MOpenGL {
 					int.class);
 			if (method == null)
 				break;
-			// An attribute list holding only EGL_NONE sets no constraints. The output array has
+			// The attribute list asks only for OpenGL ES 2 rendering support. The output array has
 			// length 1, so at most the first matching config is written.
-			int[] configSpecs = new int[] { (Integer) getStaticFieldValue(clsEgl, "EGL_NONE") };
+			int[] configSpecs = new int[] { (Integer) getStaticFieldValue(clsEgl, "EGL_RENDERABLE_TYPE"),
+					(Integer) getStaticFieldValue(clsEgl, "EGL_OPENGL_ES2_BIT"),
+					(Integer) getStaticFieldValue(clsEgl, "EGL_NONE") };
 			int[] iConfigNumsOut = new int[1];
 			Object configs = Array.newInstance(clsConfig, 1);
 			Object ret = invokeStaticMethod(method, mDisplay, configSpecs, 0, configs, 0, Array.getLength(configs),
@@ -248,7 +250,7 @@ public final class MOpenGL14 extends MOpenGL {
 					"EGL_CONTEXT_CLIENT_VERSION"), 2, (Integer) getStaticFieldValue(clsEgl, "EGL_NONE") };
 			mContext = invokeStaticMethod(method, mDisplay, mConfig, getStaticFieldValue(clsEgl, "EGL_NO_CONTEXT"),
 					iContextAttriList, 0);
-			bRet = (mContext != null);
+			bRet = (mContext != null && !mContext.equals(getStaticFieldValue(clsEgl, "EGL_NO_CONTEXT")));
 		} while (false);
 
 		return bRet;
@@ -297,6 +299,8 @@ public final class MOpenGL14 extends MOpenGL {
 				break;
 			int[] iSurfaceAttrList = new int[] { (Integer) getStaticFieldValue(clsEgl, "EGL_NONE") };
 			oRet = invokeStaticMethod(method, mDisplay, mConfig, surface, iSurfaceAttrList, 0);
+			if (oRet != null && oRet.equals(getStaticFieldValue(clsEgl, "EGL_NO_SURFACE")))
+				oRet = null;
 		} while (false);
 
 		return oRet;
