@@ -58,7 +58,7 @@ class BufferTimer extends PlayerState {
 
     }
 
-    private void tick() {
+    private synchronized void tick() {
         now = new Date();
         // Example: a 5000 ms gap is counted as 1000. Negative gaps are clamped the same way.
         double increment = now.getTime() - lastTime.getTime();
@@ -83,11 +83,13 @@ class BufferTimer extends PlayerState {
         Logger.info("Buffer", "缓存结束");
         // This final tick captures the time elapsed since the last scheduled run before the timer
         // stops.
-        tick();//执行一次判断
+        synchronized (this) {
+            tick();//执行一次判断
 
-        if (timer != null) {
-            timer.cancel();// 计时结束
-            timer = null;
+            if (timer != null) {
+                timer.cancel();// 计时结束
+                timer = null;
+            }
         }
     }
 }
