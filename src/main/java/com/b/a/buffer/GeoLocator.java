@@ -22,8 +22,8 @@ import com.b.a.util.Logger;
 public class GeoLocator {
 	private static final String geoUrl = "http://geo.analytics.example/v2/g.aspx";
 	private static final String storeName = "GridsumCommon";
-	private static String geoInfo = null;
-	private static Boolean infoAvailable = false;
+	private static volatile String geoInfo = null;
+	private static volatile Boolean infoAvailable = false;
 	private static Context appContext = null;
 	
 	/**
@@ -65,8 +65,8 @@ public class GeoLocator {
 					Logger.info("Info", "数据过期");				
 					fetchGeoAsync(context);
 				} else {
-					infoAvailable = true;
 					geoInfo = geoObject;
+					infoAvailable = true;
 				}
 			} else {
 				Logger.info("Info", "Geo无信息");
@@ -109,9 +109,9 @@ public class GeoLocator {
 		}
 		
 		// Set in memory before saving, so the value is usable even if the preferences write fails.
+		geoInfo = sb.toString();
 		infoAvailable = true;
 		Logger.info("Info", "Geography info is available.");
-		geoInfo = sb.toString();
 		
 		if (appContext != null) {
 			try {
@@ -134,11 +134,15 @@ public class GeoLocator {
 		try {
 			HttpGet get = new HttpGet(url);
 			DefaultHttpClient client = new DefaultHttpClient();
-			HttpResponse response = client.execute(get);
-			if (response.getStatusLine().getStatusCode() == 200) {
-		        HttpEntity entity = response.getEntity();        
-		        result = EntityUtils.toString(entity, "UTF-8");     
-		  	}
+			try {
+				HttpResponse response = client.execute(get);
+				if (response.getStatusLine().getStatusCode() == 200) {
+			        HttpEntity entity = response.getEntity();        
+			        result = EntityUtils.toString(entity, "UTF-8");     
+			  	}
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 		} catch (Exception e) {
 			Logger.error("GeoStore", e.getLocalizedMessage());
 		}
