@@ -154,7 +154,7 @@ class PlaybackStats {
             }else{
 	            // Example: 30 buckets, offset 10, playhead 300 give index -5. The array grows to
 	            // 35, old entries move to 5..34, and the offset becomes 5. The added front slots,
-	            // including segments[0], are left null.
+	            // including segments[0], get new counters.
 	            if (index < 0) {
 	                // Grow the array at the front and move the offset back
 	                int size = this.segments.length + Math.abs(index);
@@ -167,6 +167,9 @@ class PlaybackStats {
 	                this.segments = newSegments;
 	                this.segmentOffset = (int) Math.floor(playhead
 	                        / this.segmentLength);
+	                for (int i = 0; i < Math.abs(index); i++) {
+	                    this.segments[i] = new ProgressCounter(this.segmentOffset + i);
+	                }
 	                segment = this.segments[0];
 	            }else{
 		            // 24*60 one-minute buckets cap tracking at 24 hours of absolute position.
@@ -177,6 +180,9 @@ class PlaybackStats {
 		                    newSegments[i] = this.segments[i];
 		                }
 		
+		                for (int i = this.segments.length; i < newSegments.length; i++) {
+		                    newSegments[i] = new ProgressCounter(this.segmentOffset + i);
+		                }
 		                this.segments = newSegments;
 		                segment = this.segments[index];
 		            } else {
