@@ -12,7 +12,7 @@ public class SystemInfo {
      */
     public static String getOsVersion() {
         String os = Build.VERSION.RELEASE;
-        if (os != null && os != "")
+        if (os != null && !os.isEmpty())
             os = "Android " + os;
         else
             os = null;
