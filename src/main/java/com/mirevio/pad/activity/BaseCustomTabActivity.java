@@ -194,8 +194,8 @@ abstract public class BaseCustomTabActivity extends BaseActivity {
 		View contentView = this.createContentView(inflater);
 		filterContainer.addView(contentView);
 		
-		// Runs on every onCreate, so the static radioButton fields always point at the buttons of
-		// the most recently created tab activity. The layout has to contain all ten radio ids.
+		// Runs on every onCreate, so the static radioButton fields point at the buttons of the
+		// most recently created tab activity until it is destroyed. The layout has to contain all ten radio ids.
 		for (int i=0; i<tabs.length; i++) {
 			tabs[i].radioButton = ((RadioButton)this.findViewById(tabs[i].radioButtonId));
 			tabs[i].radioButton.setOnClickListener(new TabSwitchListener(this, i));
@@ -243,6 +243,16 @@ abstract public class BaseCustomTabActivity extends BaseActivity {
 			toggleFilterPanel(0);
 			arrowIcon.setOnClickListener(new FilterToggleListener(this));
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (int i=0; i<tabs.length; i++) {
+			if (tabs[i].radioButton != null && tabs[i].radioButton == findViewById(tabs[i].radioButtonId)) {
+				tabs[i].radioButton = null;
+			}
+		}
+		super.onDestroy();
 	}
 
 	protected abstract int getTabIndex();
