@@ -57,6 +57,9 @@ public class BaseSlidingActivity extends SlidingActionBarActivity implements Act
 
 			};
 		}
+		if (loadingPopup != null && loadingPopup.isShowing()) {
+			loadingPopup.dismiss();
+		}
 		loadingPopup = PopupUtil.showPopupCenter(loadingView, getWindow().getDecorView(), 0, 0);
 	}
 
