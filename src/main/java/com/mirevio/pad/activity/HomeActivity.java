@@ -91,9 +91,11 @@ public class HomeActivity extends BaseCustomTabActivity {
 	@Override
 	public void onDestroy() {
 		HomeActivity.logMessage("on destroy");
-		// flashView has to be assigned before the activity is destroyed, because it is
-		// dereferenced here.
-		this.flashView.stop();
+		// flashView is only assigned once the index request answers, so it may still be null
+		// here.
+		if (this.flashView != null) {
+			this.flashView.stop();
+		}
 		super.onDestroy();
 	}
 	
