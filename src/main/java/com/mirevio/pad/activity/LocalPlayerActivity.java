@@ -379,10 +379,11 @@ public class LocalPlayerActivity extends BaseActivity {
 		intent.putExtra(LocalPlayerActivity.EXTRA_VIDEO_PATH, videoPath);
 		
 		// From an Activity the screen starts with request code 1 and a fade transition; other
-		// contexts get a plain start.
+		// contexts start it in a new task.
 		if (context instanceof Activity) {
 			((Activity) context).startActivityForResult(intent, 1);
 		} else {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 		if (context instanceof Activity) {
