@@ -47,6 +47,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.URLDecoder;
 
 /**
@@ -174,11 +175,17 @@ public class WelcomeActivity extends BaseActivity {
 					options.inPurgeable = true;
 					options.inTempStorage = new byte[12 * 1024];
 					FileInputStream fis = new FileInputStream(file);
-					adBitmap = BitmapFactory.decodeFileDescriptor(fis.getFD(), null, options);
+					try {
+						adBitmap = BitmapFactory.decodeFileDescriptor(fis.getFD(), null, options);
+					} finally {
+						fis.close();
+					}
+					if (adBitmap == null) {
+						throw new IOException("ad image cannot be decoded");
+					}
 					adImage.setImageBitmap(adBitmap);
 					VastAdLoader vast = new VastAdLoader(this);
 					vast.processBootAdImpression();
-					fis.close();
 					adShown = true;
 					AnalyticsUtil.logAd(this);
 				} catch (Exception e) {
