@@ -10,10 +10,9 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	private List<T> items;
 	protected Context context;
 	/**
-	 * The inflater is static, so it is shared by all instances and subclasses. Each constructor
-	 * replaces it with one bound to the newest context.
+	 * Each adapter holds its own inflater, bound to the context it was created with.
 	 */
-	protected static LayoutInflater inflater = null;
+	protected LayoutInflater inflater = null;
 
 	public BaseListAdapter(Context context, List<T> items) {
 		super();
