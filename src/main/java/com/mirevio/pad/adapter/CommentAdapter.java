@@ -125,6 +125,7 @@ public class CommentAdapter extends BaseListAdapter<PlayerCommentList.Data> {
 
         // The count is turned into a String; setText(int) would read it as a resource id.
         holder.niceView.setText(item.up + "");
+        holder.niceView.setTag(item.commentId);
         // The listener is replaced on every bind so a recycled row acts on its current item.
         holder.niceView.setOnClickListener(new OnClickListener() {
 
@@ -150,10 +151,12 @@ public class CommentAdapter extends BaseListAdapter<PlayerCommentList.Data> {
 
                         public void handleSuccess(EmptyEntity entity) {
                             item.up = item.up + 1;
-                            ((TextView) v).setText(item.up + "");
-                            Drawable drawable = context.getResources().getDrawable(R.drawable.icon_nice_comment_pre);
-                            ((TextView) v).setCompoundDrawablesWithIntrinsicBounds(drawable,
-                                    null, null, null);
+                            if (Integer.valueOf(commentId).equals(v.getTag())) {
+                                ((TextView) v).setText(item.up + "");
+                                Drawable drawable = context.getResources().getDrawable(R.drawable.icon_nice_comment_pre);
+                                ((TextView) v).setCompoundDrawablesWithIntrinsicBounds(drawable,
+                                        null, null, null);
+                            }
                             // Recording the like makes later binds show the pressed icon and makes
                             // further clicks do nothing.
                             likedStates.put(commentId, new Boolean(true));
