@@ -1,7 +1,6 @@
 package com.mirevio.pad.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,9 +139,10 @@ public class FavoriteAdapter extends BaseAdapter {
 		// favorites changes size.
 		viewHolder.checkBox.setChecked(checkStates.get(position).checked);
 		
-		if (!TextUtils.isEmpty(info.image))
-			ImageLoader2.displayImage(R.drawable.ic_favorite_nor,
-					viewHolder.picture, info.image);
+		// An empty image shows ic_favorite_nor too, and cancels a load still pending for the row's
+		// previous favorite.
+		ImageLoader2.displayImage(R.drawable.ic_favorite_nor,
+				viewHolder.picture, info.image);
 		viewHolder.name.setText(info.name);
 		viewHolder.time.setText(info.favoriteTime);
 
