@@ -115,11 +115,13 @@ public class MusicListAdapter extends BaseAdapter {
 		holder.name.setText(item.name);
 		holder.desc.setText(item.desc);
 
-		// series is written and shown only for a non-empty tag. Otherwise the view is left as it
-		// was.
+		// series is written and shown only for a non-empty tag. Otherwise the view is
+		// hidden.
 		if (item.tag != null && item.tag.length() > 0) {
 			holder.series.setText(item.tag);
 			holder.series.setVisibility(View.VISIBLE);
+		} else {
+			holder.series.setVisibility(View.GONE);
 		}
 		// item.exclusive must be non-null here. A blank value hides the badge but keeps its space.
 		if (item.exclusive.trim().equals("")) {
