@@ -139,6 +139,9 @@ public class RecommendAdapter extends BaseAdapter {
 		if (item.tag != null && item.tag.length() > 0) {
 			childItemHolder.seriesView.setText(item.tag);
 			childItemHolder.seriesView.setVisibility(View.VISIBLE);
+		} else {
+			childItemHolder.seriesView.setText("");
+			childItemHolder.seriesView.setVisibility(View.GONE);
 		}
 		// INVISIBLE rather than GONE keeps the icon's space, so rows line up whether or not they
 		// are exclusive.
