@@ -1,7 +1,9 @@
 package com.mirevio.pad.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,6 +106,8 @@ public class RecommendItemsAdapter extends RecyclerView.Adapter<RecommendItemsAd
                     if (item.tag != null && item.tag.length() > 0){
                         holder.series.setText(item.tag);
                         holder.series.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.series.setVisibility(View.INVISIBLE);
                     }
 
                     Logger.log("recommendItemsAdapter", "onBindViewHolder:normal hot");
@@ -128,12 +132,17 @@ public class RecommendItemsAdapter extends RecyclerView.Adapter<RecommendItemsAd
                         holder.weekDay.setText(" " + item.weekDay);
                         holder.weekDay.setTextColor(Color.WHITE);
                     } else {
+                        holder.weekToday.setVisibility(holder.weekTodayVisibility);
+                        holder.weekDay.setBackgroundDrawable(holder.weekDayBackground);
+                        holder.weekDay.setTextColor(holder.weekDayColors);
                         holder.weekDay.setText(item.weekDay);
                     }
 
                     if (item.tag != null && item.tag.length() > 0){
                         holder.series.setText(item.tag);
                         holder.series.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.series.setVisibility(View.INVISIBLE);
                     }
 
                     Logger.log("recommendItemsAdapter", "onBindViewHolder:normal week");
@@ -148,6 +157,8 @@ public class RecommendItemsAdapter extends RecyclerView.Adapter<RecommendItemsAd
                     if (item.tag != null && item.tag.length() > 0) {
                         holder.series.setText(item.tag);
                         holder.series.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.series.setVisibility(View.INVISIBLE);
                     }
 
                     Logger.log("recommendItemsAdapter", "onBindViewHolder:normal tv");
@@ -171,6 +182,8 @@ public class RecommendItemsAdapter extends RecyclerView.Adapter<RecommendItemsAd
                     if (item.tag != null && item.tag.length() > 0){
                         holder.series.setText(item.tag);
                         holder.series.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.series.setVisibility(View.INVISIBLE);
                     }
 
                     Logger.log("recommendItemsAdapter", "onBindViewHolder:normal music");
@@ -256,6 +269,9 @@ public class RecommendItemsAdapter extends RecyclerView.Adapter<RecommendItemsAd
                     holder.line = view.findViewById(R.id.vLine);
                     holder.weekDay = (TextView) view.findViewById(R.id.tvWeekDay);
                     holder.weekToday = (TextView) view.findViewById(R.id.tvWeekToday);
+                    holder.weekTodayVisibility = holder.weekToday.getVisibility();
+                    holder.weekDayBackground = holder.weekDay.getBackground();
+                    holder.weekDayColors = holder.weekDay.getTextColors();
                     holder.monthDay = (TextView) view.findViewById(R.id.tvMonthDay);
 
                     holder.image = (ImageView) view.findViewById(R.id.ivImage);
@@ -351,6 +367,9 @@ public class RecommendItemsAdapter extends RecyclerView.Adapter<RecommendItemsAd
         public TextView desc;
         public ImageView exclusiveBadge;
         public TextView series;
+        public int weekTodayVisibility;
+        public Drawable weekDayBackground;
+        public ColorStateList weekDayColors;
 
         public RecommendViewHolder(View view) {
             super(view);
