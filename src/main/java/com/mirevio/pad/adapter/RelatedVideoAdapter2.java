@@ -16,6 +16,7 @@ import com.mirevio.pad.net.entity.SearchResult;
 import com.mirevio.pad.util.AnalyticsUtil;
 import com.mirevio.pad.util.ImageLoader2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -144,7 +145,7 @@ public class RelatedVideoAdapter2 extends BaseListAdapter<SearchResult.RelatedVi
 				if (video.isMore == 1) {
 					if (video.videos.size() >= 11) {
 						// 保留前11项，末尾再追加一项作为“更多”入口
-						video.videos = video.videos.subList(0, 11);
+						video.videos = new ArrayList<>(video.videos.subList(0, 11));
 						video.videos.add(video.videos.get(0));
 					}
 				}
@@ -164,7 +165,7 @@ public class RelatedVideoAdapter2 extends BaseListAdapter<SearchResult.RelatedVi
 					// 5, the position SearchWordLineAdapter treats as "more".
 					if (video.videos.size() >= 5) {
 						// 保留前5项，末尾再追加一项作为“更多”入口
-						video.videos = video.videos.subList(0, 5);
+						video.videos = new ArrayList<>(video.videos.subList(0, 5));
 						video.videos.add(video.videos.get(0));
 					}
 				}
