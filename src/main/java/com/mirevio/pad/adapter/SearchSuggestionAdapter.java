@@ -40,7 +40,7 @@ public class SearchSuggestionAdapter  extends BaseListAdapter<SearchingData.Data
 	public View getView(final int arg0, View view, ViewGroup arg2) {
 		SuggestionViewHolder holder = new SuggestionViewHolder();
 		final SearchingData.Data suggestion = getItems().get(arg0);
-		if(null == view){
+		if(null == view || (((SuggestionViewHolder) view.getTag()).avatar == null) == (arg0 == 0 && !suggestion.image.equals(""))){
 			// image must be non-null, or equals throws. avatar, year and actor are looked up only
 			// for the card layout.
 			if (arg0 == 0 && !suggestion.image.equals("")) {
