@@ -43,9 +43,9 @@ public class SearchWordLineAdapter extends BaseListAdapter<SearchResult.Video> {
 		final SearchResult.Video video = getItems().get(arg0);
 		WordLineViewHolder holder = new WordLineViewHolder();
 		
-		if(view == null){
-			// The layout is picked by position only when a view is first inflated. The "more"
-			// layout has no publish time, so publishTime is set only for regular rows.
+		if(view == null || (arg0 == 5) != (((WordLineViewHolder) view.getTag()).publishTime == null)){
+			// The layout is picked by position, and a reused view of the other layout is inflated
+			// anew. The "more" layout has no publish time, so publishTime is set only for regular rows.
 			if(arg0 == 5){
 				view = inflater.inflate(R.layout.item_search_word_line_more, null);
 			}else{
