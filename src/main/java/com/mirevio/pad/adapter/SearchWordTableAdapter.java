@@ -33,6 +33,16 @@ public class SearchWordTableAdapter extends BaseListAdapter<SearchResult.Video>{
 	}	
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position == 11 ? 1 : 0;
+	}
+
+	@Override
 	public View getView(int arg0, View view, ViewGroup arg2) {
 		final SearchResult.Video video = getItems().get(arg0);
 		WordTableViewHolder holder = new WordTableViewHolder();
