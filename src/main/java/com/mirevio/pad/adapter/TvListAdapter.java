@@ -113,20 +113,21 @@ public class TvListAdapter extends BaseAdapter {
 				}
 			});
 
-			// This check runs before name, desc and series are set. A null exclusive throws here,
-			// and the row is returned with those fields unbound.
-			if (item.exclusive.trim().equals("")) {
+			// This check runs before name, desc and series are set. A null exclusive is treated
+			// as empty.
+			if (item.exclusive == null || item.exclusive.trim().equals("")) {
 				holder.exclusiveBadge.setVisibility(View.INVISIBLE);
 			} else {
 				holder.exclusiveBadge.setVisibility(View.VISIBLE);
 			}
 			holder.name.setText(item.name);
 			holder.desc.setText(item.desc);
-			// series is written and shown only for a non-empty tag. Otherwise the view is left as
-			// it was.
+			// series is written and shown only for a non-empty tag. Otherwise the view is hidden.
 			if (item.tag != null && item.tag.length() > 0) {
 				holder.series.setText(item.tag);
 				holder.series.setVisibility(View.VISIBLE);
+			} else {
+				holder.series.setVisibility(View.GONE);
 			}
 			return view;
 		} catch (Exception e) {
