@@ -1,7 +1,9 @@
 package com.mirevio.pad.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +75,9 @@ public class WeekListAdapter extends BaseAdapter {
 		public ImageView image, exclusiveBadge;
 		public TextView name, desc;
 		public TextView series;
+		int todayVisibility, seriesVisibility;
+		Drawable weekDayBackground;
+		ColorStateList weekDayColors;
 	}
 
 	@Override
@@ -98,6 +103,10 @@ public class WeekListAdapter extends BaseAdapter {
 			holder.desc = (TextView) convertView.findViewById(R.id.tvDesc);
 			holder.series = (TextView) convertView.findViewById(R.id.tvSeries);
 			holder.exclusiveBadge = (ImageView) convertView.findViewById(R.id.ivExclusive);
+			holder.todayVisibility = holder.weekToday.getVisibility();
+			holder.seriesVisibility = holder.series.getVisibility();
+			holder.weekDayBackground = holder.weekDay.getBackground();
+			holder.weekDayColors = holder.weekDay.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (WeekViewHolder) convertView.getTag();
@@ -129,21 +138,27 @@ public class WeekListAdapter extends BaseAdapter {
 		}
 
 		// Position 0 is shown as today, with the badge, a background, a leading space and white
-		// text. Other rows only get their text.
+		// text. Other rows get their text and the layout's original look.
 		if (position == 0) {
 			holder.weekToday.setVisibility(View.VISIBLE);
 			holder.weekDay.setBackgroundResource(R.drawable.bg_recommend_week);
 			holder.weekDay.setText(" " + item.weekDay);
 			holder.weekDay.setTextColor(Color.WHITE);
 		} else {
+			holder.weekToday.setVisibility(holder.todayVisibility);
+			holder.weekDay.setBackgroundDrawable(holder.weekDayBackground);
+			holder.weekDay.setTextColor(holder.weekDayColors);
 			holder.weekDay.setText(item.weekDay);
 		}
 
-		// series is written and shown only for a non-empty tag. Otherwise the view is left as it
-		// was.
+		// series is written and shown only for a non-empty tag. Otherwise it is cleared and given
+		// the layout's original visibility.
 		if (item.tag != null && item.tag.length() > 0) {
 			holder.series.setText(item.tag);
 			holder.series.setVisibility(View.VISIBLE);
+		} else {
+			holder.series.setText("");
+			holder.series.setVisibility(holder.seriesVisibility);
 		}
 		// A null exclusive leaves the badge's visibility unchanged. A blank value hides the badge
 		// but keeps its space.
