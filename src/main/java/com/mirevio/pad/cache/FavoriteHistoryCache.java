@@ -153,7 +153,7 @@ public class FavoriteHistoryCache {
 			for (PlayRecord playRecord : playRecordList) {
 				removePlayRecord(playRecord);
 				PlayRecordDB favDb = new PlayRecordDB(null, playRecord.title, playRecord.createTime,
-						playRecord.videoId, playRecord.watchTime, playRecord.time, playRecord.recordTime);
+						playRecord.videoId, playRecord.time, playRecord.watchTime, playRecord.recordTime);
 				recordDbList.add(favDb);
 			}
 			PadApplication.getDaoSession().getPlayRecordDBDao().insertInTx(recordDbList);
