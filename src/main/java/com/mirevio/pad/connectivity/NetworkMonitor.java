@@ -145,10 +145,8 @@ public class NetworkMonitor implements LifecycleObserver {
 	 */
 	private void dispatchConnectivityStatus(int type, int status) {
 		synchronized(lock) {
-			if(previousNetworkType != NetworkUtil.TYPE_MOBILE) {
-				previousNetworkType = this.networkType;
-				previousNetworkStatus = this.networkStatus;
-			}
+			previousNetworkType = this.networkType;
+			previousNetworkStatus = this.networkStatus;
 			networkType = type;
 			networkStatus = status;
 			Logger.log(TAG, "dispatchConnecvitivyStatus, mPreviousNetworkType:" + previousNetworkType + ", mPreviousNetworkStatus:" +  previousNetworkStatus + ", mNetworkType:" + networkType + ", mNetworkStatus:" + networkStatus);
