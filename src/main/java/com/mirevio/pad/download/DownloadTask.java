@@ -490,10 +490,12 @@ public class DownloadTask implements NetworkChangeListener {
                     Logger.log("dlog", "return 302,redirect url is:" + url2);
 
                     if (url2 != null) {
+                        urlConnection.disconnect();
                         urlConnection = getHttpUrlConnection(url2);
                         code = urlConnection.getResponseCode();
                         respCode = code;
                     } else {
+                        urlConnection.disconnect();
                         setWaiting();
                         downloadLock.unlock();
                         Logger.log("dlog", "return 302,but redirect url is null");
@@ -512,6 +514,7 @@ public class DownloadTask implements NetworkChangeListener {
                 if (code != 200 && code != 206) {
                     setError();
                     downloadLock.unlock();
+                    urlConnection.disconnect();
                     Logger.log("dlog", "the last response code isn't 200 or 206");
 
                     status = "failed";
@@ -535,6 +538,7 @@ public class DownloadTask implements NetworkChangeListener {
                         status = "failed";
                         message = "contentLength too short :" + mFileLength;
                         downloadLock.unlock();
+                        urlConnection.disconnect();
                         pause();
 
                         reportDownloadStats(startTime, videoId, netType, videoUrl, range,
@@ -551,6 +555,7 @@ public class DownloadTask implements NetworkChangeListener {
                     status = "failed";
                     message = "different cdn different file length.cannot continue";
                     downloadLock.unlock();
+                    urlConnection.disconnect();
                     setError();
 
                     reportDownloadStats(startTime, videoId, netType, videoUrl, range,
@@ -585,6 +590,9 @@ public class DownloadTask implements NetworkChangeListener {
 
                 setError();
                 downloadLock.unlock();
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
 
                 status = "failed";
                 message = "download fail while video is downloading：" + e.getMessage();
@@ -595,8 +603,9 @@ public class DownloadTask implements NetworkChangeListener {
             }
 
             // When this returns false, prepareFile has already set the status and released the
-            // lock, so the caller must only return.
+            // lock, so the caller must only disconnect and return.
             if (!prepareFile()) {
+                urlConnection.disconnect();
                 return;
             }
 
@@ -611,6 +620,7 @@ public class DownloadTask implements NetworkChangeListener {
                 messageHandler.sendEmptyMessage(MSG_FILE_DELETED);
                 updateStatus(STATUS_PAUSED);
                 downloadLock.unlock();
+                urlConnection.disconnect();
 
                 status = "failed";
                 message = "video file has been deleted,need redownload";
@@ -626,6 +636,7 @@ public class DownloadTask implements NetworkChangeListener {
                 status = "pause";
                 message = "";
                 downloadLock.unlock();
+                urlConnection.disconnect();
                 try {
                     outFile.close();
                 } catch (IOException e) {
@@ -788,6 +799,7 @@ public class DownloadTask implements NetworkChangeListener {
             URL nurl = new URL(url);
             HttpURLConnection urlConnection = (HttpURLConnection) nurl.openConnection();
             urlConnection.setConnectTimeout(5 * 1000);
+            urlConnection.setReadTimeout(30 * 1000);
             urlConnection.setRequestMethod("GET");
             urlConnection
                     .setRequestProperty(
@@ -968,6 +980,10 @@ public class DownloadTask implements NetworkChangeListener {
 
                     Logger.log(TAG, "url redirect to:" + url2);
                     if (url2 != null) {
+                        HttpEntity redirectEntity = response.getEntity();
+                        if (redirectEntity != null) {
+                            redirectEntity.consumeContent();
+                        }
                         get.setURI(URI.create(url2));
                         response = client.execute(get);
                     } else {
@@ -1002,6 +1018,8 @@ public class DownloadTask implements NetworkChangeListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return null;
