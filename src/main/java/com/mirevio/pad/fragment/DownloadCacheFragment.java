@@ -122,6 +122,7 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
+        active = true;
         MobclickAgent.onPageStart("user");
     }
 
@@ -416,6 +417,11 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onListChanged() {
+            if (adapter == null && tasks != null && tasks.size() != 0 && getActivity() != null) {
+                adapter = new OfflineDownloadAdapter(tasks, getActivity());
+                listView.setAdapter(adapter);
+                setEmptyState(true);
+            }
             if (adapter != null) {
                 if (tasks == null || tasks.size() == 0) {
                     setEmptyState(false);
