@@ -46,6 +46,7 @@ public class EditUserInfoFragment extends Fragment implements OnClickListener {
 	private ProgressBar progressBar;
 	private String headerPicUrl;
 	private String oldNickname;
+	private boolean committing;
 
 	private InputMethodManager inputMethodManager;
 
@@ -120,6 +121,9 @@ public class EditUserInfoFragment extends Fragment implements OnClickListener {
 			break;
 
 		case R.id.btnCommit:
+			if (committing) {
+				break;
+			}
 			// Text is trimmed, so input of only spaces counts as empty. When oldNickname is null,
 			// equals is false and any non-empty name is submitted.
 			String nickname = nicknameEdit.getText().toString().trim();
@@ -132,6 +136,7 @@ public class EditUserInfoFragment extends Fragment implements OnClickListener {
 				} else {
 					// The progress bar stays visible until one of the request callbacks hides it.
 					progressBar.setVisibility(View.VISIBLE);
+					committing = true;
 					nicknameEdit.clearFocus();
 					commitNickname();
 				}
@@ -163,9 +168,10 @@ public class EditUserInfoFragment extends Fragment implements OnClickListener {
 
 		ParamsBuilder paramsBuilder = new ParamsBuilder();
 		paramsBuilder.put("ticket", AppInfoUtil.getTicket());
-		// The value is read from the field at submit time. The success callback reads the field
-		// again rather than reusing this value.
-		paramsBuilder.put("nickname", nicknameEdit.getText().toString().trim());
+		// The value is read from the field at submit time. The success callback stores this same
+		// value.
+		final String nickname = nicknameEdit.getText().toString().trim();
+		paramsBuilder.put("nickname", nickname);
 		Logger.log(TAG, "nickname="
 				+ nicknameEdit.getText().toString().trim());
 
@@ -183,7 +189,7 @@ public class EditUserInfoFragment extends Fragment implements OnClickListener {
 						// Stored trimmed, so the next comparison against oldNickname uses the same
 						// form.
 						PreferenceUtil.putString("nickname",
-								nicknameEdit.getText().toString().trim());
+								nickname);
 						progressBar.setVisibility(View.GONE);
 
 						// Casts the popped fragment to UserWatchInfoFragment, so that must be the
@@ -200,6 +206,7 @@ public class EditUserInfoFragment extends Fragment implements OnClickListener {
 						Logger.log(TAG, "errorMsg====" + errorMsg);
 						ToastUtil.showErrorToast(errorMsg);
 						progressBar.setVisibility(View.GONE);
+						committing = false;
 						// The caret is restored for another try. Only onError also requests focus.
 						focusEditTextAtEnd(nicknameEdit);
 						nicknameEdit.requestFocus();
@@ -213,6 +220,7 @@ public class EditUserInfoFragment extends Fragment implements OnClickListener {
 						Logger.log(TAG, "errorMsg====" + errorMsg);
 						ToastUtil.showErrorToast(errorMsg);
 						progressBar.setVisibility(View.GONE);
+						committing = false;
 						focusEditTextAtEnd(nicknameEdit);
 					}
 				});
