@@ -88,8 +88,10 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
     }
 
     private void submitFeedback() {
-    	// No in-flight flag guards this, unlike login and registration, so each accepted tap sends
-    	// its own request.
+    	// The visible progress bar marks a request in flight, so taps while one is pending are
+    	// ignored.
+    	if (progressBar.getVisibility() == View.VISIBLE)
+    		return;
     	progressBar.setVisibility(View.VISIBLE);
 
         ParamsBuilder paramsBuilder = new ParamsBuilder();
