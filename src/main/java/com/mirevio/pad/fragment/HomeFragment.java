@@ -204,7 +204,10 @@ public class HomeFragment extends BaseFragment implements PullToRefreshAttacher.
                         // This runs after every request, so neither the pull-to-refresh indicator
                         // nor the menu's loading overlay stays spinning after a failure.
                         refreshAttacher.setRefreshComplete(); // 完成下拉刷新状态
-                        ((MainActivity) getActivity()).hideLoading();
+                        MainActivity activity = (MainActivity) getActivity();
+                        if (activity != null) {
+                            activity.hideLoading();
+                        }
                     }
                 });
     }
@@ -374,7 +377,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshAttacher.
                 // Within that prefix, entries whose index is below weekdayMax move to the end in
                 // their original order. For example, weekdayMax 4 with indexes [4,5,0,1,2,3]
                 // becomes [4,5,2,3,0,1]. The page's list is changed in place.
-                for (int j = weekdayMax - 1; j >= 0; j--) {
+                for (int j = Math.min(weekdayMax, recommendsItem.items.size()) - 1; j >= 0; j--) {
                     if (recommendsItem.items.get(j).index < weekdayMax) {
                         tmpKeeper.add(0, recommendsItem.items.remove(j));
                     }
