@@ -198,6 +198,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             // Any encryption error, such as a malformed cached key, ends the attempt here with no
             // request sent.
             ToastUtil.showErrorToast("服务器忙，请稍后再试");
+            PreferenceUtil.putString("rsaKey", "");
+            progressBar.setVisibility(View.GONE);
             loggingIn = false;
             return;
         }
@@ -256,8 +258,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         // page opens and which therefore sits one level deeper. The result is cast
                         // to UserWatchInfoFragment, so any other fragment returned at that depth
                         // throws ClassCastException.
-                        UserWatchInfoFragment userWatchInfoFragment = (UserWatchInfoFragment) mActivity.popMenubarFragments(2);
-                        userWatchInfoFragment.onLoginChanged(false);
+                        if (mActivity != null) {
+                            UserWatchInfoFragment userWatchInfoFragment = (UserWatchInfoFragment) mActivity.popMenubarFragments(2);
+                            userWatchInfoFragment.onLoginChanged(false);
+                        }
 
                         progressBar.setVisibility(View.GONE);
 
