@@ -93,7 +93,8 @@ public class LoginWebFragment extends Fragment {
 			Logger.debug(LoginWebFragment.class,"========onPageFinished=========" + (url.contains("ticket") ? "" : url));
 			if (!ticketHandled && url.contains("ticket")) {
 				ticketHandled = true;
-				String type = url.substring(url.indexOf("=") + 1, url.indexOf("&"));
+				int typeEnd = url.indexOf("&");
+				String type = url.substring(url.indexOf("=") + 1, typeEnd < 0 ? url.length() : typeEnd);
 				String ticket = url.substring(url.lastIndexOf("=") + 1, url.length());
 				PreferenceUtil.putLong("loginTime", System.currentTimeMillis());
 				PreferenceUtil.putString("type", type);
