@@ -151,8 +151,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 }
 
                 suggestionAdapter.notifyDataSetChanged();
-                // The list is shown after every edit, even when no suggestion was added.
-                suggestionList.setVisibility(View.VISIBLE);
+                // The list is hidden for empty input or input ending in ".com", and shown otherwise.
+                suggestionList.setVisibility(inputStr.length() > 0 && !inputStr.endsWith(".com") ? View.VISIBLE : View.GONE);
             }
         });
 
@@ -255,6 +255,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     ToastUtil.showErrorToast("服务器忙，请稍后再试");
+                    progressBar.setVisibility(View.GONE);
                     clearEmailField();
                     // Reset so another tap can retry.
                     registering = false;
