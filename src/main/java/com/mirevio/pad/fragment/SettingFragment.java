@@ -27,7 +27,6 @@ import com.mirevio.pad.net.entity.EmptyEntity;
 import com.mirevio.pad.net.entity.JsonEntity;
 import com.mirevio.pad.net.manager.P2pMgrHelper;
 import com.mirevio.pad.util.AppInfoUtil;
-import com.mirevio.pad.util.DensityUtil;
 import com.mirevio.pad.util.Logger;
 import com.mirevio.pad.util.PreferenceUtil;
 import com.mirevio.pad.util.ToastUtil;
@@ -153,7 +152,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         ad.show();
         // The size is applied after show() so that the dialog's default sizing while showing does
         // not override it. The height still follows the content.
-        int dw = DensityUtil.dpToPx(getActivity(), getResources().getDimension(R.dimen.dialog_width));
+        int dw = (int) getResources().getDimension(R.dimen.dialog_width);
         ad.getWindow().setLayout(dw, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
@@ -200,6 +199,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         UmengUpdateAgent.forceUpdate(getActivity());
     }
 
+    @Override
+    public void onDestroyView() {
+        UmengUpdateAgent.setUpdateListener(null);
+        super.onDestroyView();
+    }
+
     /**
      * updateResponse is set only by a status-0 result. Until then, or when there is no update, a
      * tap only shows a message.
@@ -222,7 +227,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         progressBar.setVisibility(View.VISIBLE);
         ParamsBuilder builder = new ParamsBuilder();
         builder.put("ticket", AppInfoUtil.getTicket());
-        JsonRequest.getJson("/user/logout", new ParamsBuilder().addCommonParams(), EmptyEntity.class, new EntityCallback() {
+        JsonRequest.getJson("/user/logout", builder.addCommonParams(), EmptyEntity.class, new EntityCallback() {
             @Override
             public void onSuccess(JsonEntity en) {
                 handleLogoutSuccess((EmptyEntity) en);
