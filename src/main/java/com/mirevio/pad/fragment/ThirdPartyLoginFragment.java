@@ -56,14 +56,16 @@ public class ThirdPartyLoginFragment extends Fragment implements
 	private final int pollLimit = 0;
 	private int pollCount = 0;
 	boolean pollStopped = false;
+	private boolean pollPaused = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.fragment_thirdpartlog, null);
-		// A view recreated after onPause must poll again, so the stop flag is cleared.
+		// A view recreated after onPause must poll again, so the stop flag and poll count are cleared.
 		pollStopped = false;
+		pollCount = 0;
 		initViews();
 		requestQrCode();
 
@@ -157,6 +159,8 @@ public class ThirdPartyLoginFragment extends Fragment implements
 							Logger.info(LOG_TAG, "————获取二维码图片--------------");
 							ImageLoader2.displayImage(0,
 									weixinQrView, entity.data.image, qrImageListener);
+						} else {
+							showQrError(null);
 						}
 					}
 
@@ -191,8 +195,23 @@ public class ThirdPartyLoginFragment extends Fragment implements
 		super.onPause();
 		// Stops further polling. A message already queued is still delivered, but handleMessage
 		// then does not poll.
+		pollPaused = !pollStopped;
 		pollStopped = true;
 		Logger.info(LOG_TAG, "onPause");
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (pollPaused) {
+			pollPaused = false;
+			pollStopped = false;
+			if (!pollHandler.hasMessages(0) && qrCodeData != null
+					&& qrProgressBar.getVisibility() == View.GONE
+					&& !weixinQrView.isEnabled()) {
+				pollHandler.obtainMessage(0, qrCodeData.data).sendToTarget();
+			}
+		}
 	}
 
 	@Override
