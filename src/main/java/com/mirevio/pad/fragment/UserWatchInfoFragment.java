@@ -875,8 +875,15 @@ public class UserWatchInfoFragment extends Fragment implements View.OnClickListe
 			}
 		}
 		recordAdapter.notifyDataSetChanged();
-		// Three rows left is taken to mean that only the three group headers remain.
-		if (recordItems.size() == 3) {
+		// The list is shown as empty once only group header rows (type 0) remain.
+		boolean hasVideos = false;
+		for (ItemInfo item : recordItems) {
+			if (item.type == 1) {
+				hasVideos = true;
+				break;
+			}
+		}
+		if (!hasVideos) {
 			setRecordListVisible(false);
 		}
 	}
