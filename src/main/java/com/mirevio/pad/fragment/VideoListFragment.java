@@ -91,6 +91,7 @@ public abstract class VideoListFragment extends BaseFragment {
 	private PullToRefreshAttacher refreshAttacher;
 	
 	private boolean loadingMore = false;
+	private int loadGeneration = 0;
 
 	/**
 	 * This builder is shared by loadData, loadNextPage and applyFilter. A filter key stays in it
@@ -292,6 +293,7 @@ public abstract class VideoListFragment extends BaseFragment {
 	 */
 	private void loadData(final LoadingView loader) {
 		params.put(KEY_TYPE, getType());
+		loadGeneration++;
 		pageNo = 1;
 		params.put(KEY_PAGE_COUNT, pageNo);
 		params.put(KEY_ORDER, order);
@@ -323,7 +325,9 @@ public abstract class VideoListFragment extends BaseFragment {
 			public void onFinish() {
 				super.onFinish();
 				refreshAttacher.setRefreshComplete();
-				((MainActivity)getActivity()).hideLoading();
+				if(getActivity() != null){
+					((MainActivity)getActivity()).hideLoading();
+				}
 			}
 		});
 	}
@@ -355,6 +359,7 @@ public abstract class VideoListFragment extends BaseFragment {
 			pageNo++;
 			params.put(KEY_PAGE_COUNT, pageNo);
 			params.put(KEY_ORDER, order);
+			final int generation = loadGeneration;
 			JsonRequest.getJson("/list", params.addCommonParams(), VideoData.class, null, new EntityCallback() {
 				
 				@Override
@@ -364,7 +369,9 @@ public abstract class VideoListFragment extends BaseFragment {
 				}
 
 				public void onVideos(VideoData videoInfo) {
-					appendVideos(videoInfo);
+					if(generation == loadGeneration){
+						appendVideos(videoInfo);
+					}
 				}
 			});
 		}
