@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1143,7 +1144,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
                             titleText.setText(videoDetail.data.detail.name);
                             // 播放开始记录
                             reportPlayStart(String.valueOf(videoDetail.data.detail.videoId));
-                            startPlayback(playerVideoUrl.info, videoName, String.valueOf(videoId));
+                            startPlayback(playerVideoUrl.info, videoDetail.data.detail.name, String.valueOf(videoDetail.data.detail.videoId));
                         }
 
                     }
@@ -1170,8 +1171,8 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
        Logger.debug("playerTrack", "====beginPerparing");
     }
     private String extractHost(String url){
-       String suburl = url.substring(7);
-       return suburl.substring(0 ,suburl.indexOf("/"));
+       String host = Uri.parse(url).getAuthority();
+       return host != null ? host : "";
     }
     protected VideoPlayEvent playEvent;
     // 播放开始记录
