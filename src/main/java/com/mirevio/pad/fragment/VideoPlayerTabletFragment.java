@@ -715,7 +715,9 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                ToastUtil.showShortToast(getActivity().getString(R.string.load_failure_unknown_reason));
+                if (getActivity() != null) {
+                    ToastUtil.showShortToast(getActivity().getString(R.string.load_failure_unknown_reason));
+                }
 
             }
         });
@@ -1489,7 +1491,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
         preferredDefinition = AppInfoUtil.getVideoDefinition();
         currentUrlInfo = null;
         int maxDefinition = 0;
-        int minDefinition = 0;
+        int minDefinition = Integer.MAX_VALUE;
         int maxDefinitionIndex = 0;
         int minDefinitionIndex = 0;
         for (int i = 0; i < urlInfos.size(); i++) {
@@ -1807,8 +1809,10 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
     }
 
     private String extractHostFromUrl(String originUrl) {
-        String urlNoPrefix = originUrl.substring(7);
-        String originIp = urlNoPrefix.substring(0, urlNoPrefix.indexOf("/"));
+        int schemeEnd = originUrl.indexOf("://");
+        String urlNoPrefix = schemeEnd >= 0 ? originUrl.substring(schemeEnd + 3) : originUrl;
+        int pathStart = urlNoPrefix.indexOf("/");
+        String originIp = pathStart >= 0 ? urlNoPrefix.substring(0, pathStart) : urlNoPrefix;
         return originIp;
     }
 
@@ -2644,11 +2648,15 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
             @Override
             public void onClick(View v) {
                 // Same order as content completion: start the next video, then flush the
-                // heartbeat, record and play event of the current one.
+                // heartbeat, record and play event of the current one. When a playing video was
+                // switched, the detail load has already saved the record and closed the event.
+                boolean wasPlaying = imgoPlayer.isPlaying();
                 playNext();
                 sendHeartbeat();
-                saveWatchRecord();
-                closePlayEvent();
+                if (!wasPlaying || imgoPlayer.isPlaying()) {
+                    saveWatchRecord();
+                    closePlayEvent();
+                }
             }
         });
         fullController.findViewById(R.id.ivVolumeIcon).setOnClickListener(new View.OnClickListener() {
@@ -3030,7 +3038,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
         // fetches again.
         playUrlInfo = null;
         int maxDefinition = 0;
-        int minDefinition = 0;
+        int minDefinition = Integer.MAX_VALUE;
         int maxDefinitionIndex = 0;
         int minDefinitionIndex = 0;
         for (int i = 0; i < urlInfos.size(); i++) {
