@@ -71,10 +71,11 @@ public class WebFragment extends Fragment {
 			public void onPageFinished(WebView view, String url) {
 				// the login ticket is part of the url, so such urls are not logged
 				Logger.trace("webtrace", "========onPageFinished=========" + (url.contains("ticket") ? "" : url));
-				if (!ticketHandled && url.contains("ticket")) {
+				int typeStart = url.indexOf("=") + 1;
+				int typeEnd = url.indexOf("&");
+				if (!ticketHandled && url.contains("ticket") && typeEnd >= typeStart) {
 					ticketHandled = true;
-					String type = url.substring(url.indexOf("=") + 1,
-							url.indexOf("&"));
+					String type = url.substring(typeStart, typeEnd);
 					String ticket = url.substring(url.lastIndexOf("=") + 1,
 							url.length());
 					PreferenceUtil.putString("type", type);
