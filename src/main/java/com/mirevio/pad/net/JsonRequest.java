@@ -189,6 +189,8 @@ public class JsonRequest {
                             .addErrorDetail("statusCode", code)
                             .addErrorDetail("response", responseBody)
                             .addErrorMessage(e).build());
+                    notifyLoader(loader, IMGO_ON_FAILURE, hasCache);
+                    notifyCallback(url, callbackRef, IMGO_ON_FAILURE, null, null, e);
                 } catch (Exception e) {
                     // Any other exception, such as a null entity, is handed to onFailure with the
                     // real status, usually 200.
