@@ -190,6 +190,7 @@ public class P2pMgrHelper {
 									// current one.
 									if (entity.data.p2pDetails.status == 1) {
 										enableP2p(true);
+										checkWifiUpload();
 									} else if (entity.data.p2pDetails.status == 0) {
 										enableP2p(false);
 									}
