@@ -186,9 +186,8 @@ public class P2pTaskManager {
 				YFP2pMgr.getInstance().runTask(task);
 			}
 			String localUrl = YFUrlUtils.getLocalUrl(oriAdUrl, "127.0.0.1", YFP2pMgr.getInstance().getHttpport() + "");
-			localUrl = localUrl + "@#MongoTvAdLink#@";
 			if (localUrl != null) {
-				resultUrl = localUrl;
+				resultUrl = localUrl + "@#MongoTvAdLink#@";
 			}
 			// if error, change back to oriUrl
 			if (task == null || task.getStrHash() == null) {
@@ -339,7 +338,7 @@ public class P2pTaskManager {
 				}
 			}
 
-			if (adDetails.size() > 0) {
+			if (adTasks.size() > 0) {
 				// Only the first task is created and run here; each later one is started by
 				// runNextAdTask when the one before it finishes.
 				YFP2pTask task = adTasks.get(0);
@@ -425,7 +424,7 @@ public class P2pTaskManager {
 		// video; otherwise it starts the next ad if that ad is still -1. With 3 ads, a match at
 		// index 0 starts index 1 and a match at index 2 ends the ads. A null hash runs every ad
 		// task.
-		if (endedTaskHash != null && endedTaskHash != "") {
+		if (endedTaskHash != null && !endedTaskHash.equals("")) {
 			int id = -1;
 			for (int i = 0; i < adTasks.size(); i++) {
 				String strHash = adTasks.get(i).getStrHash();
@@ -478,9 +477,9 @@ public class P2pTaskManager {
 		@Override
 		public void onNotify(int type, int arg, String value) {
 			Logger.info("txy", "onNotify:[" + type + "," + arg + "," + value + "]");
-			// With no ad tasks every notification is dropped, including type 2 updates for the
-			// video. Type 0 carries the hash of a finished download.
-			if (adTasks == null || adTasks.size() < 1)
+			// With no ad tasks every notification except type 2 updates for the video is
+			// dropped. Type 0 carries the hash of a finished download.
+			if (type != 2 && (adTasks == null || adTasks.size() < 1))
 				return;
 			switch (type) {
 			case 0:
