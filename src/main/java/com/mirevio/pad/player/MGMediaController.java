@@ -106,7 +106,7 @@ public abstract class MGMediaController extends FrameLayout {
 		controls = new ControllerViews(this);
 		initViews(controls, view);
 
-		if (controls.videoName != null) controls.videoName.setText(this.mediaPlayer.getVideoName());
+		if (controls.videoName != null && this.mediaPlayer != null) controls.videoName.setText(this.mediaPlayer.getVideoName());
 
 		playPauseButton = controls.playPause;
 
@@ -249,11 +249,11 @@ public abstract class MGMediaController extends FrameLayout {
 	}
 
 	/**
-	 * The window is added only once per showing, and only with an anchor set. It copies the
+	 * The window is added only once per showing, and only with an anchor and a window set. It copies the
 	 * anchor's on-screen position and size.
 	 */
 	public void showWithTimeout(int timeout) {
-		if ((!showing) && (anchorView != null)) {
+		if ((!showing) && (anchorView != null) && (decorView != null)) {
 			updateProgress();
 			int[] location = new int[2];
 			anchorView.getLocationOnScreen(location);
@@ -375,7 +375,7 @@ public abstract class MGMediaController extends FrameLayout {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Keeps the volume bar in step with the stream volume.
-		if ((keyCode == 25) || (keyCode == 24)) this.volumeBar.setProgress(this.audioManager.getStreamVolume(3));
+		if ((this.volumeBar != null) && ((keyCode == 25) || (keyCode == 24))) this.volumeBar.setProgress(this.audioManager.getStreamVolume(3));
 
 		return super.onKeyDown(keyCode, event);
 	}
