@@ -144,6 +144,7 @@ public class MGVideoView extends SurfaceView implements MediaPlayerControl {
 	private void layoutFullScreen() {
 		logMessage("fullscreen:width=" + displayMetrics.widthPixels + "/ height=" + displayMetrics.heightPixels);
 		((RelativeLayout) getParent()).layout(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
+		if ((videoWidth <= 0) || (videoHeight <= 0)) return;
 		float videoAspect = (float) videoWidth / videoHeight;
 		logMessage("mVideoAspecRatio:" + videoAspect);
 
@@ -239,8 +240,10 @@ public class MGVideoView extends SurfaceView implements MediaPlayerControl {
 			attachController();
 		} catch (IOException ex) {
 			logMessage("imgoTVPad:" + "MGVideoView" + ": Unable to open content: " + videoUri + ":  " + ex.toString());
+			if (errorListener != null) errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalArgumentException ex) {
 			logMessage("imgoTVPad:" + "MGVideoView" + ": Unable to open content: " + videoUri + ":  " + ex.toString());
+			if (errorListener != null) errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
@@ -506,7 +509,7 @@ public class MGVideoView extends SurfaceView implements MediaPlayerControl {
 	public void setStretchScreen(boolean stretch) {
 		// The first call after a new URI recomputes the letterboxed rectangle used as the
 		// animation end point.
-		if (layoutPending) {
+		if (layoutPending && (videoWidth > 0) && (videoHeight > 0)) {
 			getFullScreenVideoParams();
 			layoutPending = false;
 		}
