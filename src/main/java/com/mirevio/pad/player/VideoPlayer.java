@@ -41,6 +41,7 @@ public class VideoPlayer extends Activity {
     int currentIndex, playCount;
 
     boolean paused = false;
+    boolean released = false;
     
     PlayInfoData.PlayInfo currentPlayInfo;
     List<PlayInfoData.PlayInfo> playList = new ArrayList<PlayInfoData.PlayInfo>();
@@ -159,13 +160,18 @@ public class VideoPlayer extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (released && currentPlayInfo != null) {
+            released = false;
+            playVideo(currentPlayInfo.getPlayUrl(), currentPlayInfo.getVname());
+        }
     }
 
 
     @Override
     protected void onStop() {
-        // The player is released on every stop, and onResume does not rebuild it.
+        // The player is released on every stop, and onResume restarts the current clip.
         videoView.releasePlayer();
+        released = true;
         super.onStop();
     }
 }
