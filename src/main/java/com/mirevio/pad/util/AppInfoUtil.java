@@ -145,7 +145,7 @@ public class AppInfoUtil {
 
     public static void clearUserInfo() {
         PreferenceUtil.putString("userId", "");
-        PreferenceUtil.putString("username", "");
+        PreferenceUtil.putString("nickname", "");
         PreferenceUtil.putString("ticket", "");
         PreferenceUtil.putString("avatar", "");
         PreferenceUtil.putString("username", "");
@@ -203,7 +203,7 @@ public class AppInfoUtil {
 
             @Override
             public boolean accept(File pathname) {
-                if (Pattern.matches("cpu[0-9]", pathname.getName())) {
+                if (Pattern.matches("cpu[0-9]+", pathname.getName())) {
                     return true;
                 }
                 return false;
