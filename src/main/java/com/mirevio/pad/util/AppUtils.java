@@ -154,8 +154,8 @@ public class AppUtils {
      */
     public static String formatCount(int count) {
         // Example: 123456 gives "12.34万". The fraction counts whole hundreds of the remainder, so
-        // 10050 gives "1.0万".
-        return count < 10000 ? String.valueOf(count) : count / 10000 + "." + count % 10000 / 100 + "万";
+        // 10050 gives "1.00万" and 10500 gives "1.05万".
+        return count < 10000 ? String.valueOf(count) : count / 10000 + "." + String.format(Locale.US, "%02d", count % 10000 / 100) + "万";
     }
 
     /**
