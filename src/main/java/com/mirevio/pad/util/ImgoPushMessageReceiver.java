@@ -74,7 +74,7 @@ public class ImgoPushMessageReceiver extends FrontiaPushMessageReceiver {
             JSONObject customJson = null;
             try {
                 customJson = new JSONObject(customContentString);
-                if (customJson.isNull("mykey")) {
+                if (!customJson.isNull("mykey")) {
                     customJson.getString("mykey");
                 }
             } catch (JSONException e) {
@@ -108,7 +108,7 @@ public class ImgoPushMessageReceiver extends FrontiaPushMessageReceiver {
             JSONObject customJson = null;
             try {
                 customJson = new JSONObject(customContentString);
-                if (customJson.isNull("mykey")) {
+                if (!customJson.isNull("mykey")) {
                     customJson.getString("mykey");
                 }
             } catch (JSONException e) {
