@@ -157,8 +157,8 @@ public class ModifyImageView extends ImageView {
 				return srcRect;
 			}
 		} else {
-			if (sourceRect.right - sourceRect.left < 0.75f
-					* (desRight - desLeft)) {
+			if (desRight - desLeft > 0.75f
+					* (sourceRect.right - sourceRect.left)) {
 				return new Rect(desLeft, desTop, desRight, desBottom);
 			} else {
 				return srcRect;
@@ -232,6 +232,7 @@ public class ModifyImageView extends ImageView {
 							+ ",mid.y=" + midPoint.y);
 					displayRect = expandRect(displayRect, scale, (int) midPoint.x,
 							(int) midPoint.y);
+					oldDist = newDist;
 					invalidate();
 				}
 				startMatrix.set(imageMatrix);
@@ -262,5 +263,6 @@ public class ModifyImageView extends ImageView {
 		final int h = bitmap.getHeight();
 		sourceRect = new Rect(0, 0, w, h);
 		displayRect = new Rect(sourceRect);
+		invalidate();
 	}
 }
