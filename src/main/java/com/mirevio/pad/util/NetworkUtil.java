@@ -242,10 +242,11 @@ public class NetworkUtil {
 
 	public static void unregisterNetworkListener(Context context) {
 		if (connectionReceiver != null) {
-			// Must use a context the receiver was registered on. The listener stays set after
-			// this.
+			// Must use a context the receiver was registered on. The listener is cleared as
+			// well.
 			context.unregisterReceiver(connectionReceiver);
 			connectionReceiver = null;
+			listener = null;
 		}
 	}
 }
