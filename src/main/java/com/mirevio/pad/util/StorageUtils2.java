@@ -254,7 +254,7 @@ public class StorageUtils2 {
                 }
         }
         // From API 19 on, the path from getExternalPath is appended unless a listed volume already
-        // has it. It takes readOnly from the first entry.
+        // has it. It takes readOnly from the first entry, or false when the list is empty.
         if (Build.VERSION.SDK_INT >= 19) {
             String externalPath = getExternalPath();
             if (TextUtils.isEmpty(externalPath)) {
@@ -268,7 +268,7 @@ public class StorageUtils2 {
             }
 
             VolumeInfo info = new VolumeInfo(externalPath, false,
-                    list.get(0).readOnly, index++);
+                    !list.isEmpty() && list.get(0).readOnly, index++);
             VolumeInfo.updateAvailableSize(info);
             VolumeInfo.updateTotalSize(info);
             list.add(info);
@@ -324,6 +324,8 @@ public class StorageUtils2 {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            if (proc != null)
+                proc.destroy();
         }
 
         return path;
