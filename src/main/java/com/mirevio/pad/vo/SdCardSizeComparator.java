@@ -13,6 +13,6 @@ public class SdCardSizeComparator implements Comparator<Object> {
 		StorageUtils2.VolumeInfo info1 = (StorageUtils2.VolumeInfo) object1;
 		StorageUtils2.VolumeInfo info2 = (StorageUtils2.VolumeInfo) object2;
 
-		return (info1.availableBytes < info2.availableBytes) ? 0 : -1;
+		return (info1.availableBytes < info2.availableBytes) ? 1 : ((info1.availableBytes > info2.availableBytes) ? -1 : 0);
 	}
 }
