@@ -64,6 +64,7 @@ public class CustomSlideSwitch extends View
 		mSwitch_thumb = BitmapFactory.decodeResource(myResources,R.drawable.switch_thumb);
 		mBmpWidth = mSwitch_on.getWidth();
 		mBmpHeight = mSwitch_on.getHeight();
+		nowX = nowChoose ? mBmpWidth : 0;
 		btn_on = new Rect(0, 0, mSwitch_thumb.getWidth(), mSwitch_thumb.getHeight());
 		// btn_off is the thumb at the right edge and btn_on the thumb at the left. onDraw puts the
 		// thumb at btn_off when nowChoose is true.
