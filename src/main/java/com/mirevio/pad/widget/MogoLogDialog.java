@@ -152,8 +152,12 @@ public class MogoLogDialog extends LoginBaseDialog implements View.OnClickListen
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
                     Logger.debug(AppUtils.class, "responseString=" + s);
-                    // Strips a fixed-length header and footer, then newlines. The response must be
-                    // at least HEADER_LENGTH + FOOTER_LENGTH long, or substring throws.
+                    // Strips a fixed-length header and footer, then newlines. A response shorter
+                    // than HEADER_LENGTH + FOOTER_LENGTH is treated as a failure.
+                    if (s == null || s.length() < AppUtils.HEADER_LENGTH + AppUtils.FOOTER_LENGTH) {
+                        onFailure(i, headers, s, null);
+                        return;
+                    }
                     String key = s.substring(AppUtils.HEADER_LENGTH);
                     String KEY = key
                             .substring(0, key.length() - AppUtils.FOOTER_LENGTH).replaceAll("\n",
