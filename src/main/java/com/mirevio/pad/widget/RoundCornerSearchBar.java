@@ -75,13 +75,17 @@ public class RoundCornerSearchBar extends RelativeLayout {
                 // the trimmed text. Blank text closes the popup.
                 if (!tvSearchContent.getText().toString().trim().equals("")) {
                     showPopupWindow();
+                    final String query = tvSearchContent.getText().toString().trim();
                     RequestParams params = new RequestParams();
-                    params.put("name", tvSearchContent.getText().toString().trim());
+                    params.put("name", query);
 
                     JsonRequest.getJson("/search/autocomplete", params, SearchingData.class, null, new EntityCallback<SearchingData>() {
                         @Override
                         public void onSuccess(SearchingData searchingData) {
-                            showSearchResult(searchingData);
+                            // Only the response for the text still in the box is shown.
+                            if (query.equals(tvSearchContent.getText().toString().trim())) {
+                                showSearchResult(searchingData);
+                            }
                         }
                     });
                 } else {
