@@ -40,6 +40,7 @@ public class SearchBar extends RelativeLayout {
   private ImageView ivSearch;
   private EditText tvSearchContent;
   private PopupWindow mSearchPopupWindow;
+  private int searchRequestSeq = 0;
 
   public SearchBar(Context context) {
     super(context);
@@ -212,13 +213,13 @@ public class SearchBar extends RelativeLayout {
         int height = wm.getDefaultDisplay().getHeight();
 
         int[] location = new int[2];
+        SearchBar.this.getLocationOnScreen(location);
         final View popupView = mSearchPopupWindow.getContentView().findViewById(R.id.svLayout);
         TranslateAnimation yAnim = new TranslateAnimation(0, 0, 0, -(height - location[1] - SearchBar.this.getHeight()));
         yAnim.setDuration(500);
         yAnim.setAnimationListener(new Animation.AnimationListener() {
           @Override
           public void onAnimationStart(Animation animation) {
-            popupView.setVisibility(View.INVISIBLE);
           }
 
           @Override
@@ -227,6 +228,7 @@ public class SearchBar extends RelativeLayout {
 
           @Override
           public void onAnimationEnd(Animation animation) {
+            popupView.setVisibility(View.INVISIBLE);
             mSearchPopupWindow.dismiss();
           }
         });
@@ -236,10 +238,14 @@ public class SearchBar extends RelativeLayout {
   }
 
   private void searchPopupWindowGetData(String url, final int type) {
+    final int seq = ++searchRequestSeq;
     HttpHelper.get(url, null, new HttpCallback(getContext(), false) {
 
       @Override
       public void onSuccess(String strResponse) {
+        if (seq != searchRequestSeq) {
+          return;
+        }
         SearchingData feedData = JSON.parseObject(strResponse, SearchingData.class);
 
         NoScrollListView lv_searching = (NoScrollListView) mSearchPopupWindow.getContentView().findViewById(R.id.lvSearch);
