@@ -88,6 +88,8 @@ public class WeixinLoginDialog extends LoginBaseDialog implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ivClose:
+			requestHandler.removeMessages(POLL_GET_SUCCESS);
+			flag = true;
 			dismiss();
 			PreferenceUtil.putBoolean("isRequestQRCode", true);
 			break;
@@ -126,6 +128,8 @@ public class WeixinLoginDialog extends LoginBaseDialog implements
 							Logger.log(TAG, "————获取二维码图片--------------");
 							ImageLoader2.displayImage(0, imgWeixinRCode,
 									result.data.image, listenner);
+						} else {
+							handleFailureQRCode(null);
 						}
 					}
 
