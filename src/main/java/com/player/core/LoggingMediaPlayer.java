@@ -168,6 +168,7 @@ public class LoggingMediaPlayer extends MediaPlayer {
     // error builds fresh stats.
     this.reporter.restart();
     this.stats = null;
+    this.prepared = false;
     PlaybackInfo tm = null;
     this.context = c;
     this.config = cf;
