@@ -229,6 +229,7 @@ public class TrackedVideoView extends VideoView {
 
     public void pause() {
         tracker.cancel("paused");
+        cancelPositionTimer();
         super.pause();
     }
 
@@ -277,6 +278,7 @@ public class TrackedVideoView extends VideoView {
         super.start();
 
         // create a timer task to check several properties
+        cancelPositionTimer();
         positionTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
@@ -288,33 +290,46 @@ public class TrackedVideoView extends VideoView {
         positionTimer.schedule(task, 0, 100);
     }
 
+    private void cancelPositionTimer() {
+        if (positionTimer != null) {
+            positionTimer.cancel();
+            positionTimer = null;
+        }
+    }
+
     /**
      * Runs on the Timer thread. A position unchanged since lastPosition counts as buffering.
-     * Leaving buffering records the new position and reports playing.
+     * Each tick records the position, and leaving buffering reports playing.
      */
     private void checkPlaybackState() {
         // check playing state
-        if (wasPlaying != isPlaying()) {
-            if (isPlaying()) {
+        boolean playing = isPlaying();
+        if (wasPlaying != playing) {
+            if (playing) {
                 tracker.cancel("playing");
             } else {
                 tracker.cancel("paused");
             }
+            wasPlaying = playing;
         }
 
         // check buffering state
-        if (this.getCurrentPosition() == lastPosition) {
-            tracker.cancel("buffering");
-            buffering = true;
+        long position = this.getCurrentPosition();
+        if (position == lastPosition) {
+            if (!buffering) {
+                tracker.cancel("buffering");
+                buffering = true;
+            }
         } else if (buffering) {
-            lastPosition = this.getCurrentPosition();
             tracker.cancel("playing");
             buffering = false;
         }
+        lastPosition = position;
     }
 
     public void stopPlayback() {
         tracker.cancel("stopped");
+        cancelPositionTimer();
         super.stopPlayback();
     }
 
@@ -373,23 +388,24 @@ public class TrackedVideoView extends VideoView {
         public void onPrepared(MediaPlayer mp) {
             // Builds a default source only when none was set, and playType must be non-null here.
             // Duration uses integer division, so 90500 ms gives 90 s. An unrecognised type leaves
-            // dataSource null.
-            if(dataSource == null)
+            // the source null.
+            ItemState source = dataSource;
+            if(source == null)
             {
                 if(playType.equals(PLAY_TYPE_LIVE)) {
-                    dataSource = new ImageState();
+                    source = new ImageState();
                 }else if(playType.equals(PLAY_TYPE_VOD)) {
-                    dataSource = new VideoState();
-                    ((VideoState)dataSource).duration = mp.getDuration()/1000L;
+                    source = new VideoState();
+                    ((VideoState)source).duration = mp.getDuration()/1000L;
                 }else if(playType.equals(PLAY_TYPE_SHORT_FORM)) {
-                    dataSource = new AudioState();
+                    source = new AudioState();
                 }else if(playType.equals(PLAY_TYPE_AD)) {
-                    dataSource = new VideoState();
-                    ((VideoState)dataSource).duration = mp.getDuration()/1000L;
+                    source = new VideoState();
+                    ((VideoState)source).duration = mp.getDuration()/1000L;
                 }
             }
-            // The built source is kept in the field, so later prepares reuse it.
-            tracker.setSource(true,dataSource);
+            // The built source is not kept in the field, so each prepare builds its own.
+            tracker.setSource(true,source);
             if (preparedListener != null) {
                 preparedListener.onPrepared(mp);
             }
