@@ -235,7 +235,7 @@ public class PlayerUtil {
 				// leaves arm9e.
 				int target = 5;
 				int index = cpuInfo.indexOf("cpu architecture:");
-				index += "cpu architecture:".length();
+				index = index < 0 ? cpuInfo.length() : index + "cpu architecture:".length();
 				while (index < cpuInfo.length()) {
 					char c = cpuInfo.charAt(index);
 					if (c <= '9' && c >= '0') {
@@ -310,6 +310,19 @@ public class PlayerUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception e) {
+				}
+			}
+			if (output != null) {
+				try {
+					output.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
