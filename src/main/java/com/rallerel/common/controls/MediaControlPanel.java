@@ -250,8 +250,8 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 			muteButton.setOnClickListener(new ShowOnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Receives the state from before this click, because the flip happens below.
-					onMuteChanged(unmuted);
+					// Receives the state after this click; the flip itself happens below.
+					onMuteChanged(!unmuted);
 					
 					if (unmuted) {
 						// This value is restored on unmute. A volume drag in between does not
@@ -439,7 +439,7 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 	}
 	
 	public void onSeekDelta(float delta, boolean ended) {
-		this.seeking = ended;
+		this.seeking = !ended;
 		
 		if (progressBar != null) {
 			// The delta is a fraction of the whole bar: 0.1 on a max of 1000 moves it by 100.
@@ -503,6 +503,7 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 			hide();
 			keyhandled = true;
 		} else if (keycode == KeyEvent.KEYCODE_MEDIA_REWIND) { //rewind
+			if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
 			int seekPosition = playback.getCurrentPosition();
 			seekPosition -= 5000;
 			playback.seekTo(seekPosition);
@@ -510,6 +511,7 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 			showFor(timeout);
 			keyhandled = true;
 		} else if (keycode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) { //fast forward
+			if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
 			int seekPosition = playback.getCurrentPosition();
 			seekPosition += 15000;
 			playback.seekTo(seekPosition);
