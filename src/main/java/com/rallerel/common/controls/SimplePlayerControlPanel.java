@@ -142,6 +142,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 	private OnPlaybackListener playbackListener;
 	private OnPlayToggleListener playToggleListener;
 	OnLockListener lockListener;
+	private boolean locked;
 	OnMuteChangedListener muteListener;
 
 	private PanelListener seekCallback;
@@ -415,11 +416,11 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 					if (progress != 0 && !muted) {
 						muted = true;
 						if (muteListener != null)
-							muteListener.onMuteChanged(muted);
+							muteListener.onMuteChanged(!muted);
 					} else if (progress == 0 && muted) {
 						muted = false;
 						if (muteListener != null)
-							muteListener.onMuteChanged(muted);
+							muteListener.onMuteChanged(!muted);
 					}
 				}
 			});
@@ -467,8 +468,9 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 			lockButton.setOnClickListener(new ShowOnClickListener() {
 				@Override
 				public void onClick(View v) {
+					locked = !locked;
 					if (lockListener != null) {
-						lockListener.onLock(false);
+						lockListener.onLock(locked);
 					}
 					super.onClick(v);
 				}
@@ -800,7 +802,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 			int oldProgress = progressBar.getProgress();
 			int newProgress = oldProgress + progress;
 			if (newProgress < 0) {
-				newProgress = 1;
+				newProgress = 0;
 			}
 			progressBar.setProgress(newProgress);
 			long duration = player.getDuration();
@@ -830,8 +832,8 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean processed = true;
 		int keyCode = event.getKeyCode();
-		// Play/pause toggles only on the first ACTION_DOWN. Repeats and key-up events are ignored
-		// for it, while the other branches act on every event.
+		// Play/pause toggles only on the first ACTION_DOWN. Rewind and fast forward act on every
+		// ACTION_DOWN, repeats too, while the other branches act on every event.
 		final boolean uniqueDown = event.getRepeatCount() == 0
 				&& event.getAction() == KeyEvent.ACTION_DOWN;
 
@@ -856,15 +858,19 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 			hide();
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) {
 			// Rewind jumps back 5 s and fast forward jumps ahead 15 s.
-			int pos = player.getCurrentPosition() - 5000;
-			player.seekTo(pos);
-			updateProgress();
-			showWithDelay(hideDelay);
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				int pos = player.getCurrentPosition() - 5000;
+				player.seekTo(pos);
+				updateProgress();
+				showWithDelay(hideDelay);
+			}
 		} else if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
-			int pos = player.getCurrentPosition() + 15000;
-			player.seekTo(pos);
-			updateProgress();
-			scheduleHide(hideDelay);
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				int pos = player.getCurrentPosition() + 15000;
+				player.seekTo(pos);
+				updateProgress();
+				scheduleHide(hideDelay);
+			}
 		} else {
 			scheduleHide(hideDelay);
 			processed = super.dispatchKeyEvent(event);
