@@ -229,8 +229,8 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
      */
 	@Override
     public void openPath(String videoPath) {
-        // Reuses an existing player instead of building a new one. Without a surface it is left
-        // stopped, reset and IDLE, with only videoUri updated.
+        // Reuses an existing player instead of building a new one. Without a surface the player is
+        // released, and surfaceCreated opens videoUri once a holder exists.
         videoUri = Uri.parse(videoPath);
 
         if (mediaPlayer != null) {
@@ -257,7 +257,12 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
         			mediaPlayer.setDisplay(surfaceHolder);
         		} catch (Exception e) {
         			e.printStackTrace();
+        			playerState = STATE_ERROR;
+        			targetState = STATE_ERROR;
+        			errorHandler.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         		}
+        	} else {
+        		releasePlayer(false);
         	}
         } else {
             setVideoPath(videoPath);
@@ -548,6 +553,7 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
 				Logger.warn("video_size_change@@@@", "video size: " + videoWidth + "/" + videoHeight);
 
 				if (videoWidth != 0 && videoHeight != 0) {
+					needFullScreenLayout = true;
 					getHolder().setFixedSize(videoWidth, videoHeight);
 					requestLayout();
 				}
@@ -565,6 +571,7 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
 				lastVideoHeight = videoHeight = mp.getVideoHeight();
 				if (videoWidth != 0 && videoHeight != 0) {
 					Logger.warn("@@@@", "video size: " + videoWidth + "/" + videoHeight);
+					needFullScreenLayout = true;
 
 					int seekToPosition = pendingSeekPosition;
 					if (seekToPosition != 0) {
