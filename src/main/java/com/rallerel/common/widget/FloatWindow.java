@@ -40,6 +40,7 @@ public class FloatWindow extends FrameLayout {
 
     public FloatWindow(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     public FloatWindow(Context context) {
@@ -62,8 +63,8 @@ public class FloatWindow extends FrameLayout {
     }
 
     public void setPlayer(ImgoPlayer player) {
-        if (player != null)
-            this.removeView(player);
+        if (this.player != null)
+            this.removeView(this.player);
         this.player = player;
         LayoutParams lp = new LayoutParams(-1, -1);
         lp.gravity = Gravity.CENTER;
