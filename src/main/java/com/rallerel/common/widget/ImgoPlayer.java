@@ -1040,8 +1040,6 @@ public class ImgoPlayer extends FrameLayout implements
 							seekBy((evX - seekLastX) * seekSensitivity
 									/ viewWidth, true);
 
-							seekLastX = evX;
-
 							if (seekListener != null) {
 								seekListener
 										.onGestureProgress((int) (100 * (evX - seekLastX)
@@ -1054,6 +1052,8 @@ public class ImgoPlayer extends FrameLayout implements
 												(int) (100 * (evX - seekLastX)
 														* seekSensitivity / viewWidth));
 							}
+
+							seekLastX = evX;
 						}
 					}
 					touchMoved = true;
@@ -1653,6 +1653,7 @@ public class ImgoPlayer extends FrameLayout implements
 			callReceiver = null;
 		}
 		context.getContentResolver().unregisterContentObserver(settingsObserver);
+		sensorManager.unregisterListener(this);
 		// Exceptions from release are dropped so teardown always completes.
 		try {
 			playerCore.release();
