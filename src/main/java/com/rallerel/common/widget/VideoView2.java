@@ -466,7 +466,7 @@ public class VideoView2 extends SurfaceView implements VideoControl {
             mediaPlayer.seekTo(msec);
             seekWhenReady = 0;
         } else {
-            // The position is kept and applied from surfaceChanged once the player can seek. A
+            // The position is kept and applied from onPrepared once the player can seek. A
             // value of 0 means there is no pending seek.
             seekWhenReady = msec;
         }
@@ -625,6 +625,7 @@ public class VideoView2 extends SurfaceView implements VideoControl {
             // keeps its current size.
             if (videoWidth != 0 && videoHeight != 0) {
                 getHolder().setFixedSize(videoWidth, videoHeight);
+                pendingFullScreen = true;
                 requestLayout();
             }
         }
@@ -638,6 +639,9 @@ public class VideoView2 extends SurfaceView implements VideoControl {
         public void onPrepared(MediaPlayer mp) {
 
             currentState = STATE_PREPARED;
+            if (seekWhenReady != 0) {
+                seekTo(seekWhenReady);
+            }
             savedWidth = videoWidth = mp.getVideoWidth();
             savedHeight = videoHeight = mp.getVideoHeight();
 
@@ -651,6 +655,7 @@ public class VideoView2 extends SurfaceView implements VideoControl {
             } else {
                 Logger.info("@@@@", "video size: " + videoWidth + "/" + videoHeight);
                 getHolder().setFixedSize(videoWidth, videoHeight);
+                pendingFullScreen = true;
                 if (surfaceWidth == videoWidth && surfaceHeight == videoHeight && targetState == STATE_PLAYING) {
                     start();
                 }
@@ -670,8 +675,10 @@ public class VideoView2 extends SurfaceView implements VideoControl {
 
         @Override
         public void onCompletion(MediaPlayer mp) {
-            currentState = STATE_PLAYBACK_COMPLETED;
-            targetState = STATE_PLAYBACK_COMPLETED;
+            if (currentState != STATE_ERROR) {
+                currentState = STATE_PLAYBACK_COMPLETED;
+                targetState = STATE_PLAYBACK_COMPLETED;
+            }
             Logger.debug(TAG, "-------------on completion");
             if (externalCompletionListener != null) {
                 externalCompletionListener.onCompletion(mediaPlayer);
@@ -695,7 +702,7 @@ public class VideoView2 extends SurfaceView implements VideoControl {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             // Returns false unless the external listener handles the error. MediaPlayer then calls
-            // its OnCompletionListener, which moves both states to STATE_PLAYBACK_COMPLETED.
+            // its OnCompletionListener, which keeps both states at STATE_ERROR.
             boolean isHandled = false;
             currentState = STATE_ERROR;
             targetState = STATE_ERROR;
@@ -711,8 +718,8 @@ public class VideoView2 extends SurfaceView implements VideoControl {
                 String error = "[" + what + "," + extra + "]";
                 // Only these error codes show a dialog. Other unhandled codes only change the
                 // state.
-                if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED || what == MediaPlayer.MEDIA_ERROR_TIMED_OUT
-                        || what == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
+                if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED || extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT
+                        || extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
                     showErrorDialog("抱歉,视频播放已终止", error);
                 }
 
