@@ -87,12 +87,12 @@ public class YFP2pMgr {
 			switch (state) {
 				// The port moves up by 10 and is written back into the caller's config before the
 				// nested init. For example, 39995 becomes 40005, which is above 40000, so it wraps
-				// to 30000. The state returned is this call's state, not the nested call's.
+				// to 30000. The state returned is the nested call's state.
 				case -17: // retry with the next port
 					config.mHttpport += 10;
 					if(config.mHttpport > MAX_PORT_NUM)
 						config.mHttpport = MIN_PORT_NUM;
-					init(config);
+					state = init(config);
 				break;
 	
 				default:
@@ -151,7 +151,8 @@ public class YFP2pMgr {
 		if(!checkResOk(result)){
 			result = STATUS_ERROR;
 		}else{
-			task.setStatus(YFP2pTask.STATUS_PAUSE);
+			if(task.getStatus() == YFP2pTask.STATUS_NONE)
+				task.setStatus(YFP2pTask.STATUS_PAUSE);
 			// Decodes the whole 40-byte buffer with the default charset.
 			task.setStrHash(new String(task.mHash));
 			
