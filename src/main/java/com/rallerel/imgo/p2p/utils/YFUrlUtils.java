@@ -13,7 +13,7 @@ public class YFUrlUtils {
 			
 			String schemal = orgUrl.substring(0, orgUrl.indexOf("://")) + "://";
 			String serverAddr = schemal + host + ":" + port + "/";
-			localUrl = localUrl.replace(schemal, serverAddr);
+			localUrl = serverAddr + localUrl.substring(schemal.length());
 		}catch(Exception e){
 			e.printStackTrace();
 		}
