@@ -57,18 +57,20 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener 
 	private boolean imageReady = false;
 	
 	private ImageDownloader imageLoader;
+	private ViewTreeObserver.OnPreDrawListener preDrawListener;
 	
 	/**
 	 * Loader callbacks run on the loader thread and post here, so listener calls happen on this
-	 * handler's thread. The what values reuse the ERROR_ codes, and only the two cases below are
+	 * handler's thread. The what values reuse the ERROR_ codes, and only the cases below are
 	 * handled.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case ERROR_DECODE_FAILED:
 			case ERROR_NO_AD:
-				int errorCode = msg.arg1;
+				int errorCode = msg.what;
 				String message = (String) msg.obj;
 				notifyError(errorCode, message);
 				break;
@@ -128,8 +130,13 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener 
 		
 		adWidth = media.getWidth();
 		adHeight = media.getHeight();
-		// Drops the previous ad's bitmap before the new load replaces it.
-		recycleBitmap();
+		// Drops the previous ad's bitmap before the new load replaces it, recycling it only when
+		// no shown image view still draws it.
+		if(shown){
+			bitmap = null;
+		}else{
+			recycleBitmap();
+		}
 		
 		loadImage(media.getUrl());
 		
@@ -144,11 +151,15 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener 
 
 	private void loadImage(String src) {
 		imageLoader = new ImageDownloader(getContext(), src);
+		final ImageDownloader loader = imageLoader;
 		imageLoader.setDisplayDuration(displayDuration);
 		imageLoader.setCallback(new ImageDownloader.DownloadCallback() {
 			
 			@Override
 			public void onDownloaded(Bitmap bitmap, String fileName) {
+				if(loader != imageLoader){
+					return;
+				}
 				ImageAdView.this.bitmap = bitmap;
 				
 				if(ImageAdView.this.bitmap != null){
@@ -162,6 +173,9 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener 
 			
 			@Override
 			public void onFailed() {
+				if(loader != imageLoader){
+					return;
+				}
 				Message.obtain(handler, ERROR_DECODE_FAILED, 0, 0, imageLoader.getErrorMessage()).sendToTarget();
 			}
 		});
@@ -195,6 +209,7 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener 
 	 * Detaches from the parent and notifies onClose on every call.
 	 */
 	public void close() {
+		removePreDrawListener();
 		removeAllViews();
 		ViewParent parent = getParent();
 		if(parent != null){
@@ -206,6 +221,13 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener 
 			listener.onClose();
 		}
 		shown = false;
+	}
+	
+	private void removePreDrawListener(){
+		if(preDrawListener != null){
+			getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+			preDrawListener = null;
+		}
 	}
 	
 	private void recycleBitmap(){
@@ -222,6 +244,7 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener 
 			notifyError(ERROR_NOT_LOADED, IMAGE_NOT_LOADED_MESSAGE);
 			return;
 		}
+		removePreDrawListener();
 		
 		removeAllViews();
 		
@@ -285,8 +308,7 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener 
 		contentLayout.addView(closeImage, params);
 		
 		// update layout
-		contentLayout.getViewTreeObserver().addOnPreDrawListener(
-				new ViewTreeObserver.OnPreDrawListener() {
+		preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 					
 					@Override
 					public boolean onPreDraw() {
@@ -310,7 +332,8 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener 
 						contentLayout.getLayoutParams().height = imageHeight + closeHeight;
 						return true;
 					}
-				});
+				};
+		contentLayout.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
 
 		shown = true;
 		// Impressions are sent on every successful show.
