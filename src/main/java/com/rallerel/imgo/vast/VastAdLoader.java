@@ -75,6 +75,7 @@ public class VastAdLoader {
      * 获取平台开机广告
      */
     public void requestBootAd(int os, int vt, String dt) {
+        final AdLoadListener callerListener = listener;
         listener = new AdLoadListener() {
             @Override
             public void onAdLoaded(VastAd ad) {
@@ -83,6 +84,7 @@ public class VastAdLoader {
 
             @Override
             public void onAdItem(final AdItem item) {
+                listener = callerListener;
                 final String loadedImageUrl = URLDecoder.decode(SharedPrefs.get(context, "ad_url"));
                 final String loadedFilePath = URLDecoder.decode(SharedPrefs.get(context, "ad_file_path"));
                 if (loadedImageUrl != null && loadedImageUrl.equals(item.url)) {
@@ -115,6 +117,7 @@ public class VastAdLoader {
 
             @Override
             public void onAdError(int code, String message, Throwable exception, String url, String data) {
+                listener = callerListener;
                 SharedPrefs.put(context, "ad_file_path", null);
                 SharedPrefs.put(context, "boot_ad_impression", null);
             }
@@ -191,7 +194,11 @@ public class VastAdLoader {
                                     notifyBootAdReady(item);
                                 } else if (response.data.type.equals("2")) {
                                     postAdRequestXml(response.data.url, response.data.body);
+                                } else {
+                                    notifyError(ERROR_NO_ADS, "no ads return", null, url + "?" + data, sb.toString());
                                 }
+                            } else {
+                                notifyError(ERROR_NO_ADS, "no ads return", null, url + "?" + data, sb.toString());
                             }
                         } else {
                             Logger.error2(TAG, "ad request response code " + responseCode);
@@ -241,6 +248,7 @@ public class VastAdLoader {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    DataOutputStream dos = null;
                     InputStream is = null;
                     BufferedReader reader = null;
                     try {
@@ -256,7 +264,7 @@ public class VastAdLoader {
 
                         String arg = data == null ? "" : data.toRequestBody();
                         Logger.debug2(TAG, "arg : " + arg);
-                        DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
+                        dos = new DataOutputStream(urlConnection.getOutputStream());
                         dos.writeBytes(arg);
                         dos.flush();
                         dos.close();
@@ -303,6 +311,12 @@ public class VastAdLoader {
                         if(is != null) {
                             try {
                                 is.close();
+                            } catch (IOException ignored){
+                            }
+                        }
+                        if(dos != null) {
+                            try {
+                                dos.close();
                             } catch (IOException ignored){
                             }
                         }
