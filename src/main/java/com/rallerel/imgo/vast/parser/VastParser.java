@@ -8,6 +8,7 @@ import com.rallerel.imgo.vast.model.VastAd;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
@@ -75,8 +77,13 @@ public class VastParser {
 	private int parseDocument(String xml, AdDetail wrapper, int depth) {
 		Element root;
 		try {
-			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new InputSource(new StringReader(xml.trim())));
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			builder.setEntityResolver(new EntityResolver() {
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
+			Document document = builder.parse(new InputSource(new StringReader(xml.trim())));
 			root = document.getDocumentElement();
 		} catch (Exception e) {
 			error = e;
