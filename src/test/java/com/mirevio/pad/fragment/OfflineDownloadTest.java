@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.mirevio.pad.AppDriver;
@@ -34,8 +33,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -138,7 +135,7 @@ public class OfflineDownloadTest {
         assertTrue(downloaded(() -> status(0) == 4 && settled()));
     }
 
-    /** From the launcher to the player of the home page's first video, with the queue picks made there. */
+    /** From the launcher to the player of a free series on the home page, with the queue picks made there. */
     private VideoPlayerActivity queueFromPlayer(int... positions) throws Exception {
         VideoPlayerActivity player = openPlayer();
         pick(player, positions);
@@ -149,9 +146,7 @@ public class OfflineDownloadTest {
         freshProcess();
         AppDriver.prepareHost();
         main = AppDriver.startMain(2000);
-        List<View> covers = new ArrayList<>();
-        find(main.getWindow().getDecorView(), R.id.ivImage, covers);
-        covers.get(0).performClick();
+        AppDriver.tapHomeItem(main, "快乐星期六 6月21日");
         VideoPlayerActivity player = AppDriver.follow(main, VideoPlayerActivity.class);
         assertTrue(AppDriver.waitFor(() -> ((ListView) player.findViewById(R.id.lvVideoList)).getChildCount() > 4));
         return player;
@@ -250,17 +245,6 @@ public class OfflineDownloadTest {
                 out.write(buf, 0, n);
             }
             return out.toByteArray();
-        }
-    }
-
-    private static void find(View v, int id, List<View> out) {
-        if (v.getId() == id) {
-            out.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                find(((ViewGroup) v).getChildAt(i), id, out);
-            }
         }
     }
 }
