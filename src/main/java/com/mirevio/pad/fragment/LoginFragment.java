@@ -165,7 +165,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     // end, then drops newlines so the cached key is a single line. For example, a
                     // 100-character body with a 10-character header and a 5-character footer
                     // leaves 85 characters before newline removal. A body shorter than the two
-                    // lengths together makes substring throw.
+                    // lengths together is treated as a failure.
+                    if (responseString == null || responseString.length() < AppUtils.HEADER_LENGTH + AppUtils.FOOTER_LENGTH) {
+                        onFailure(statusCode, headers, responseString, null);
+                        return;
+                    }
                     responseString = responseString.substring(AppUtils.HEADER_LENGTH);
                     responseString = responseString.substring(0,
                             responseString.length() - AppUtils.FOOTER_LENGTH);

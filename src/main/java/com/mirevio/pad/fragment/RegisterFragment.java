@@ -243,7 +243,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     // Same unwrapping as in LoginFragment: HEADER_LENGTH characters off the front,
                     // FOOTER_LENGTH off the end, then newlines removed. A body shorter than both
-                    // lengths together makes substring throw.
+                    // lengths together is treated as a failure.
+                    if (responseString == null || responseString.length() < AppUtils.HEADER_LENGTH + AppUtils.FOOTER_LENGTH) {
+                        onFailure(statusCode, headers, responseString, null);
+                        return;
+                    }
                     responseString = responseString.substring(AppUtils.HEADER_LENGTH);
                     responseString = responseString.substring(0, responseString.length() - AppUtils.FOOTER_LENGTH);
                     responseString = responseString.replaceAll("\n", "");

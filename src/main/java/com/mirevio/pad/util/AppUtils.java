@@ -133,8 +133,11 @@ public class AppUtils {
                 public void onSuccess(int arg0, Header[] arg1, String responseString) {
                     Logger.d(AppUtils.class, "responseString=" + responseString);
                     // Strips HEADER_LENGTH leading and FOOTER_LENGTH trailing characters, then the
-                    // line breaks. The response must be at least as long as the two lengths added
-                    // together.
+                    // line breaks. A response shorter than the two lengths added together is
+                    // not stored.
+                    if (responseString == null || responseString.length() < HEADER_LENGTH + FOOTER_LENGTH) {
+                        return;
+                    }
                     responseString = responseString.substring(HEADER_LENGTH);
                     responseString = responseString.substring(0, responseString.length() - FOOTER_LENGTH);
                     responseString = responseString.replaceAll("\n", "").trim();
