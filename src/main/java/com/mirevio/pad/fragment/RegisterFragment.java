@@ -286,6 +286,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             // request sent and re-enables the button.
             Logger.log(TAG, e.getMessage(), e);
             ToastUtil.showErrorToast("服务器忙，请稍后再试");
+            PreferenceUtil.putString("rsaKey", "");
             progressBar.setVisibility(View.GONE);
             registering = false;
             return;

@@ -183,6 +183,7 @@ public class MogoLogDialog extends LoginBaseDialog implements View.OnClickListen
         } catch (Exception e) {
             mogoLoginRequestBar.setVisibility(View.GONE);
             ToastUtil.showErrorToast("服务器忙，请稍后再试");
+            PreferenceUtil.putString("rsaKey", "");
             isRequesting = false;
             return;
         }
