@@ -194,10 +194,12 @@ public class EditUserInfoFragment extends Fragment implements OnClickListener {
 
 						// Casts the popped fragment to UserWatchInfoFragment, so that must be the
 						// fragment returned here.
-						UserWatchInfoFragment userWatchInfoFragment = (UserWatchInfoFragment) ((MainActivity) getActivity())
-								.popMenubarFragment();
+						if (getActivity() != null) {
+							UserWatchInfoFragment userWatchInfoFragment = (UserWatchInfoFragment) ((MainActivity) getActivity())
+									.popMenubarFragment();
 
-						userWatchInfoFragment.updateNickname();
+							userWatchInfoFragment.updateNickname();
+						}
 					}
 
 					@Override

@@ -130,7 +130,9 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
                     	// Any onSuccess counts as a completed submission: the page shows the
                     	// thanks toast and closes.
                     	ToastUtil.showSuccessToast("提交成功,感谢您的参与.");
-                        ((MainActivity) getActivity()).popMenubarFragment();
+                        if (getActivity() != null) {
+                            ((MainActivity) getActivity()).popMenubarFragment();
+                        }
                     	progressBar.setVisibility(View.GONE);
                     }
 

@@ -346,8 +346,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         // Three levels are popped because this page is opened from LoginFragment,
                         // which pops two. The cast throws ClassCastException if another fragment
                         // is returned at that depth.
-                        UserWatchInfoFragment userWatchInfoFragment = (UserWatchInfoFragment) mActivity.popMenubarFragments(3);
-                        userWatchInfoFragment.onLoginChanged(false);
+                        if (mActivity != null) {
+                            UserWatchInfoFragment userWatchInfoFragment = (UserWatchInfoFragment) mActivity.popMenubarFragments(3);
+                            userWatchInfoFragment.onLoginChanged(false);
+                        }
                         PreferenceUtil.putLong("loginTime", System.currentTimeMillis());
                     }
 

@@ -237,7 +237,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
                 progressBar.setVisibility(View.GONE);
                 AppInfoUtil.clearUserInfo();
                 PreferenceUtil.putBoolean("user_login", false);
-                Fragment fg = ((MainActivity) getActivity()).popMenubarFragment();
+                Fragment fg = getActivity() != null ? ((MainActivity) getActivity()).popMenubarFragment() : null;
                 // Opened on its own (from the download panel), settings has no user panel under it.
                 if (fg instanceof UserWatchInfoFragment) {
                     ((UserWatchInfoFragment) fg).onLogout();

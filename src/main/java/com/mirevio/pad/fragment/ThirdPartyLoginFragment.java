@@ -322,8 +322,10 @@ public class ThirdPartyLoginFragment extends Fragment implements
 						AnalyticsUtil.logLogin(getActivity(), "微信");
 						PreferenceUtil.putLong("loginTime",
 								System.currentTimeMillis());// 登陆时间
-						((UserWatchInfoFragment) ((MainActivity) getActivity())
-								.popMenubarFragment()).onLoginChanged(false);
+						if (getActivity() != null) {
+							((UserWatchInfoFragment) ((MainActivity) getActivity())
+									.popMenubarFragment()).onLoginChanged(false);
+						}
 					}
 
 					@Override
