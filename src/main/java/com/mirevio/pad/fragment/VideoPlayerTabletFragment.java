@@ -607,7 +607,9 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.showShortToast(getActivity().getString(R.string.player_fail_to_get_video_url));
+                    if (getActivity() != null) {
+                        ToastUtil.showShortToast(getActivity().getString(R.string.player_fail_to_get_video_url));
+                    }
                 }
 
             }
@@ -708,7 +710,9 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.showShortToast(getActivity().getString(R.string.player_fail_to_get_video_url));
+                    if (getActivity() != null) {
+                        ToastUtil.showShortToast(getActivity().getString(R.string.player_fail_to_get_video_url));
+                    }
                 }
 
             }
