@@ -1,6 +1,7 @@
 package com.mirevio.pad.fragment;
 
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -271,8 +272,8 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
 
     // Skips the 7-character scheme prefix and returns the part up to the next "/"
     private String extractChannelSegment(String url) {
-        String str = url.substring(7);
-        return str.substring(0, str.indexOf("/"));
+        String host = Uri.parse(url).getAuthority();
+        return host != null ? host : "";
     }
 
     private void showLoadingView() {
