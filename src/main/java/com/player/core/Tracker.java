@@ -159,7 +159,7 @@ public class Tracker {
     public String getCookieId() {
         // The id is stored in preferences per instanceKey, so it persists per app id and source.
         // On an exception the error is logged and the field keeps whatever was set, possibly null.
-        if (this.cookieId == null || this.cookieId == "") {
+        if (this.cookieId == null || this.cookieId.isEmpty()) {
             try {
                 String existingId = PrefsManager.getInstance(this.instanceKey, this.appContext).get("_GVD_TRACKER_CookieIDKey");
                 if (existingId == null) {
