@@ -103,8 +103,8 @@ public class MovieListAdapter extends BaseAdapter {
 		// The movie layout has no name view, so the title goes into series.
 		holder.series.setText(item.name);
 
-		// item.exclusive must be non-null here. A blank value hides the badge but keeps its space.
-		if (item.exclusive.trim().equals("")) {
+		// A null or blank exclusive hides the badge but keeps its space.
+		if (item.exclusive == null || item.exclusive.trim().equals("")) {
 			holder.exclusiveBadge.setVisibility(View.INVISIBLE);
 		} else {
 			holder.exclusiveBadge.setVisibility(View.VISIBLE);

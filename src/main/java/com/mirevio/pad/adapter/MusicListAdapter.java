@@ -123,8 +123,8 @@ public class MusicListAdapter extends BaseAdapter {
 		} else {
 			holder.series.setVisibility(View.GONE);
 		}
-		// item.exclusive must be non-null here. A blank value hides the badge but keeps its space.
-		if (item.exclusive.trim().equals("")) {
+		// A null or blank exclusive hides the badge but keeps its space.
+		if (item.exclusive == null || item.exclusive.trim().equals("")) {
 			holder.exclusiveBadge.setVisibility(View.INVISIBLE);
 		} else {
 			holder.exclusiveBadge.setVisibility(View.VISIBLE);
