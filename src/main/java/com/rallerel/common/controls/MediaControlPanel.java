@@ -444,7 +444,7 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 		if (progressBar != null) {
 			// The delta is a fraction of the whole bar: 0.1 on a max of 1000 moves it by 100.
 			int permille = progressBar.getProgress() + (int)(progressBar.getMax() * delta);
-			if (permille < 0) permille = 1; //prevent negative progress
+			if (permille < 0) permille = 0; //prevent negative progress
 			progressBar.setProgress( permille );
 			
 			long duration = playback.getDuration();
