@@ -246,8 +246,7 @@ public class VideoView2 extends SurfaceView implements VideoControl {
     @Override
     public void openPath(String path) {
         // Reuses the existing player instead of building a new one. If setDataSource or
-        // prepareAsync throws, the exception is only printed and currentState stays STATE_IDLE
-        // from stopPlayback.
+        // prepareAsync throws, the error is reported as openVideo reports it.
         uri = Uri.parse(path);
         if (mediaPlayer == null) {
             throw new RuntimeException("you should call openVideo method");
@@ -259,6 +258,9 @@ public class VideoView2 extends SurfaceView implements VideoControl {
             currentState = STATE_PREPARING;
         } catch (Exception e) {
             e.printStackTrace();
+            currentState = STATE_ERROR;
+            targetState = STATE_ERROR;
+            errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
