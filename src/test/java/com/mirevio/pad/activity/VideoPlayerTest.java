@@ -223,6 +223,17 @@ public class VideoPlayerTest {
         assertTrue(AppDriver.waitFor(() -> ip.getUrl().contains("/vod/502_0.mp4") && ip.isPlaying()));
         assertTrue(requests().contains("cdn.videoservice.example /vod/502/0"));
         assertEquals("标清", text(player, R.id.tvDefinition));
+
+        // next while playing reports the video left once
+        AppDriver.run(1000);
+        player.findViewById(R.id.ivToFullScreen).performClick();
+        ip.showController();
+        int reported = statisticsAll("vod", "502").size();
+        player.findViewById(R.id.ivNext).performClick();
+        assertTrue(playing(ip, 503));
+        assertTrue(AppDriver.waitFor(() -> statisticsAll("vod", "502").size() > reported));
+        AppDriver.run(500);
+        assertEquals(reported + 1, statisticsAll("vod", "502").size());
     }
 
     @Test
@@ -560,18 +571,27 @@ public class VideoPlayerTest {
 
     /** The last statistics record of the given type this test sent. */
     private JSONObject statistics(String type) {
-        JSONObject last = null;
+        List<JSONObject> all = statisticsAll(type, null);
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** The statistics records of the given type this test sent, of the given video (null: any). */
+    private List<JSONObject> statisticsAll(String type, String videoId) {
+        List<JSONObject> out = new ArrayList<>();
         for (String line : requests().split("\n")) {
             if (line.startsWith("stats.example /data.cgi?data=")) {
                 try {
                     JSONObject data = JSON.parseObject(URLDecoder.decode(line.substring(line.indexOf('=') + 1), "UTF-8"));
-                    last = type.equals(data.getString("data_type")) ? data : last;
+                    if (type.equals(data.getString("data_type"))
+                            && (videoId == null || videoId.equals(data.getJSONObject("video_info").getString("video_id")))) {
+                        out.add(data);
+                    }
                 } catch (java.io.UnsupportedEncodingException e) {
                     throw new IllegalStateException(e);
                 }
             }
         }
-        return last;
+        return out;
     }
 
     /** What the share stand-in posted. */

@@ -120,6 +120,10 @@ public class AccountTest {
         int before = received();
         tap(main, R.id.selectorImg);
         assertTrue(AppDriver.waitFor(() -> arrived(before, "/user/poll?token=") > 0));
+        // a pause stops the polling; the resume takes it up again
+        AppDriver.pauseAndResume(main);
+        int resumed = received();
+        assertTrue(AppDriver.waitFor(() -> arrived(resumed, "/user/poll?token=") > 0));
         String line = stubserver.StubServer.received().stream().skip(before)
                 .filter(l -> l.contains("/user/poll?token=")).findFirst().get();
         String token = line.substring(line.indexOf("token=") + 6);

@@ -1,6 +1,7 @@
 package com.mirevio.pad.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** The JSON layer against the stand-in server: an error answer reaches the callback. */
+/** The JSON layer against the stand-in server: an error answer and a body that is not JSON reach the callback. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonRequestTest {
 
@@ -29,6 +30,7 @@ public class JsonRequestTest {
     static class Result<T extends com.mirevio.pad.net.entity.JsonEntity> extends EntityCallback<T> {
         T entity;
         int errorCode;
+        Throwable failure;
         boolean finished;
 
         @Override
@@ -39,6 +41,11 @@ public class JsonRequestTest {
         @Override
         public void onError(int statusCode, String message) {
             errorCode = statusCode;
+        }
+
+        @Override
+        public void onFailure(int statusCode, String message, Throwable error) {
+            failure = error;
         }
 
         @Override
@@ -63,5 +70,15 @@ public class JsonRequestTest {
         result.await();
         assertNull(result.entity);
         assertEquals(10001, result.errorCode);
+    }
+
+    @Test
+    public void aBodyThatIsNotJsonReachesOnFailure() throws Exception {
+        Result<EmptyEntity> result = new Result<>();
+        // the key answer is a certificate, not JSON
+        JsonRequest.getJson("/pad/getRsaKey", new RequestParams(), EmptyEntity.class, result);
+        result.await();
+        assertNull(result.entity);
+        assertNotNull(result.failure);
     }
 }
