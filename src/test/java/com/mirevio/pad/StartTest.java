@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** Job 1: from the launcher at tablet size, the splash (with the version) prefetches, binds push and runs on to main with the server's home page. */
+/** From the launcher at tablet size, the splash (with the version) prefetches, binds push and runs on to main with the server's home page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class StartTest {

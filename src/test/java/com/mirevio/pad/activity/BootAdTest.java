@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** Job 2: a start fetches the next boot ad; the next start shows it on the splash and reports its impressions. */
+/** A start fetches the next boot ad; the next start shows it on the splash and reports its impressions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class BootAdTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Job 19, P2P: main starts the engine, clearing the cache in the settings cleans the engine's cache, and the
+ * P2P: main starts the engine, clearing the cache in the settings cleans the engine's cache, and the
  * double-back exit stops it. (Tasks for ads and video: VideoAdTest plays through the engine's local address.)
  */
 @RunWith(RobolectricTestRunner.class)

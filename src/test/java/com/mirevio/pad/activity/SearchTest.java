@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** Job 6: search from the main title bar: hot words, history, autocomplete, results with paging, top ten. */
+/** Search from the main title bar: hot words, history, autocomplete, results with paging, top ten. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class SearchTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
-/** Job 16: the developer switches, opened by tapping the news title ten times and giving the password. */
+/** The developer switches, opened by tapping the news title ten times and giving the password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class TestActivityTest {

@@ -42,7 +42,7 @@ import stubserver.ServerSettings;
 import stubserver.StubServer;
 
 /**
- * Job 10, video ads: the stand-in ad server answers two pre-roll ads (ad1 6 s with a detail link and the
+ * Video ads: the stand-in ad server answers two pre-roll ads (ad1 6 s with a detail link and the
  * pause image, ad2 4 s) for shows, series, films, cartoons, life and news; none for music; HTTP 503 for
  * documentaries. With storage free the P2P manager is on, so creatives and content play through its local
  * address.

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** Job 1 at phone size: the launcher says the app is for tablets and offers the phone app's download. */
+/** At phone size, the launcher says the app is for tablets and offers the phone app's download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h700dp-port-mdpi")
 public class WelcomeTest {

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 13: account login (RSA), register, Weibo/QQ web login, WeChat QR login, nickname, logout. */
+/** Account login (RSA), register, Weibo/QQ web login, WeChat QR login, nickname, logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class AccountTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** Job 4: the home page in the main screen, from the stand-in's /pad/recommend. */
+/** The home page in the main screen, from the stand-in's /pad/recommend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class HomeFragmentTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
-/** Job 11 (live TV) and the live part of job 17, from the launcher through the menu's 直播. */
+/** Live TV and its play statistics, from the launcher through the menu's 直播. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class LivePlayerTest {

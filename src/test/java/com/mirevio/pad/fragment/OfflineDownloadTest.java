@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 15: episodes picked in the player download into the movies folder; the list pauses, resumes, deletes and plays them. */
+/** Episodes picked in the player download into the movies folder; the list pauses, resumes, deletes and plays them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class OfflineDownloadTest {

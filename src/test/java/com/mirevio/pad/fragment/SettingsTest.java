@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: settings reached from the user panel: switches, clear cache, update check, feedback, version. */
+/** Settings reached from the user panel: switches, clear cache, update check, feedback, version. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class SettingsTest {

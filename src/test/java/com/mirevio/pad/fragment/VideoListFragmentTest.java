@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** Job 5: a channel page opened from the sliding menu, against the stand-in's /list. */
+/** A channel page opened from the sliding menu, against the stand-in's /list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class VideoListFragmentTest {

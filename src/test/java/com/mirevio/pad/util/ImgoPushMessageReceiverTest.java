@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 18: a push, delivered to the manifest's receiver as the push SDK delivers it, opens the main screen. */
+/** A push, delivered to the manifest's receiver as the push SDK delivers it, opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ImgoPushMessageReceiverTest {
