@@ -292,8 +292,8 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Message 273 from the p2p manager only shows a low-memory toast.
-                case 273:
+                // The p2p manager's update message only shows a low-memory toast.
+                case P2pTaskManager.MSG_P2P_UPDATE:
                     Toast.makeText(VideoPlayerTabletFragment.this.getActivity(), R.string.p2p_memory_not_enough, Toast.LENGTH_SHORT).show();
                     break;
             }
