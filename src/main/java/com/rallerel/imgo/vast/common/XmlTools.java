@@ -1,9 +1,11 @@
 package com.rallerel.imgo.vast.common;
 
-import a.b.a.c.d.b.w;
-
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+
+import javax.xml.XMLConstants;
+import javax.xml.transform.stream.StreamSource;
+import javax.xml.validation.SchemaFactory;
 
 public class XmlTools
 {
@@ -17,11 +19,11 @@ public class XmlTools
   {
     boolean valid = false;
     Logger.info(TAG, "Beginning XSD validation.");
-    a.a.a.f.b factory = new w();
-    a.a.a.e.d.b schemaSource = new a.a.a.e.d.b(schemaStream);
-    a.a.a.e.d.b xmlSource = new a.a.a.e.d.b(new ByteArrayInputStream(xml.getBytes()));
+    SchemaFactory factory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
+    StreamSource schemaSource = new StreamSource(schemaStream);
+    StreamSource xmlSource = new StreamSource(new ByteArrayInputStream(xml.getBytes()));
     try {
-      factory.a(schemaSource).ah_().a(xmlSource);
+      factory.newSchema(schemaSource).newValidator().validate(xmlSource);
       valid = true;
       Logger.info(TAG, "Completed XSD validation..");
     }
