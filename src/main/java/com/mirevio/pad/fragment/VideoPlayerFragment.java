@@ -1825,7 +1825,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
         normalScreenController.bindControlIds(0, R.id.sbProgressNormal, R.id.tvDurationNormal
                 , R.id.tvCurrentPositionNormal, R.id.ivPlayerPauseNormal);
 
-        normalScreenController.setNextButtonId(R.id.ivToFullScreen);
+        normalScreenController.setFullScreenButtonId(R.id.ivToFullScreen);
 
         normalScreenController.setPlayToggleListener(new SimplePlayerControlPanel.OnPlayToggleListener() {
             @Override
@@ -1903,7 +1903,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
 
         fullScreenController.bindControlIds(R.id.tvVideoName, R.id.sbProgress, R.id.tvDurationNormal
                 , R.id.tvCurrentPositionNormal, R.id.ivPlayPause);
-        fullScreenController.setNextButtonId(R.id.ivToNormalScreen);
+        fullScreenController.setFullScreenButtonId(R.id.ivToNormalScreen);
 
         fullScreenController.setVolumeBarId(R.id.vsbVolume);
 

@@ -2583,7 +2583,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
         });
         // The normal controller binds no title view, so 0 is passed there.
         normalScreenController.bindControlIds(0, R.id.sbProgressNormal, R.id.tvDurationNormal, R.id.tvCurrentPositionNormal, R.id.ivPlayerPauseNormal);
-        normalScreenController.setNextButtonId(R.id.ivToFullScreen);
+        normalScreenController.setFullScreenButtonId(R.id.ivToFullScreen);
         normalScreenController.setPlayToggleListener(new SimplePlayerControlPanel.OnPlayToggleListener() {
 
             @Override
@@ -2685,7 +2685,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
         });
 
         fullScreenController.bindControlIds(R.id.tvVideoName, R.id.sbProgress, R.id.tvDurationNormal, R.id.tvCurrentPositionNormal, R.id.ivPlayPause);
-        fullScreenController.setNextButtonId(R.id.ivToNormalScreen);
+        fullScreenController.setFullScreenButtonId(R.id.ivToNormalScreen);
         fullScreenController.setVolumeBarId(R.id.vsbVolume);
         fullScreenController.setPlayToggleListener(new SimplePlayerControlPanel.OnPlayToggleListener() {
 

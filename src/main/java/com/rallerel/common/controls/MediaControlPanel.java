@@ -44,7 +44,7 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 	private View fullscreenButton;
 	private View prevButton;
 	private View extraButton;
-	private View nextButton;
+	private View fullScreenButton;
 	private TextView titleText;
 	private TextView percentText;
 	protected boolean enabled = true;
@@ -116,7 +116,7 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 		playPauseButton = createPlayPauseButton();
 		muteButton = createMuteButton(); 
 		volumeBar = createVolumeBar();
-		nextButton = createNextButton();
+		fullScreenButton = createFullScreenButton();
 		extraButton = createExtraButton();
 		
 		if (fullscreenButton != null) {
@@ -145,8 +145,8 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 				}
 			});
 		}
-		if (nextButton != null) {
-			nextButton.setOnClickListener(new ShowOnClickListener() {
+		if (fullScreenButton != null) {
+			fullScreenButton.setOnClickListener(new ShowOnClickListener() {
 				@Override
 				public void onClick(View v) {
 					navigator.toggleFullScreen();
@@ -285,7 +285,7 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 	public abstract ImageView createPlayPauseButton();
 	public SeekBar createVolumeBar() { return null; }
 	public ImageView createMuteButton() { return null; }
-	public View createNextButton() { return null; }
+	public View createFullScreenButton() { return null; }
 	public View createExtraButton() { return null; }
 	
 	// Event callbacks

@@ -124,12 +124,11 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 	private TextView titleView;
 	private View lockButton;
 	private View previousButton;
-	private View nextButton;
+	private View fullScreenButton;
 	protected boolean enabled = true;
 	private boolean isShowing = true;
 	private boolean animateVisibility = true;
-	// true while the sound is on
-	boolean muted = true;
+	boolean soundOn = true;
 	private boolean isSeeking;
 	private Handler handler = new PanelHandler(this);
 	private View contentView;
@@ -200,7 +199,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 		this.playButton = playButton;
 
 		bindProgressListener();
-		bindMuteListener();
+		bindPlayButton();
 	}
 
 	public void bindControlIds(int titleViewId, int progressBarId,
@@ -213,7 +212,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 		playButton = (ImageView) contentView.findViewById(playButtonId);
 
 		bindProgressListener();
-		bindMuteListener();
+		bindPlayButton();
 	}
 
 	public void setOverlayView(View view) {
@@ -294,7 +293,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 		}
 	}
 
-	private void bindMuteListener() {
+	private void bindPlayButton() {
 		if (playButton != null) {
 			playButton.setOnClickListener(new ShowOnClickListener() {
 				@Override
@@ -328,11 +327,11 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 		}
 	}
 
-	public void setTitleView(TextView percentView) {
+	public void setPercentView(TextView percentView) {
 		this.percentView = percentView;
 	}
 
-	public void setTitleViewId(int percentViewId) {
+	public void setPercentViewId(int percentViewId) {
 		this.percentView = (TextView) contentView
 				.findViewById(percentViewId);
 	}
@@ -355,18 +354,18 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 					// The listener receives the flag as it was before this click toggles it. The
 					// stream volume is saved so the second click can restore it.
 					if (muteListener != null){
-						muteListener.onMuteChanged(muted);
+						muteListener.onMuteChanged(soundOn);
 					}
-					if (muted) {
+					if (soundOn) {
 						volumeBeforeMute = audioManager
 								.getStreamVolume(AudioManager.STREAM_MUSIC);
 						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 								0, 0);
-						muted = false;
+						soundOn = false;
 					} else {
 						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 								volumeBeforeMute, AudioManager.FLAG_SHOW_UI);
-						muted = true;
+						soundOn = true;
 					}
 					super.onClick(v);
 				}
@@ -408,42 +407,42 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
-					// Every change writes the stream volume and keeps the muted flag in step.
+					// Every change writes the stream volume and keeps the soundOn flag in step.
 					// Programmatic updates also take this path, including the one from
 					// updateProgress.
 					seekBar.setProgress(progress);
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
-					if (progress != 0 && !muted) {
-						muted = true;
+					if (progress != 0 && !soundOn) {
+						soundOn = true;
 						if (muteListener != null)
-							muteListener.onMuteChanged(!muted);
-					} else if (progress == 0 && muted) {
-						muted = false;
+							muteListener.onMuteChanged(!soundOn);
+					} else if (progress == 0 && soundOn) {
+						soundOn = false;
 						if (muteListener != null)
-							muteListener.onMuteChanged(!muted);
+							muteListener.onMuteChanged(!soundOn);
 					}
 				}
 			});
 			// The listener is already attached, so this initial sync also writes the volume back
-			// and updates the muted flag.
+			// and updates the soundOn flag.
 			volumeBar.setProgress(audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC));
 		}
 	}
 
-	public void setNextButton(View nextButton) {
-		this.nextButton = nextButton;
-		bindNextButton();
+	public void setFullScreenButton(View fullScreenButton) {
+		this.fullScreenButton = fullScreenButton;
+		bindFullScreenButton();
 	}
 
-	public void setNextButtonId(int id) {
-		this.nextButton = contentView.findViewById(id);
-		bindNextButton();
+	public void setFullScreenButtonId(int id) {
+		this.fullScreenButton = contentView.findViewById(id);
+		bindFullScreenButton();
 	}
 
-	private void bindNextButton() {
-		if (nextButton != null) {
-			nextButton.setOnClickListener(new ShowOnClickListener() {
+	private void bindFullScreenButton() {
+		if (fullScreenButton != null) {
+			fullScreenButton.setOnClickListener(new ShowOnClickListener() {
 				@Override
 				public void onClick(View v) {
 					controller.toggleFullScreen();
