@@ -52,9 +52,9 @@ public class VastAdLoader {
     public static final int RESULT_BASE_CODE = 100000;
     public static final int ERROR_NO_NETWORK = 100001;
     public static final int ERROR_TIMEOUT = 100002;
-    public static final int ERROR_CODE_100004 = 100004;
+    public static final int ERROR_XML = 100004;
     public static final int ERROR_NO_ADS = 100005;
-    public static final int ERROR_CODE_100006 = 100006;
+    public static final int ERROR_WRAPPER = 100006;
     public static final int ERROR_UNKNOWN = 100007;
 
     public static final int CODE_5 = 5;
@@ -282,7 +282,7 @@ public class VastAdLoader {
                             Logger.debug2(TAG, sb.toString());
                             AdItem item = new AdItem();
                             int code = new VastXmlParser().parse(sb.toString(), item);
-                            if (code == 100000) {
+                            if (code == VastParser.RESULT_OK) {
                                 notifyBootAdReady(item);
                             } else {
                                 notifyError(ERROR_NO_ADS, "no ads return", null, url + "?" + data, sb.toString());
@@ -434,7 +434,7 @@ public class VastAdLoader {
                 public void run() {
                     VastParser parser = new VastParser();
                     int ret = parser.parse(data);
-                    if (ret == RESULT_BASE_CODE) {
+                    if (ret == VastParser.RESULT_OK) {
                         currentAd = parser.getAd();
                         if (currentAd == null || currentAd.getAdDetails() == null || currentAd.getAdDetails().size() == 0) {
                             notifyError(ERROR_NO_ADS, "no ads return", parser.getError(), url, data);
