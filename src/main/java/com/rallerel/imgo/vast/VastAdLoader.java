@@ -144,12 +144,12 @@ public class VastAdLoader {
 
     private void sendBootAdRequest(int os, int vt, String dt) {
         String data = buildRequest(os, vt, "", "", dt);
-        Logger.debug2(TAG, data);
+        Logger.debug(TAG, data);
         postBootAdRequest("http://ad-server.example/json/app/boot", data);
     }
 
     private void postBootAdRequest(final String url, final String data) {
-        Logger.debug2(TAG, "loadVideoWithUrl " + url);
+        Logger.debug(TAG, "loadVideoWithUrl " + url);
         currentAd = null;
         if (NetworkUtils.isConnected(context)) {
             new Thread(new Runnable() {
@@ -170,7 +170,7 @@ public class VastAdLoader {
                         urlConnection.connect();
                         os = urlConnection.getOutputStream();
                         if (data != null) {
-                            Logger.debug2(TAG, "dev:" + data);
+                            Logger.debug(TAG, "dev:" + data);
                             os.write(data.getBytes());
                         }
                         os.flush();
@@ -183,9 +183,9 @@ public class VastAdLoader {
                             while ((line = reader.readLine()) != null) {
                                 sb.append(line).append(System.getProperty("line.separator"));
                             }
-                            Logger.debug2(TAG, sb.toString());
+                            Logger.debug(TAG, sb.toString());
                             VastResponse response = VastResponse.parse(sb.toString());
-                            Logger.debug2(TAG, response.data.url);
+                            Logger.debug(TAG, response.data.url);
                             if (response.code == 200) {
                                 if (response.data.type.equals("1")) {
                                     AdItem item = new AdItem();
@@ -201,7 +201,7 @@ public class VastAdLoader {
                                 notifyError(ERROR_NO_ADS, "no ads return", null, url + "?" + data, sb.toString());
                             }
                         } else {
-                            Logger.error2(TAG, "ad request response code " + responseCode);
+                            Logger.error(TAG, "ad request response code " + responseCode);
                             notifyError(RESULT_BASE_CODE + responseCode, "invalid responseCode:" + responseCode, null, url + "?" + data, urlConnection.getResponseMessage());
                         }
                     } catch (SocketTimeoutException e) {
@@ -242,7 +242,7 @@ public class VastAdLoader {
     }
 
     private void postAdRequestXml(final String url, final VastResponse.AdResponseData data) {
-        Logger.debug2(TAG, "loadVideoWithUrl " + url);
+        Logger.debug(TAG, "loadVideoWithUrl " + url);
         currentAd = null;
         if (NetworkUtils.isConnected(context)) {
             new Thread(new Runnable() {
@@ -263,7 +263,7 @@ public class VastAdLoader {
                         urlConnection.setRequestProperty("m", "1");
 
                         String arg = data == null ? "" : data.toRequestBody();
-                        Logger.debug2(TAG, "arg : " + arg);
+                        Logger.debug(TAG, "arg : " + arg);
                         dos = new DataOutputStream(urlConnection.getOutputStream());
                         dos.writeBytes(arg);
                         dos.flush();
@@ -279,7 +279,7 @@ public class VastAdLoader {
                             while ((line = reader.readLine()) != null) {
                                 sb.append(line).append(System.getProperty("line.separator"));
                             }
-                            Logger.debug2(TAG, sb.toString());
+                            Logger.debug(TAG, sb.toString());
                             AdItem item = new AdItem();
                             int code = new VastXmlParser().parse(sb.toString(), item);
                             if (code == VastParser.RESULT_OK) {
@@ -288,7 +288,7 @@ public class VastAdLoader {
                                 notifyError(ERROR_NO_ADS, "no ads return", null, url + "?" + data, sb.toString());
                             }
                         } else {
-                            Logger.error2(TAG, "ad request response code " + responseCode);
+                            Logger.error(TAG, "ad request response code " + responseCode);
                             notifyError(RESULT_BASE_CODE + responseCode, "invalid responseCode:" + responseCode, null, null, urlConnection.getResponseMessage());
                         }
                     } catch (SocketTimeoutException e) {
@@ -333,7 +333,7 @@ public class VastAdLoader {
      */
     public void requestVideoAd(int os, int vt, String vid, String num, String dt) {
         String data = buildRequest(os, vt, vid, num, dt);
-        Logger.debug2(TAG, data);
+        Logger.debug(TAG, data);
         postAdRequest("http://ad-server.example/video/player", data);
     }
 
@@ -349,7 +349,7 @@ public class VastAdLoader {
     }
 
     private void postAdRequest(final String url, final String data) {
-        Logger.debug2(TAG, "loadVideoWithUrl " + url);
+        Logger.debug(TAG, "loadVideoWithUrl " + url);
         currentAd = null;
         if (NetworkUtils.isConnected(context)) {
             new Thread(new Runnable() {
@@ -385,7 +385,7 @@ public class VastAdLoader {
                             }
                             parseAdData(sb.toString(), url + "?" + data);
                         } else {
-                            Logger.error2(TAG, "ad request response code " + responseCode);
+                            Logger.error(TAG, "ad request response code " + responseCode);
                             notifyError(RESULT_BASE_CODE + responseCode, "invalid responseCode:" + responseCode, null, url + "?" + data, urlConnection.getResponseMessage());
                         }
                     } catch (SocketTimeoutException e) {
@@ -426,7 +426,7 @@ public class VastAdLoader {
     }
 
     private void parseAdData(final String data, final String url) {
-        Logger.verbose2(TAG, "loadVideoWithData\n" + data);
+        Logger.verbose(TAG, "loadVideoWithData\n" + data);
         currentAd = null;
         if (NetworkUtils.isConnected(context)) {
             new Thread(new Runnable() {
@@ -452,7 +452,7 @@ public class VastAdLoader {
     }
 
     private void notifyBootAdReady(final AdItem item) {
-        Logger.debug2(TAG, "sendBootAdReady");
+        Logger.debug(TAG, "sendBootAdReady");
         if (listener != null) {
             if(context instanceof Activity) {
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -469,7 +469,7 @@ public class VastAdLoader {
     }
 
     private void notifyAdReady(final VastAd VastAd) {
-        Logger.debug2(TAG, "sendReady");
+        Logger.debug(TAG, "sendReady");
         if (listener != null) {
             if(context instanceof Activity) {
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -485,7 +485,7 @@ public class VastAdLoader {
     }
 
     private void notifyError(final int code, final String message, final Throwable exception, final String requestUrl, final String requestData) {
-        Logger.debug2(TAG, "sendError");
+        Logger.debug(TAG, "sendError");
         if (listener != null) {
             if(context instanceof Activity) {
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -504,7 +504,7 @@ public class VastAdLoader {
      * 发送impression 上报
      */
     public void processImpressions() {
-        Logger.debug2(TAG, "entered processImpressions");
+        Logger.debug(TAG, "entered processImpressions");
         if(currentAd != null) {
             AdDetail detail = currentAd.getCurrentAd();
             if (detail != null && !detail.isImpressed()) {
@@ -518,7 +518,7 @@ public class VastAdLoader {
      * 发送error 上报
      */
     public void processErrors() {
-        Logger.debug2(TAG, "entered processErrors");
+        Logger.debug(TAG, "entered processErrors");
         if(currentAd != null) {
             AdDetail detail = currentAd.getCurrentAd();
             if (detail != null) {
@@ -531,7 +531,7 @@ public class VastAdLoader {
      * 广告点击事件处理
      */
     public void processClickEvent() {
-        Logger.debug2(TAG, "entered processClickEvent:");
+        Logger.debug(TAG, "entered processClickEvent:");
         if(currentAd != null) {
             AdDetail detail = currentAd.getCurrentAd();
             if (detail != null) {
@@ -545,7 +545,7 @@ public class VastAdLoader {
                     // process click through event
                     String clickThrough = clickInfo != null ? clickInfo.getClickThroughUrl() : null;
                     if (!TextUtils.isEmpty(clickThrough)) {
-                        Logger.debug2(TAG, "clickThrough url: " + clickThrough);
+                        Logger.debug(TAG, "clickThrough url: " + clickThrough);
                         try {
                         if (clickThrough.endsWith(".apk")) {
                             // open as apk url
@@ -571,7 +571,7 @@ public class VastAdLoader {
      * 处理开机广告第三方检测
      */
     public void processBootAdImpression() {
-        Logger.debug2(TAG, "processBootAdImpression");
+        Logger.debug(TAG, "processBootAdImpression");
         String impressions = URLDecoder.decode(SharedPrefs.get(context, "boot_ad_impression"));
         if (!TextUtils.isEmpty(impressions)) {
             String[] impressionArray = impressions.split("####");
@@ -587,7 +587,7 @@ public class VastAdLoader {
      * 开机广告第三方检测
      */
     public void processBootAdClick() {
-        Logger.debug2(TAG, "processBootAdClick");
+        Logger.debug(TAG, "processBootAdClick");
         String clickTrackingUrl = URLDecoder.decode(SharedPrefs.get(context, "boot_ad_click_track"));
         if (!TextUtils.isEmpty(clickTrackingUrl)) {
             List<String> list = new ArrayList<String>();

@@ -35,7 +35,7 @@ public class Logger
 	    }
 	  }
 
-	  public static void verbose2(String tag, String msg) {
+	  public static void verbose(String tag, String msg) {
 	    if (logLevel.getValue() <= LogLevel.verbose.getValue()) {
 	      String str = msg;
 	      if (msg == null) {
@@ -45,7 +45,7 @@ public class Logger
 	    }
 	  }
 
-	  public static void debug2(String tag, String msg) {
+	  public static void debug(String tag, String msg) {
 	    if (logLevel.getValue() <= LogLevel.debug.getValue()) {
 	      String str = msg;
 	      if (msg == null) {
@@ -78,7 +78,7 @@ public class Logger
 	  /**
 	   * Prints whatever the configured level is; a null message is printed as the text "null".
 	   */
-	  public static void error2(String tag, String msg) {
+	  public static void error(String tag, String msg) {
 	    String str = msg;
 	    if (msg == null) {
 	      str = "null";

@@ -25,7 +25,7 @@ public class TrackerUtils {
 						HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 						connection.setConnectTimeout(5 * 1000);
 						connection.setReadTimeout(5 * 1000);
-						Logger.debug2(TAG, "tracking " + connection.getResponseCode() + " " + url);
+						Logger.debug(TAG, "tracking " + connection.getResponseCode() + " " + url);
 						connection.disconnect();
 					} catch (Exception e) {
 						Logger.errorWithThrowable(TAG, "tracking failed " + url, e);
