@@ -11,9 +11,9 @@ public class YFUrlUtils {
 			if(orgUrl == null || host == null || port == null)
 				return localUrl;
 			
-			String schemal = orgUrl.substring(0, orgUrl.indexOf("://")) + "://";
-			String serverAddr = schemal + host + ":" + port + "/";
-			localUrl = serverAddr + localUrl.substring(schemal.length());
+			String scheme = orgUrl.substring(0, orgUrl.indexOf("://")) + "://";
+			String serverAddr = scheme + host + ":" + port + "/";
+			localUrl = serverAddr + localUrl.substring(scheme.length());
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -36,20 +36,20 @@ public class YFUrlUtils {
 		return fixedUrl;
 	}
 	
-	private static String analyzeOtherCdn(String mangoUrl0){
-		String fixedUrl = mangoUrl0;
+	private static String analyzeOtherCdn(String mangoUrl){
+		String fixedUrl = mangoUrl;
 		try{
-			URL url = new URL(mangoUrl0);
+			URL url = new URL(mangoUrl);
 			String path = url.getPath();
-			String schema = url.getProtocol();
-			String[] datas = path.split("/");// drop the leading empty part and the first two path segments
-			String path0 = "";
+			String scheme = url.getProtocol();
+			String[] segments = path.split("/");// drop the leading empty part and the first two path segments
+			String trimmedPath = "";
 			// For example, "/x/y/z/v.mp4" splits into "", "x", "y", "z", "v.mp4", which gives
 			// "/z/v.mp4".
-			for(int i = 3; i < datas.length; i++){
-				path0 += ("/" + datas[i]);
+			for(int i = 3; i < segments.length; i++){
+				trimmedPath += ("/" + segments[i]);
 			}
-			fixedUrl = schema + "://" + YFConstants.MANGO_FIXED_HOST + path0;
+			fixedUrl = scheme + "://" + YFConstants.MANGO_FIXED_HOST + trimmedPath;
 		}catch(MalformedURLException mue){
 			mue.printStackTrace();
 		}catch(Exception e){
@@ -63,9 +63,9 @@ public class YFUrlUtils {
 		try{
 			URL url = new URL(mangoUrl);
 			String path = url.getPath();
-			String schema = url.getProtocol();
+			String scheme = url.getProtocol();
 			
-			fixedUrl = schema + "://" + YFConstants.MANGO_FIXED_HOST + path;
+			fixedUrl = scheme + "://" + YFConstants.MANGO_FIXED_HOST + path;
 		}catch(MalformedURLException mue){
 			mue.printStackTrace();
 		}catch(Exception e){
