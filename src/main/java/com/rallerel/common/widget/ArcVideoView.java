@@ -35,8 +35,8 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
 	private MediaPlayer.OnSeekCompleteListener seekCompleteListener;
 	private VideoControl.SurfaceListener surfaceStateListener;
 	private Uri videoUri;
-	private int configKeyOne;
-	private int configKeyTwo;
+	private int requestedWidth;
+	private int requestedHeight;
 
 	private static final int STATE_ERROR = -1;
 	/** 没有视频源或者重置的状态*/
@@ -241,12 +241,12 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
         	
         	if (surfaceHolder != null) {
         		try {
-        			if (this.configKeyOne > 0) {
-        				mediaPlayer.setConfig(83886322, this.configKeyOne);
+        			if (this.requestedWidth > 0) {
+        				mediaPlayer.setConfig(83886322, this.requestedWidth);
         			}
         			
-        			if (this.configKeyTwo > 0) {
-        				mediaPlayer.setConfig(83886323, this.configKeyTwo);
+        			if (this.requestedHeight > 0) {
+        				mediaPlayer.setConfig(83886323, this.requestedHeight);
         			}
         			
         			mediaPlayer.setDataSource(videoUri.toString());
@@ -270,9 +270,9 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
 	}
 
 	@Override
-	public void setVideoSize(int configKeyOne, int configKeyTwo) {
-		this.configKeyOne = configKeyOne;
-		this.configKeyTwo = configKeyTwo;
+	public void setVideoSize(int requestedWidth, int requestedHeight) {
+		this.requestedWidth = requestedWidth;
+		this.requestedHeight = requestedHeight;
 	}
 
     @SuppressWarnings("deprecation")
@@ -312,13 +312,13 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
 			// Applied on every open; the two optional keys below are sent only when positive.
 			mediaPlayer.setConfig(83886316, 3);
 
-			if (configKeyOne > 0) {
-				mediaPlayer.setConfig(83886322, configKeyOne);
+			if (requestedWidth > 0) {
+				mediaPlayer.setConfig(83886322, requestedWidth);
 			}
 
-			if (configKeyTwo > 0) {
+			if (requestedHeight > 0) {
 				mediaPlayer
-						.setConfig(83886323, configKeyTwo);
+						.setConfig(83886323, requestedHeight);
 			}
 
 			mediaPlayer.setOnPreparedListener(internalPreparedListener);
