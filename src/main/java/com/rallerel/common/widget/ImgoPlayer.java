@@ -1453,11 +1453,11 @@ public class ImgoPlayer extends FrameLayout implements
 										player.bufferingView
 												.setVisibility(View.VISIBLE);
 									} else {
-										Animation outAinmation = AnimationUtils
+										Animation outAnimation = AnimationUtils
 												.loadAnimation(player.context,
 														android.R.anim.fade_out);
 										player.bufferingView
-												.startAnimation(outAinmation);
+												.startAnimation(outAnimation);
 									}
 								}
 

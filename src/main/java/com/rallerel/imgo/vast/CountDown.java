@@ -78,10 +78,10 @@ public class CountDown extends RelativeLayout {
 	}
 	
 	private void updateText(){
-		String strres = getResources().getString(VastResources.StringRes.countdown_unit);
+		String unit = getResources().getString(VastResources.StringRes.countdown_unit);
 		// Pads to two digits: 5 shows as "05" and 12 as "12".
-		String strnum = remainingSeconds >= 10 ? String.valueOf(remainingSeconds) : "0" + String.valueOf(remainingSeconds);
-		SpannableString span = new SpannableString(strnum + strres);
+		String digits = remainingSeconds >= 10 ? String.valueOf(remainingSeconds) : "0" + String.valueOf(remainingSeconds);
+		SpannableString span = new SpannableString(digits + unit);
 		
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.rgb(240, 96, 0));
 		// Colours every character except the last, which covers the digits and all of the unit

@@ -100,7 +100,7 @@ public class VastAdLoader {
                 ImageDownloader downloader = new ImageDownloader(context, item.url);
                 downloader.setCallback(new ImageDownloader.DownloadCallback() {
                     @Override
-                    public void onDownloaded(Bitmap drawable, String filePath) {
+                    public void onDownloaded(Bitmap bitmap, String filePath) {
                         storeBootAd(item, filePath);
                     }
 
@@ -468,18 +468,18 @@ public class VastAdLoader {
         }
     }
 
-    private void notifyAdReady(final VastAd VastAd) {
+    private void notifyAdReady(final VastAd ad) {
         Logger.debug(TAG, "sendReady");
         if (listener != null) {
             if(context instanceof Activity) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onAdLoaded(VastAd);
+                        listener.onAdLoaded(ad);
                     }
                 });
             } else {
-                listener.onAdLoaded(VastAd);
+                listener.onAdLoaded(ad);
             }
         }
     }
