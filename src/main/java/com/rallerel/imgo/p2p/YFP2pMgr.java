@@ -207,19 +207,19 @@ public class YFP2pMgr {
 		return info;
 	}
 	
-	public void enableP2pUpload(boolean b){
-		Yfnet.EnableUpload(b);
+	public void enableP2pUpload(boolean enabled){
+		Yfnet.EnableUpload(enabled);
 	}
 	
-	public void enableP2pDownload(boolean b){
-		Yfnet.EnableP2pDownload(b);
+	public void enableP2pDownload(boolean enabled){
+		Yfnet.EnableP2pDownload(enabled);
 	}
 	
-	public void SetTaskPlayingStatus(YFP2pTask task, boolean b){
+	public void SetTaskPlayingStatus(YFP2pTask task, boolean playing){
 		if(task == null || task.getStatus() == YFP2pTask.STATUS_NONE || task.getStrHash() == null)
 			return;
 		
-		Yfnet.SetPlayingStatus(task.getStrHash(), b);
+		Yfnet.SetPlayingStatus(task.getStrHash(), playing);
 	}
 	
 	public int getHttpport(){
