@@ -3,7 +3,6 @@ package com.rallerel.common.animation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.res.AssetManager;
 import android.graphics.PixelFormat;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -147,7 +146,7 @@ public class PlayerUtil {
 		floatingView = new FloatWindow(context.getApplicationContext());
 		layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		layoutParams.format = PixelFormat.RGBA_8888;
-		layoutParams.flags |= 8;
+		layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		layoutParams.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
 		layoutParams.x = 0;
 		layoutParams.y = DimenUtil.dip2px(context, 100f);
@@ -264,19 +263,18 @@ public class PlayerUtil {
 	}
 
 	private static void copyPlayerIni(Context context) {
-		AssetManager assets = null;
 		InputStream input = null;
 		FileOutputStream output = null;
 		try {
 			// fileDir must be set here before it is used on the next line.
 			initPaths(context);
-			File fileDir1 = new File(fileDir);
+			File dir = new File(fileDir);
 			Log.i(tag, "copyPlayerIni in, _strFileDir " + fileDir);
-			boolean bExist = fileDir1.exists();
-			if (!bExist) {
-				bExist = fileDir1.mkdirs();
+			boolean dirExists = dir.exists();
+			if (!dirExists) {
+				dirExists = dir.mkdirs();
 			}
-			if (bExist) {
+			if (dirExists) {
 				String filename = "MV3Plugin";
 				if (cpuType == CpuType.neon) {
 					filename += "_neon.ini";
@@ -285,8 +283,7 @@ public class PlayerUtil {
 				} else {
 					filename += "_arm9e.ini";
 				}
-				assets = context.getAssets();
-				input = assets.open(filename);
+				input = context.getAssets().open(filename);
 				// The copy is always written under one fixed name, whatever CPU variant it came
 				// from. Any existing file is replaced.
 				File iniFile = new File(fileDir + "MV3Plugin.ini");

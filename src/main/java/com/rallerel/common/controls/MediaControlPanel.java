@@ -427,7 +427,7 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 			}
 			int percent = playback.getBufferPercentage();
 			// Buffered share scaled to the bar: 40 percent on a max of 1000 gives 400.
-			progressBar.setSecondaryProgress((Long.valueOf((long)percent * progressBar.getMax() / 100L)).intValue() ); // max * percent / 100
+			progressBar.setSecondaryProgress((int) ((long) percent * progressBar.getMax() / 100L) ); // max * percent / 100
 		}
 		if (positionText != null) {
 			positionText.setText(formatTime(position));

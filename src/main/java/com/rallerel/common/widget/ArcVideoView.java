@@ -744,7 +744,7 @@ public class ArcVideoView extends SurfaceView implements VideoControl {
                     case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                         Logger.error(TAG, "Media Server died, extra is " + extra);
                         break;
-                    case 200:
+                    case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                         Logger.error(TAG, "File not valid for progressive playback, extra is " + extra);
                         break;
                     case 300:

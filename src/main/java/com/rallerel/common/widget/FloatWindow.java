@@ -53,7 +53,7 @@ public class FloatWindow extends FrameLayout {
         setBackgroundResource(ResourceIds.Drawables.mainDrawable);
         player = new ImgoPlayer(context);
         player.setBackgroundResource(android.R.color.black);
-        LayoutParams lp = new LayoutParams(-1, -1);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;
         addView(player, lp);
     }
@@ -66,7 +66,7 @@ public class FloatWindow extends FrameLayout {
         if (this.player != null)
             this.removeView(this.player);
         this.player = player;
-        LayoutParams lp = new LayoutParams(-1, -1);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;
         addView(player, lp);
     }

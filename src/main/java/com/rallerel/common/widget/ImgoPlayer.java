@@ -130,9 +130,9 @@ public class ImgoPlayer extends FrameLayout implements
 	private int savedTopMargin;
 	private int savedRightMargin;
 	private int savedBottomMargin;
-	private int initialOrientation = -1;
+	private int initialOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
-	private int defaultOrientation = -1;
+	private int defaultOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	/**
 	 * -2 means nothing saved yet, since -1 is SCREEN_ORIENTATION_UNSPECIFIED.
 	 */
@@ -303,14 +303,14 @@ public class ImgoPlayer extends FrameLayout implements
 	private void init(Context context) {
 		this.context = context;
 		settingsObserver = new SettingsObserver(handler);
-		// Orientation values are requested orientations of the Activity; without one both stay -1,
+		// Orientation values are requested orientations of the Activity; without one both stay
 		// SCREEN_ORIENTATION_UNSPECIFIED.
 		if (context instanceof Activity) {
 			initialOrientation = ((Activity) context).getRequestedOrientation();
 			defaultOrientation = initialOrientation;
 		} else {
-			defaultOrientation = -1;
-			initialOrientation = -1;
+			defaultOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+			initialOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 		}
 		audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
@@ -319,7 +319,7 @@ public class ImgoPlayer extends FrameLayout implements
 		sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
 		// The video view type is chosen once here; every later call goes through VideoControl.
-		if (PlayerUtil.getMode() == 1) {
+		if (PlayerUtil.getMode() == PlayerUtil.MODE_ALTERNATE) {
 			playerCore = new ArcVideoView(context);
 		} else {
 			playerCore = new VideoView2(context);
@@ -347,8 +347,7 @@ public class ImgoPlayer extends FrameLayout implements
 	 * Focus is requested only when other music is already playing.
 	 */
 	public void requestAudioFocus() {
-		boolean active = audioManager.isMusicActive();
-		if (active) {
+		if (audioManager.isMusicActive()) {
 			audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC,
 					AudioManager.AUDIOFOCUS_GAIN);
 		}
@@ -762,7 +761,7 @@ public class ImgoPlayer extends FrameLayout implements
 			((Activity) context).setRequestedOrientation(orientation);
 			if (!fullScreen) {
 				fullScreen = true;
-				if (initialOrientation == Configuration.ORIENTATION_PORTRAIT) {
+				if (initialOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 					((Activity) context).getWindow().setFlags(
 							WindowManager.LayoutParams.FLAG_FULLSCREEN,
 							WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -790,7 +789,7 @@ public class ImgoPlayer extends FrameLayout implements
 			} else {
 				// exit fullscreen
 				fullScreen = false;
-				if (initialOrientation == Configuration.ORIENTATION_PORTRAIT) {
+				if (initialOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 					((Activity) context).getWindow().setFlags(
 							WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
 							WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -847,7 +846,7 @@ public class ImgoPlayer extends FrameLayout implements
 		rotatedByUser = false;
 		// 这里判断adnroid系统是否开启了重力sensor感应，如果开启了，则不进行重力传感器工作。
 		if (state && !systemRotationOn) {
-			if (initialOrientation == Configuration.ORIENTATION_PORTRAIT) {
+			if (initialOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				// handle initial portrait mode, allow free orientation change
 				((Activity) context)
 						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);

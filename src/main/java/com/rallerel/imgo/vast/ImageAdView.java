@@ -70,9 +70,7 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener 
 			switch (msg.what) {
 			case ERROR_DECODE_FAILED:
 			case ERROR_NO_AD:
-				int errorCode = msg.what;
-				String message = (String) msg.obj;
-				notifyError(errorCode, message);
+				notifyError(msg.what, (String) msg.obj);
 				break;
 			case ERROR_NOT_LOADED:
 				if(listener != null){
@@ -213,8 +211,7 @@ public class ImageAdView extends RelativeLayout implements View.OnClickListener 
 		removeAllViews();
 		ViewParent parent = getParent();
 		if(parent != null){
-			ViewGroup container = (ViewGroup) parent;
-			container.removeView(this);
+			((ViewGroup) parent).removeView(this);
 		}
 		
 		if (listener != null) {
