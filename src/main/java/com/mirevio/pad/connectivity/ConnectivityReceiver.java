@@ -30,8 +30,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	 * Last type and status seen. They are kept across broadcasts, so a message reuses them when a
 	 * later broadcast does not set them.
 	 */
-	int networkType = NetworkUtil.TYPE_MOBILE;
-	int networkStatus = NetworkUtil.STATE_MOBILE;
+	int networkType = NetworkUtil.TYPE_UNKNOWN_CODE;
+	int networkStatus = NetworkUtil.STATE_DISCONNECTED;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -41,10 +41,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 			boolean noConnection = intent.getBooleanExtra(
 					ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 			Logger.log(TAG, "noConnection:" + noConnection);
-			// With no connection, the last known type is sent together with STATE_MOBILE.
+			// With no connection, the last known type is sent together with STATE_DISCONNECTED.
 			if (noConnection) {
-				handler.obtainMessage(NetworkMonitor.STATUS_UNKNOWN,
-						networkType, NetworkUtil.STATE_MOBILE).sendToTarget();
+				handler.obtainMessage(NetworkMonitor.MSG_CONNECTIVITY_CHANGED,
+						networkType, NetworkUtil.STATE_DISCONNECTED).sendToTarget();
 			} else {
 				NetworkInfo networkInfo = connectivityManager
 						.getActiveNetworkInfo();
@@ -59,10 +59,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 							|| type == ConnectivityManager.TYPE_WIFI) {
 						switch (type) {
 						case ConnectivityManager.TYPE_MOBILE:
-							networkType = NetworkUtil.TYPE_WIFI_CODE;
+							networkType = NetworkUtil.TYPE_MOBILE_CODE;
 							break;
 						case ConnectivityManager.TYPE_WIFI:
-							networkType = NetworkUtil.TYPE_NONE_CODE;
+							networkType = NetworkUtil.TYPE_WIFI_CODE;
 							break;
 						default:
 							break;
@@ -76,26 +76,26 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 								|| state == NetworkInfo.State.DISCONNECTED) {
 							switch (state) {
 							case CONNECTED:
-								networkStatus = NetworkUtil.STATE_WIFI;
+								networkStatus = NetworkUtil.STATE_CONNECTED;
 								break;
 							case DISCONNECTED:
-								networkStatus = NetworkUtil.STATE_MOBILE;
+								networkStatus = NetworkUtil.STATE_DISCONNECTED;
 								break;
 							default:
 								break;
 							}
 
 							handler.obtainMessage(
-									NetworkMonitor.STATUS_UNKNOWN, networkType,
+									NetworkMonitor.MSG_CONNECTIVITY_CHANGED, networkType,
 									networkStatus).sendToTarget();
 							
 							// Only TYPE_WIFI broadcasts reach this, since the switch maps
-							// TYPE_WIFI to TYPE_NONE_CODE. STATE_WIFI comes from CONNECTED.
-							if(networkType == NetworkUtil.TYPE_NONE_CODE) {
-								if (networkStatus == NetworkUtil.STATE_WIFI) {
-									handler.sendEmptyMessage(NetworkMonitor.STATUS_CONNECTING);
+							// TYPE_WIFI to TYPE_WIFI_CODE. STATE_CONNECTED comes from CONNECTED.
+							if(networkType == NetworkUtil.TYPE_WIFI_CODE) {
+								if (networkStatus == NetworkUtil.STATE_CONNECTED) {
+									handler.sendEmptyMessage(NetworkMonitor.MSG_WIFI_CONNECTED);
 								} else {
-									handler.sendEmptyMessage(NetworkMonitor.STATUS_ACTIVE);
+									handler.sendEmptyMessage(NetworkMonitor.MSG_WIFI_DISCONNECTED);
 								}
 							}
 						}

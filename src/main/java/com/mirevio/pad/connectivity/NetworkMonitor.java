@@ -21,18 +21,18 @@ public class NetworkMonitor implements LifecycleObserver {
 	
 	private final static String TAG = "ConnectivityMgr";
 	
-	public static final int STATUS_UNKNOWN = 0;
-	public static final int STATUS_CONNECTING = 1;
-	public static final int STATUS_ACTIVE = 2;
+	public static final int MSG_CONNECTIVITY_CHANGED = 0;
+	public static final int MSG_WIFI_CONNECTED = 1;
+	public static final int MSG_WIFI_DISCONNECTED = 2;
 	private static NetworkMonitor instance;
 	
 	private ArrayList<NetworkChangeListener> listeners = new ArrayList<NetworkChangeListener>();
 	
-	private int networkType = NetworkUtil.TYPE_MOBILE;
-	private int networkStatus = NetworkUtil.STATE_MOBILE;
+	private int networkType = NetworkUtil.TYPE_UNKNOWN_CODE;
+	private int networkStatus = NetworkUtil.STATE_DISCONNECTED;
 	
-	private int previousNetworkType = NetworkUtil.TYPE_MOBILE;
-	private int previousNetworkStatus = NetworkUtil.STATE_MOBILE;
+	private int previousNetworkType = NetworkUtil.TYPE_UNKNOWN_CODE;
+	private int previousNetworkStatus = NetworkUtil.STATE_DISCONNECTED;
 	
 	private Context context;
 	private ConnectivityReceiver receiver;
@@ -53,18 +53,18 @@ public class NetworkMonitor implements LifecycleObserver {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case STATUS_UNKNOWN:
+			case MSG_CONNECTIVITY_CHANGED:
 				Logger.log(TAG, "networkType:" + msg.arg1 + ", status:" + msg.arg2);
 				dispatchConnectivityStatus(msg.arg1, msg.arg2);
 				break;
-			case STATUS_CONNECTING:
-				// The lock is taken only while resumed, but STATUS_ACTIVE releases it in any
+			case MSG_WIFI_CONNECTED:
+				// The lock is taken only while resumed, but MSG_WIFI_DISCONNECTED releases it in any
 				// state.
 				if(resumed) {
 					acquireWifiLock();
 				}
 				break;
-			case STATUS_ACTIVE:
+			case MSG_WIFI_DISCONNECTED:
 				releaseWifiLock();
 				break;
 			default:
@@ -110,11 +110,11 @@ public class NetworkMonitor implements LifecycleObserver {
 	}
 	
 	/**
-	 * Only the status is checked, so any type whose status is STATE_WIFI counts.
+	 * Only the status is checked, so any type whose status is STATE_CONNECTED counts.
 	 */
 	public boolean isConnected() {
 		synchronized(lock) {
-			return networkStatus == NetworkUtil.STATE_WIFI;
+			return networkStatus == NetworkUtil.STATE_CONNECTED;
 		}
 	}
 	
@@ -161,7 +161,7 @@ public class NetworkMonitor implements LifecycleObserver {
 	
 	public boolean isWifiConnected() {
 		synchronized(lock) {
-			return networkType == NetworkUtil.TYPE_NONE_CODE && networkStatus == NetworkUtil.STATE_WIFI;
+			return networkType == NetworkUtil.TYPE_WIFI_CODE && networkStatus == NetworkUtil.STATE_CONNECTED;
 		}
 	}
 	

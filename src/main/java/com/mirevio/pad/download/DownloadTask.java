@@ -367,11 +367,11 @@ public class DownloadTask implements NetworkChangeListener {
     }
 
     /**
-     * Allowed when networkType equals NetworkUtil.TYPE_NONE_CODE, or when mobile-data download is
+     * Allowed when networkType equals NetworkUtil.TYPE_WIFI_CODE, or when mobile-data download is
      * enabled by preference or by this task's flag. The check runs again on every loop pass.
      */
     private boolean canDownloadNow() {
-        return networkType == NetworkUtil.TYPE_NONE_CODE
+        return networkType == NetworkUtil.TYPE_WIFI_CODE
                 || PreferenceUtil
                         .getBoolean2("unwifi_download", false) || allowUnwifiDownload;
     }
@@ -1029,12 +1029,12 @@ public class DownloadTask implements NetworkChangeListener {
     @Override
     public void onNetworkChanged(int type, int state) {
         Logger.log(TAG, "onConnectivityChanged, networkType:" + type + ", status:" + state);
-        // Connected is true only for the STATE_WIFI state.
-        networkConnected = (state == NetworkUtil.STATE_WIFI);
+        // Connected is true only for the STATE_CONNECTED state.
+        networkConnected = (state == NetworkUtil.STATE_CONNECTED);
         networkType = type;
 
         // 状态改变时下一个等待队列的任务是否变成wifi模式下的任务
-        if (!DownloadManager.canActivateTask() || networkType != NetworkUtil.TYPE_NONE_CODE
+        if (!DownloadManager.canActivateTask() || networkType != NetworkUtil.TYPE_WIFI_CODE
                 || !networkConnected) {
             return;
         }

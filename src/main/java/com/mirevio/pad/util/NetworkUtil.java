@@ -30,15 +30,15 @@ public class NetworkUtil {
 	private static ConnectionReceiver connectionReceiver;
 
 	// 代表网络类别
-	public static int TYPE_MOBILE = 1;
+	public static int TYPE_UNKNOWN_CODE = 1;
 	/**
 	 * These codes (1–3) differ from NetworkChangeListener's codes (0–2), which are the ones passed
 	 * to onNetworkChanged.
 	 */
-	public static int TYPE_WIFI_CODE = 2;
-	public static int TYPE_NONE_CODE = 3;
-	public static int STATE_WIFI = 1;
-	public static int STATE_MOBILE = 2;
+	public static int TYPE_MOBILE_CODE = 2;
+	public static int TYPE_WIFI_CODE = 3;
+	public static int STATE_CONNECTED = 1;
+	public static int STATE_DISCONNECTED = 2;
 
 	private static ConnectivityManager connectivityManager;
 
