@@ -304,7 +304,7 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
         player.setPlayerListener(new ImgoPlayer.PlayerStateListener() {
             @Override
             public void onBufferingStart() {
-                livePlayEvent.buffer(0, firstBuffer ? 1 : 2);
+                livePlayEvent.buffer(0, firstBuffer ? LivePlayEvent.T_BUFFER_START : LivePlayEvent.T_BUFFER_NORMAL);
                 firstBuffer = false;
                 // The first buffering after prepare or resume is absorbed. Later starts are
                 // reported only 2000 ms after the last prepare: prepared at 5000 ms, buffering at

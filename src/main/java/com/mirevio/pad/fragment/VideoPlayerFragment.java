@@ -1453,15 +1453,15 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
             public void onBufferingStart() {
                 // 缓冲类型：1 首次缓冲，3 拖动后缓冲，2 普通缓冲
                 if (justPrepared) {
-                    playEvent.buffer(player.getCurrentPosition() / 1000, 1);
+                    playEvent.buffer(player.getCurrentPosition() / 1000, VideoPlayEvent.T_BUFFER_START);
                     Logger.log("videoPlayEvent", "begin first buffer:" + player.getCurrentPosition() / 1000);
                     justPrepared = false;
                 } else if (dragging) {
-                    playEvent.buffer(player.getCurrentPosition() / 1000, 3);
+                    playEvent.buffer(player.getCurrentPosition() / 1000, VideoPlayEvent.T_BUFFER_DRAG);
                     dragging = false;
                     Logger.log("videoPlayEvent", "begin drag buffer:" + player.getCurrentPosition() / 1000);
                 } else {
-                    playEvent.buffer(player.getCurrentPosition() / 1000, 2);
+                    playEvent.buffer(player.getCurrentPosition() / 1000, VideoPlayEvent.T_BUFFER_NORMAL);
                     Logger.log("videoPlayEvent", "begin normal buffer:" + player.getCurrentPosition() / 1000);
                 }
                 if (playerReport != null) {

@@ -2165,16 +2165,16 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                 if (adPlaying) {
                     adCountDown.stop();
                 } else if (firstBuffer) {
-                    videoPlayEvent.buffer(imgoPlayer.getCurrentPosition() / 1000, 1);
+                    videoPlayEvent.buffer(imgoPlayer.getCurrentPosition() / 1000, VideoPlayEvent.T_BUFFER_START);
                     Logger.debug("videoPlayEvent", "begin first buffer:" + imgoPlayer.getCurrentPosition() / 1000);
                     firstBuffer = false;
                 } else {
                     if (seeking) {
-                        videoPlayEvent.buffer(imgoPlayer.getCurrentPosition() / 1000, 3);
+                        videoPlayEvent.buffer(imgoPlayer.getCurrentPosition() / 1000, VideoPlayEvent.T_BUFFER_DRAG);
                         seeking = false;
                         Logger.debug("videoPlayEvent", "begin drag buffer:" + imgoPlayer.getCurrentPosition() / 1000);
                     } else {
-                        videoPlayEvent.buffer(imgoPlayer.getCurrentPosition() / 1000, 2);
+                        videoPlayEvent.buffer(imgoPlayer.getCurrentPosition() / 1000, VideoPlayEvent.T_BUFFER_NORMAL);
                         Logger.debug("videoPlayEvent", "begin normal buffer:" + imgoPlayer.getCurrentPosition() / 1000);
                     }
                     if (vodPlayer != null) {

@@ -66,7 +66,7 @@ public class VideoPlayEvent implements Cloneable
 		PlayEvent e = new PlayEvent();
 		e.point = point;
 		e.time = System.currentTimeMillis();
-		e.type = 0;
+		e.type = PlayEvent.T_START;
 		eList.add(e);
 	}
 
@@ -75,7 +75,7 @@ public class VideoPlayEvent implements Cloneable
 		PlayEvent e = new PlayEvent();
 		e.point = point;
 		e.time = System.currentTimeMillis();
-		e.type = 8;
+		e.type = PlayEvent.T_CLOSE;
 		eList.add(e);
 	}
 
@@ -84,7 +84,7 @@ public class VideoPlayEvent implements Cloneable
 		PlayEvent e = new PlayEvent();
 		e.point = point;
 		e.time = System.currentTimeMillis();
-		e.type = 4;
+		e.type = PlayEvent.T_PAUSE_END;
 		eList.add(e);
 	}
 
@@ -93,7 +93,7 @@ public class VideoPlayEvent implements Cloneable
 		PlayEvent e = new PlayEvent();
 		e.point = point;
 		e.time = System.currentTimeMillis();
-		e.type = 3;
+		e.type = PlayEvent.T_PAUSE_START;
 		eList.add(e);
 	}
 
@@ -108,7 +108,7 @@ public class VideoPlayEvent implements Cloneable
 		PlayEvent e = new PlayEvent();
 		e.point = point;
 		e.time = System.currentTimeMillis();
-		e.type = 1;
+		e.type = PlayEvent.T_RANGE_START;
 		eList.add(e);
 	}
 
@@ -116,7 +116,7 @@ public class VideoPlayEvent implements Cloneable
 		PlayEvent e = new PlayEvent();
 		e.point = point;
 		e.time = System.currentTimeMillis();
-		e.type = 2;
+		e.type = PlayEvent.T_RANGE_END;
 		eList.add(e);
 	}
 
@@ -125,7 +125,7 @@ public class VideoPlayEvent implements Cloneable
 		e.point = point;
 		e.bufferType = bufType;
 		e.time = System.currentTimeMillis();
-		e.type = 5;
+		e.type = PlayEvent.T_BUFFER;
 		// The range end is queued before the buffer event, so the range closes at the point where
 		// buffering begins.
 		rangeEnd(point);
@@ -136,7 +136,7 @@ public class VideoPlayEvent implements Cloneable
 		PlayEvent e = new PlayEvent();
 		e.point = point;
 		e.time = System.currentTimeMillis();
-		e.type = 6;
+		e.type = PlayEvent.T_END_BUFFER;
 		eList.add(e);
 		// The range start follows the buffer-complete event, so after each buffer a new playback
 		// range starts at the same point.
@@ -168,12 +168,12 @@ public class VideoPlayEvent implements Cloneable
 			{
 				PlayEvent pe = eList.get(i);
 				// 开始时间
-				if (pe.type == 0)
+				if (pe.type == PlayEvent.T_START)
 				{ 
 					PSD.play_start_time = TabletUtil.formatTime(pe.time);
 				} 
 				// 结束
-				else if (pe.type == 8) 
+				else if (pe.type == PlayEvent.T_CLOSE) 
 				{
 					PSD.play_end_time = TabletUtil.formatTime(pe.time);
 					// 遗漏的播放拖拽事件处理
@@ -202,7 +202,7 @@ public class VideoPlayEvent implements Cloneable
 					}
 				}
 				// 暂停
-				else if (pe.type == 3) 
+				else if (pe.type == PlayEvent.T_PAUSE_START) 
 				{
 					ImgoPlayStatisticsData.Pause pause = new ImgoPlayStatisticsData.Pause();
 					pause.start_time = TabletUtil.formatTime(pe.time);
@@ -210,7 +210,7 @@ public class VideoPlayEvent implements Cloneable
 					PSD.play_pause.add(pause);
 				}
 				// 恢复
-				else if (pe.type == 4) 
+				else if (pe.type == PlayEvent.T_PAUSE_END) 
 				{
 					// 最后一次暂停已有开始时间时记录其结束时间
 					int pauseindex = PSD.play_pause.size() - 1;
@@ -226,7 +226,7 @@ public class VideoPlayEvent implements Cloneable
 					}
 				}
 				// 拖拽开始
-				else if (pe.type == 1) 
+				else if (pe.type == PlayEvent.T_RANGE_START) 
 				{
 					ImgoPlayStatisticsData.Range range = new ImgoPlayStatisticsData.Range();
 					range.start_time = TabletUtil.formatTime(pe.time);
@@ -234,7 +234,7 @@ public class VideoPlayEvent implements Cloneable
 					PSD.play_range.add(range);
 				}
 				// 拖拽结束
-				else if (pe.type == 2) 
+				else if (pe.type == PlayEvent.T_RANGE_END) 
 				{
 					int rangeindex = PSD.play_range.size() - 1;
 					if (rangeindex >= 0) 
@@ -256,7 +256,7 @@ public class VideoPlayEvent implements Cloneable
 					}
 				} 
 				// 缓冲
-				else if (pe.type == 5) 
+				else if (pe.type == PlayEvent.T_BUFFER) 
 				{
 					// 上一次缓冲已结束时才记录新的缓冲
 					if (PSD.play_buffering.size() > 0)
@@ -274,7 +274,7 @@ public class VideoPlayEvent implements Cloneable
 					}
 				} 
 				// 缓冲结束
-				else if (pe.type == 6) 
+				else if (pe.type == PlayEvent.T_END_BUFFER) 
 				{
 					int bufferindex = PSD.play_buffering.size() - 1;
 					if (bufferindex >= 0) 
