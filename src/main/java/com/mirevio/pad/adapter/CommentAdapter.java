@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mirevio.pad.R;
+import com.mirevio.pad.fragment.VideoPlayerTabletFragment;
 import com.mirevio.pad.net.JsonRequest;
 import com.mirevio.pad.net.ParamsBuilder;
 import com.mirevio.pad.net.callback.EntityCallback;
@@ -183,7 +184,7 @@ public class CommentAdapter extends BaseListAdapter<PlayerCommentList.Data> {
                 // Replying is left to the host handler: what 102, arg1 the comment id, arg2 the
                 // video id, obj the commenter name.
                 Message msg = new Message();
-                msg.what = 102;
+                msg.what = VideoPlayerTabletFragment.MSG_SHOW_COMMENT_DIALOG;
                 msg.arg1 = item.commentId; //回复评论id
                 msg.arg2 = item.videoId; //播放的视频id
                 msg.obj = item.commentBy;

@@ -664,7 +664,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
 
                                     @Override
                                     public void onClick(View v) {
-                                        new CommentLoginDialog(getActivity(), playerHandler, "登录后观看视频", 2).show();
+                                        new CommentLoginDialog(getActivity(), playerHandler, "登录后观看视频", CommentLoginDialog.AUTHENTICATION_DIALOG).show();
                                     }
                                 });
                                 break;

@@ -18,7 +18,7 @@ import com.mirevio.pad.global.AppConstants;
  */
 public class CommentLoginDialog extends Dialog {
 	public static final String TAG = "CommentLoginDialog";
-	public static final int AUTHENRATION_DIALOG = 2;
+	public static final int AUTHENTICATION_DIALOG = 2;
 	private Handler handler;
 	private int commentId;
 	private int videoId;
@@ -42,7 +42,7 @@ public class CommentLoginDialog extends Dialog {
 
 	public CommentLoginDialog(Context context, Handler handler,
 			String dialogTitle, int dialogType) {
-		// Authentication mode when dialogType is AUTHENRATION_DIALOG. commentId and videoId stay 0
+		// Authentication mode when dialogType is AUTHENTICATION_DIALOG. commentId and videoId stay 0
 		// and commentName null, and the login dialogs receive dialogType instead.
 		super(context, R.style.popup_dialog);
 		setContentView(R.layout.dialog_comment_login);
@@ -79,7 +79,7 @@ public class CommentLoginDialog extends Dialog {
 				WebViewLoginDialog mDialog = null;
 				// Only dialogType 2 takes the authentication path. Any other value uses the
 				// comment constructor.
-				if (CommentLoginDialog.AUTHENRATION_DIALOG == dialogType) {
+				if (CommentLoginDialog.AUTHENTICATION_DIALOG == dialogType) {
 					mDialog = new WebViewLoginDialog(getContext(),
 							AppConstants.ApiEndpoints.WEIBO_LOGIN_URL, "新浪微博登录",
 							"微博", dialogType,
@@ -102,7 +102,7 @@ public class CommentLoginDialog extends Dialog {
 			public void onClick(View v) {
 				dismiss();
 				WebViewLoginDialog mDialog = null;
-				if (CommentLoginDialog.AUTHENRATION_DIALOG == dialogType) {
+				if (CommentLoginDialog.AUTHENTICATION_DIALOG == dialogType) {
 					mDialog = new WebViewLoginDialog(getContext(),
 							AppConstants.ApiEndpoints.QQ_LOGIN_URL, "腾讯ＱＱ登录",
 							"QQ", dialogType,
@@ -125,7 +125,7 @@ public class CommentLoginDialog extends Dialog {
 			public void onClick(View v) {
 				dismiss();
 				WeixinLoginDialog mDialog = null;
-				if (CommentLoginDialog.AUTHENRATION_DIALOG == dialogType) {
+				if (CommentLoginDialog.AUTHENTICATION_DIALOG == dialogType) {
 					mDialog = new WeixinLoginDialog(getContext(),
 							R.style.popup_dialog, handler, dialogType);
 				} else {
@@ -143,7 +143,7 @@ public class CommentLoginDialog extends Dialog {
 			public void onClick(View v) {
 				dismiss();
 				MogoLogDialog mogoLogDialog = null;
-				if (dialogType == CommentLoginDialog.AUTHENRATION_DIALOG) {
+				if (dialogType == CommentLoginDialog.AUTHENTICATION_DIALOG) {
 					mogoLogDialog = new MogoLogDialog(getContext(),
 							R.style.popup_dialog, handler, dialogType);
 				} else {

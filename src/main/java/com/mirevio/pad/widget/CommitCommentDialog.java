@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mirevio.pad.R;
+import com.mirevio.pad.fragment.VideoPlayerTabletFragment;
 import com.mirevio.pad.net.JsonRequest;
 import com.mirevio.pad.net.ParamsBuilder;
 import com.mirevio.pad.net.callback.EntityCallback;
@@ -110,7 +111,7 @@ public class CommitCommentDialog extends Dialog
             // arg1 carries commentId and arg2 carries videoId, so the handler can tell which list
             // to refresh.
             Message m=new Message();
-            m.what=104;
+            m.what=VideoPlayerTabletFragment.MSG_RELOAD_COMMENTS;
             m.arg1=commentId;
             m.arg2=videoId;
             handler.sendMessage(m);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.mirevio.pad.fragment.VideoPlayerTabletFragment;
 import com.mirevio.pad.net.ParamsBuilder;
 import com.mirevio.pad.net.JsonRequest;
 import com.mirevio.pad.net.callback.EntityCallback;
@@ -126,10 +127,10 @@ public abstract class LoginBaseDialog extends Dialog {
      */
     public void sendLoginSuccessMessage(int postion, int commentType) {
 
-        // what 103 carries position, comment type and commentName; the 105 message below carries
-        // no arguments.
+        // MSG_COMMIT_COMMENT carries position, comment type and commentName; MSG_RELOAD_DETAIL
+        // below carries no arguments.
         Message msg = new Message();
-        msg.what = 103;
+        msg.what = VideoPlayerTabletFragment.MSG_COMMIT_COMMENT;
         msg.arg1 = postion;
         msg.arg2 = commentType;
         msg.obj = commentName;
@@ -143,7 +144,7 @@ public abstract class LoginBaseDialog extends Dialog {
     public void sendLoginSuccessMessage() {
         Logger.log(LoginBaseDialog.class, "-------点播鉴权-----消息返回----");
         Message msg = new Message();
-        msg.what = 105;
+        msg.what = VideoPlayerTabletFragment.MSG_RELOAD_DETAIL;
         handler.sendMessage(msg);
     }
 }

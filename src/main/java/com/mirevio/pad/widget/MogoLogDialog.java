@@ -205,7 +205,7 @@ public class MogoLogDialog extends LoginBaseDialog implements View.OnClickListen
                 mogoLoginRequestBar.setVisibility(View.GONE);
                 ToastUtil.showSuccessToast("登录成功");
                 dismiss();
-                if (2 != dialogType) {
+                if (CommentLoginDialog.AUTHENTICATION_DIALOG != dialogType) {
                     sendLoginSuccessMessage(commentId, videoId);
                 } else {
                     sendLoginSuccessMessage();

@@ -137,7 +137,7 @@ public class WebViewLoginDialog extends LoginBaseDialog {
                 dismiss();
                 view.stopLoading();
                 ToastUtil.showSuccessToast("登录成功");
-                if (2 != dialogType)
+                if (CommentLoginDialog.AUTHENTICATION_DIALOG != dialogType)
                     sendLoginSuccessMessage(commentId, videoId);
                 else sendLoginSuccessMessage();
             }

@@ -257,7 +257,7 @@ public class WeixinLoginDialog extends LoginBaseDialog implements
 						dismiss();
 						// The comment constructor never sets dialogType, so it stays 0 and that
 						// dialog always reports commentId and videoId.
-						if (dialogType != 2) {
+						if (dialogType != CommentLoginDialog.AUTHENTICATION_DIALOG) {
 							sendLoginSuccessMessage(commentId, videoId);
 						} else {
 							sendLoginSuccessMessage();
