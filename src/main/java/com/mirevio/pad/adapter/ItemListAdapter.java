@@ -102,7 +102,7 @@ public class ItemListAdapter extends BaseAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 		// 只有内容项可点击，分组标签项不可点击
-		if (1 == items.get(position).type)
+		if (ItemInfo.ITEM == items.get(position).type)
 			return true;
 		else
 			return false;
@@ -168,7 +168,7 @@ public class ItemListAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			switch (itemInfo.type) {
-			case 0:
+			case ItemInfo.SECTION:
 
 				convertView = inflater
 						.inflate(R.layout.item_label_layout, null);
@@ -188,7 +188,7 @@ public class ItemListAdapter extends BaseAdapter {
 
 				break;
 
-			case 1:
+			case ItemInfo.ITEM:
 
 				convertView = inflater.inflate(R.layout.item_content_layout,
 						null);

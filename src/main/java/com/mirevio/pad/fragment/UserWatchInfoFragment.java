@@ -343,7 +343,7 @@ public class UserWatchInfoFragment extends Fragment implements View.OnClickListe
 			for (int i = 0; i < size; i++) {
 				PlayRecordData.PlayRecordInfo it = playRecords.get(i);
 				// 添加标签和子条目
-				ItemInfo itemInfo = new ItemInfo(0, it.typeName, labelIcons[i]);
+				ItemInfo itemInfo = new ItemInfo(ItemInfo.SECTION, it.typeName, labelIcons[i]);
 				if (i > 0) {
 					itemInfo.listPosition += 1;
 				}
@@ -351,7 +351,7 @@ public class UserWatchInfoFragment extends Fragment implements View.OnClickListe
 
 				for (int j = 0; j < it.videos.size(); j++) {
 					PlayRecordData.VideoInfo vi = it.videos.get(j);
-					itemInfo = new ItemInfo(1, vi.title, vi.time, listIcons[i], vi.videoId);
+					itemInfo = new ItemInfo(ItemInfo.ITEM, vi.title, vi.time, listIcons[i], vi.videoId);
 					recordItems.add(itemInfo);
 				}
 			}
@@ -624,7 +624,7 @@ public class UserWatchInfoFragment extends Fragment implements View.OnClickListe
 				// Header rows (type 0) cannot be checked. selectionList is indexed by list
 				// position, headers included.
 				if (1 == editMode) {
-					if (1 == itemInfo.type) {
+					if (ItemInfo.ITEM == itemInfo.type) {
 						ItemListAdapter.ContentItemHolder holder = (ItemListAdapter.ContentItemHolder) view.getTag();
 						if (holder.checkBox.isChecked()) {
 							holder.checkBox.setChecked(false);
@@ -878,7 +878,7 @@ public class UserWatchInfoFragment extends Fragment implements View.OnClickListe
 		// The list is shown as empty once only group header rows (type 0) remain.
 		boolean hasVideos = false;
 		for (ItemInfo item : recordItems) {
-			if (item.type == 1) {
+			if (item.type == ItemInfo.ITEM) {
 				hasVideos = true;
 				break;
 			}

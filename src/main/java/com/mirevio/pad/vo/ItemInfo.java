@@ -10,7 +10,7 @@ public class ItemInfo implements Serializable {
 	public String title;
 	public int videoId;
 	/**
-	 * Either SESCTION or ITEM.
+	 * Either SECTION or ITEM.
 	 */
 	public int type;
 	public int listPosition;
@@ -19,7 +19,7 @@ public class ItemInfo implements Serializable {
 
 	public String watchTime;
 
-	public static final int SESCTION = 0;
+	public static final int SECTION = 0;
 	public static final int ITEM = 1;
 	public int drawableId;
 
