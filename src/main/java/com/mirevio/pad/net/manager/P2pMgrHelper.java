@@ -188,10 +188,10 @@ public class P2pMgrHelper {
 										YFP2pDetailEntity entity) {
 									// Only 1 and 0 change the setting; any other status keeps the
 									// current one.
-									if (entity.data.p2pDetails.status == 1) {
+									if (entity.data.p2pDetails.status == YFP2pDetailEntity.STATUS_OPEN) {
 										enableP2p(true);
 										checkWifiUpload();
-									} else if (entity.data.p2pDetails.status == 0) {
+									} else if (entity.data.p2pDetails.status == YFP2pDetailEntity.STATUS_CLOSE) {
 										enableP2p(false);
 									}
 								}
@@ -221,9 +221,9 @@ public class P2pMgrHelper {
 					@Override
 					public void onSuccess(YFP2pDetailEntity entity) {
 						// Only 1 and 0 are acted on; other values leave the stored flag as it was.
-						if (entity.data.p2pDetails.proxystatus == 1) {
+						if (entity.data.p2pDetails.proxystatus == YFP2pDetailEntity.STATUS_OPEN) {
 							enableProxy(true);
-						} else if (entity.data.p2pDetails.proxystatus == 0) {
+						} else if (entity.data.p2pDetails.proxystatus == YFP2pDetailEntity.STATUS_CLOSE) {
 							enableProxy(false);
 						}
 					}
