@@ -269,7 +269,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
     /**
      * False allows one like or dislike. See bindLikeButtons.
      */
-    private boolean canSupport = true;
+    private boolean voteLocked = true;
     private int videoListPage = 1;
     private boolean hasMoreVideos = true;
     private boolean loadingMoreVideos = false;
@@ -512,11 +512,11 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
 
             @Override
             public void onClick(View v) {
-                // canSupport is set false by loadSupportCount, which allows one vote. A click sets
+                // voteLocked is set false by loadSupportCount, which allows one vote. A click sets
                 // it true. Only a failed vote request or the next count load allows another vote.
-                if (!canSupport) {
+                if (!voteLocked) {
                     sendLikeDislike(OP_LIKE);
-                    canSupport = true;
+                    voteLocked = true;
                 }
             }
         });
@@ -524,9 +524,9 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
 
             @Override
             public void onClick(View v) {
-                if (!canSupport) {
+                if (!voteLocked) {
                     sendLikeDislike(OP_DISLIKE);
-                    canSupport = true;
+                    voteLocked = true;
                 }
             }
         });
@@ -911,7 +911,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                 likeCountText.setText(String.valueOf(entity.data.up));
                 dislikeCountText.setText(String.valueOf(entity.data.down));
                 playCountText.setText(entity.data.playCount);
-                canSupport = false;
+                voteLocked = false;
             }
         });
     }
@@ -939,7 +939,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                 @Override
                 public void onFailure(int statusCode, String content, Throwable throwable) {
                     super.onFailure(statusCode, content, throwable);
-                    canSupport = false;
+                    voteLocked = false;
                 }
             });
         }
