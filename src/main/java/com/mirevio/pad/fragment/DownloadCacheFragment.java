@@ -89,17 +89,17 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
 
     public void updateAllPauseState() {
         int size = tasks.size();
-        int downloading = 0;
+        int finished = 0;
         int paused = 0;
         for (DownloadTask task : tasks) {
             if (task.getDownloadInfo().getStatus() == 3
                     || task.getDownloadInfo().getStatus() == 5) {
                 paused++;
             } else if (task.getDownloadInfo().getStatus() == 4) {
-                downloading++;
+                finished++;
             }
         }
-        if (paused + downloading == size) {
+        if (paused + finished == size) {
             setButtonStyle(allPauseText,
                     R.drawable.selector_button_orange_border, R.string.allstart_str,
                     R.color.main_orange);
@@ -111,7 +111,7 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
             this.paused = false;
         }
         pauseButtonVisible = true;
-        if (downloading == size) {
+        if (finished == size) {
             allPauseText.setVisibility(View.GONE);
             pauseButtonVisible = false;
         } else if (editMode == 0) {
@@ -130,10 +130,10 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
         needsLoad = false;
         tasks = DownloadManager.getTasks();
         if (tasks.size() == 0) {
-            setEmptyState(false);
+            setListVisible(false);
         }
         if (tasks.size() != 0) {
-            setEmptyState(true);
+            setListVisible(true);
             updateAllPauseState();
             if (adapter == null) {
                 adapter = new OfflineDownloadAdapter(tasks, getActivity());
@@ -152,8 +152,8 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    private void setEmptyState(boolean isScreenVisible) {
-        if (isScreenVisible) {
+    private void setListVisible(boolean visible) {
+        if (visible) {
             allPauseText.setVisibility(View.VISIBLE);
             listView.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.imgEmptyDownloadList).setVisibility(View.GONE);
@@ -420,11 +420,11 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
             if (adapter == null && tasks != null && tasks.size() != 0 && getActivity() != null) {
                 adapter = new OfflineDownloadAdapter(tasks, getActivity());
                 listView.setAdapter(adapter);
-                setEmptyState(true);
+                setListVisible(true);
             }
             if (adapter != null) {
                 if (tasks == null || tasks.size() == 0) {
-                    setEmptyState(false);
+                    setListVisible(false);
                 } else {
                     adapter.setMode(editMode, false);
                     if (!active) {
