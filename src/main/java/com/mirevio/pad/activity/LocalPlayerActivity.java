@@ -40,7 +40,7 @@ public class LocalPlayerActivity extends BaseActivity {
 	/**
 	 * Sent 100 ms after a play or pause gesture to start fading out the double-tap overlay.
 	 */
-	private static final int MSG_SHOW_CONTROLS = 0;
+	private static final int MSG_HIDE_GESTURE = 0;
 
 	public static final String EXTRA_VIDEO_ID = "videoId";
 	public static final String EXTRA_VIDEO_NAME = "videoName";
@@ -248,7 +248,7 @@ public class LocalPlayerActivity extends BaseActivity {
 				if (pausedByUser) {
 					// 显示播放的手势图
 					gestureLayout.setVisibility(View.VISIBLE);
-					handler.sendEmptyMessageDelayed(MSG_SHOW_CONTROLS, 100);
+					handler.sendEmptyMessageDelayed(MSG_HIDE_GESTURE, 100);
 					doubleClickText.setText("播放");
 					playPauseIcon.setImageResource(R.drawable.ic_player_play);
 					playPauseButton.setImageResource(R.drawable.selector_player_pause_icon);
@@ -265,7 +265,7 @@ public class LocalPlayerActivity extends BaseActivity {
 				if (pausedByUser) {
 					// 显示暂停的手势图
 					gestureLayout.setVisibility(View.VISIBLE);
-					handler.sendEmptyMessageDelayed(MSG_SHOW_CONTROLS, 100);
+					handler.sendEmptyMessageDelayed(MSG_HIDE_GESTURE, 100);
 					doubleClickText.setText("暂停");
 					playPauseIcon.setImageResource(R.drawable.ic_player_pause);
 					playPauseButton.setImageResource(R.drawable.selector_player_play_icon);
@@ -406,7 +406,7 @@ public class LocalPlayerActivity extends BaseActivity {
 			if (activityRef != null && activityRef.get() != null) {
 				LocalPlayerActivity activity = activityRef.get();
 				switch (msg.what) {
-				case MSG_SHOW_CONTROLS:
+				case MSG_HIDE_GESTURE:
 					activity.gestureLayout.startAnimation(activity.hideAnimation);
 					break;
 				default:

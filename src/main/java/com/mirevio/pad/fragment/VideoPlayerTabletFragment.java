@@ -140,7 +140,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
      * 105 are public.
      */
     private static final int MSG_HEARTBEAT = 100;
-    private static final int MSG_SHOW_OVERLAY = 101;
+    private static final int MSG_HIDE_GESTURE = 101;
     public static final String GUIDE_SHOW_NEW_COMMENT = "guide_show_new_comment";
     public static final int COMMENT_TYPE_VIDEO = 0;
     public static final int COMMENT_TYPE_REPLY = 1;
@@ -2091,9 +2091,9 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                     // ad; onPlay closes it.
                     if (gestureTriggered) {
                         doubleClickGestureLayout.setVisibility(View.VISIBLE);
-                        // The overlay shows now. MSG_SHOW_OVERLAY starts the 2 s fade 100 ms
+                        // The overlay shows now. MSG_HIDE_GESTURE starts the 2 s fade 100 ms
                         // later, and the end of the fade hides the overlay.
-                        playerHandler.sendEmptyMessageDelayed(MSG_SHOW_OVERLAY, 100);
+                        playerHandler.sendEmptyMessageDelayed(MSG_HIDE_GESTURE, 100);
                         playPauseGestureText.setText("暂停");
                         playPauseGestureIcon.setImageResource(R.drawable.ic_player_pause);
                         gestureTriggered = false;
@@ -2128,7 +2128,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                     }
                     if (gestureTriggered) {
                         doubleClickGestureLayout.setVisibility(View.VISIBLE);
-                        playerHandler.sendEmptyMessageDelayed(MSG_SHOW_OVERLAY, 100);
+                        playerHandler.sendEmptyMessageDelayed(MSG_HIDE_GESTURE, 100);
                         playPauseGestureText.setText("播放");
                         playPauseGestureIcon.setImageResource(R.drawable.ic_player_play);
                         gestureTriggered = false;
@@ -3202,7 +3202,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                         // new chain, so only one chain runs at a time. onDestroy removes it.
                         fragment.playerHandler.sendMessageDelayed(Message.obtain(msg), 60000L);
                         break;
-                    case MSG_SHOW_OVERLAY:
+                    case MSG_HIDE_GESTURE:
                         fragment.doubleClickGestureLayout.startAnimation(fragment.gestureFadeAnimation);
                         break;
                     case MSG_SHOW_COMMENT_DIALOG: {
