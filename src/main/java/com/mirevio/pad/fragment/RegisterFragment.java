@@ -260,7 +260,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     ToastUtil.showErrorToast("服务器忙，请稍后再试");
                     progressBar.setVisibility(View.GONE);
-                    clearEmailField();
+                    focusEmailFieldAtEnd();
                     // Reset so another tap can retry.
                     registering = false;
                 }
@@ -270,9 +270,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         }
     }
     
-    private void clearEmailField() {
-    	// Only hands the email field to EditUserInfoFragment.focusEditTextAtEnd; this method does
-    	// nothing else to the field.
+    private void focusEmailFieldAtEnd() {
     	EditUserInfoFragment.focusEditTextAtEnd(emailEdit);
     }
 
@@ -316,7 +314,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         super.onError(errCode, err);
                         ToastUtil.showErrorToast(err);
                         progressBar.setVisibility(View.GONE);
-                        clearEmailField();
+                        focusEmailFieldAtEnd();
                     }
 
                     @Override
@@ -324,7 +322,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         super.onFailure(errCode, err, t);
                         ToastUtil.showErrorToast(err);
                         progressBar.setVisibility(View.GONE);
-                        clearEmailField();
+                        focusEmailFieldAtEnd();
                     }
 
                     @Override

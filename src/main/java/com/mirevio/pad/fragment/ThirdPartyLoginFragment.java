@@ -50,7 +50,7 @@ public class ThirdPartyLoginFragment extends Fragment implements
 	private ImageView qqLogView;
 	private ImageView weixinQrView;
 	private ProgressBar qrProgressBar;
-	boolean qrLoading = false;
+	boolean qrImageFailed = false;
 
 	private QrImageListener qrImageListener = new QrImageListener();
 	private final int pollLimit = 0;
@@ -116,10 +116,10 @@ public class ThirdPartyLoginFragment extends Fragment implements
 			weixinQrView.setEnabled(false);
 			view.startAnimation(AnimationUtils.loadAnimation(getActivity(),
 					R.anim.alpha_action));
-			// qrLoading is true only after the image download failed. In that case the same image
+			// qrImageFailed is true only after the image download failed. In that case the same image
 			// URL is loaded again. Otherwise a new code is requested and the poll count starts
 			// over.
-			if (qrLoading) {
+			if (qrImageFailed) {
 				// 加载新的
 				qrProgressBar.setVisibility(View.VISIBLE);
 				ImageLoader2.displayImage(0, weixinQrView,
@@ -255,7 +255,7 @@ public class ThirdPartyLoginFragment extends Fragment implements
 		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedImage) {
 			super.onLoadingComplete(imageUri, view, loadedImage);
-			qrLoading = false;
+			qrImageFailed = false;
 
 			if (loadedImage == null)
 				return;
@@ -289,7 +289,7 @@ public class ThirdPartyLoginFragment extends Fragment implements
 					LOG_TAG,
 					"----------------下载二维码图片失败！！！！！！！！"
 							+ failReason.getType());
-			qrLoading = true;
+			qrImageFailed = true;
 
 			// null means no toast, only the failure image and re-enabled tapping.
 			showQrError(null);
