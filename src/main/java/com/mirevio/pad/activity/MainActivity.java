@@ -282,7 +282,7 @@ public class MainActivity extends BaseSlidingActivity {
 			public void run() {
 				// Shown 2000 ms after creation, only while guideEnabled is set and this guide step
 				// is not yet marked shown. Its result comes back under request code 2.
-				if (!PreferenceUtil.getBoolean2("guide_show_state_2") && guideEnabled) {
+				if (!PreferenceUtil.getBoolean("guide_show_state_2") && guideEnabled) {
 					Intent intent = new Intent(MainActivity.this, GuideActivity.class);
 					intent.putExtra("type",2);
 					startActivityForResult(intent, 2);
@@ -357,7 +357,7 @@ public class MainActivity extends BaseSlidingActivity {
             @Override
             public void run() {
             	// Same 2000 ms delay and preference check as guide step 2, under request code 3.
-            	if (!PreferenceUtil.getBoolean2("guide_show_state_3") && guideEnabled) {
+            	if (!PreferenceUtil.getBoolean("guide_show_state_3") && guideEnabled) {
             		Intent intent = new Intent(MainActivity.this, GuideActivity.class);
             		intent.putExtra("type",3);
             		startActivityForResult(intent, 3);

@@ -204,7 +204,7 @@ public class SearchActivity extends BaseActivity {
      * back as several entries.
      */
     public static List<String> loadHistory() {
-        String str = PreferenceUtil.getString2(historyKey);
+        String str = PreferenceUtil.getString(historyKey);
         List<String> list = null;
         if (str != null) {
             String[] array = str.split("%");

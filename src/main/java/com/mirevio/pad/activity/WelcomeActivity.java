@@ -156,7 +156,7 @@ public class WelcomeActivity extends BaseActivity {
 		adImage.setVisibility(View.GONE);
 		// The path is stored URL-encoded and decoded before use. A missing or empty value means no
 		// ad.
-		adFilePath = PreferenceUtil.getString2("ad_file_path", null);
+		adFilePath = PreferenceUtil.getString("ad_file_path", null);
 		adShown = false;
 		if (!TextUtils.isEmpty(adFilePath)) {
 			adFilePath = URLDecoder.decode(adFilePath);
@@ -230,7 +230,7 @@ public class WelcomeActivity extends BaseActivity {
 						}
 					});
 					adTimer = new TickCountDown(
-						PreferenceUtil.getInt2("ad_duration", 1000)) {
+						PreferenceUtil.getInt("ad_duration", 1000)) {
 						@Override
 						public void onFinish() {
 							adImage.startAnimation(hideAdAs);

@@ -45,7 +45,7 @@ public class FavoriteHistoryCache {
 		// parse errors are only printed.
 		V result = null;
 		if (url != null && clazz != null) {
-			String content = PreferenceUtil.getString2(buildCacheKey(url, requestParams));
+			String content = PreferenceUtil.getString(buildCacheKey(url, requestParams));
 
 			if (content == null) {
 				return null;

@@ -373,7 +373,7 @@ public class DownloadTask implements NetworkChangeListener {
     private boolean canDownloadNow() {
         return networkType == NetworkUtil.TYPE_WIFI_CODE
                 || PreferenceUtil
-                        .getBoolean2("unwifi_download", false) || allowUnwifiDownload;
+                        .getBoolean("unwifi_download", false) || allowUnwifiDownload;
     }
 
     public class DownloadThread extends Thread {

@@ -177,7 +177,7 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
     private void initViews() {
         allPauseText = (TextView) rootView.findViewById(R.id.txtAllPause);
         allPauseText.setOnClickListener(this);
-        paused = PreferenceUtil.getBoolean2("isPause");
+        paused = PreferenceUtil.getBoolean("isPause");
         if (paused) {
             setButtonStyle(allPauseText,
                     R.drawable.selector_button_orange_border, R.string.allstart_str,
@@ -225,7 +225,7 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
                         } else if (task.isDownloading()) {
                             task.pause();
                         } else {
-                            if (NetworkUtil.isMobileDataAvailable() && !PreferenceUtil.getBoolean2("unwifi_download", false)) {
+                            if (NetworkUtil.isMobileDataAvailable() && !PreferenceUtil.getBoolean("unwifi_download", false)) {
                                 confirmCache(task);
                             } else {
                                 task.startDownload();
@@ -328,7 +328,7 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
                         DownloadManager.pauseAll();
                         paused = true;
                     } else {
-                        if (NetworkUtil.isMobileDataAvailable() && !PreferenceUtil.getBoolean2("unwifi_download", false)) {
+                        if (NetworkUtil.isMobileDataAvailable() && !PreferenceUtil.getBoolean("unwifi_download", false)) {
                             showWifiWarning();
                         } else {
                             DownloadManager.stopAll();

@@ -61,7 +61,7 @@ public class EditUserInfoFragment extends Fragment implements OnClickListener {
 		// Both values are read once per view creation. A nickname saved elsewhere afterwards is
 		// not seen until the view is recreated.
 		headerPicUrl = AppInfoUtil.getAvatar();
-		oldNickname = PreferenceUtil.getString2("nickname");
+		oldNickname = PreferenceUtil.getString("nickname");
 		rootView = inflater.inflate(R.layout.fragment_editinfo, null);
 		initViews();
 		return rootView;

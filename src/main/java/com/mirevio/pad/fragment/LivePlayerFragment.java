@@ -206,7 +206,7 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
                         }
                     }
                 });
-                int defaultChannel = PreferenceUtil.getInt2("default_live_channel", 0);
+                int defaultChannel = PreferenceUtil.getInt("default_live_channel", 0);
                 // A saved index past the end is clamped to the last channel: saved 7 with 5
                 // channels plays index 4.
                 if (defaultChannel > liveData.data.size() - 1) {

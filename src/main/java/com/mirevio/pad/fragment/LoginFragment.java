@@ -153,7 +153,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         progressBar.setVisibility(View.VISIBLE);
         // The key is cached under "rsaKey", which RegisterFragment shares. Once a non-empty value
         // is stored, no fetch is made here.
-        String key = PreferenceUtil.getString2("rsaKey", "");
+        String key = PreferenceUtil.getString("rsaKey", "");
         Logger.log(LOG_TAG, "key------------" + key);
         if (TextUtils.isEmpty(key)) {
             HttpHelper.getRelative("/pad/getRsaKey", new TextHttpResponseHandler() {

@@ -234,7 +234,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     private void submitRegister() {
         progressBar.setVisibility(View.VISIBLE);
         // Same "rsaKey" cache as LoginFragment; a key stored by either page is reused by both.
-        String key = PreferenceUtil.getString2("rsaKey", "");
+        String key = PreferenceUtil.getString("rsaKey", "");
         Logger.log(TAG, "key------------" + key);
         if (TextUtils.isEmpty(key)) {
             HttpHelper.getRelative("/pad/getRsaKey", new TextHttpResponseHandler() {

@@ -95,10 +95,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         updateFrame.setOnClickListener(this);
         ((CustomSlideSwitch) rootView.findViewById(R.id.switchInternetPro)).SetOnChangedListener(this);
         ((CustomSlideSwitch) rootView.findViewById(R.id.switchInternetPro))
-                .setChecked(PreferenceUtil.getBoolean2("remind_play", true));
+                .setChecked(PreferenceUtil.getBoolean("remind_play", true));
         ((CustomSlideSwitch) rootView.findViewById(R.id.switchDownloadPro)).SetOnChangedListener(this);
         ((CustomSlideSwitch) rootView.findViewById(R.id.switchDownloadPro))
-                .setChecked(PreferenceUtil.getBoolean2("unwifi_download"));
+                .setChecked(PreferenceUtil.getBoolean("unwifi_download"));
         progressBar = (ProgressBar) rootView.findViewById(R.id.psbRequestBar);
         versionText = (TextView) rootView.findViewById(R.id.tvVersion);
         initUpdate();

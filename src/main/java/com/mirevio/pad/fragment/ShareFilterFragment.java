@@ -109,7 +109,7 @@ public class ShareFilterFragment extends BaseFragment {
     }
 
     private void loadSavedVideoEvent() {
-        VideoPlayEvent event = JSON.parseObject(PreferenceUtil.getString2("key", ""), VideoPlayEvent.class);
+        VideoPlayEvent event = JSON.parseObject(PreferenceUtil.getString("key", ""), VideoPlayEvent.class);
     }
 
     private void shareToTencent() {

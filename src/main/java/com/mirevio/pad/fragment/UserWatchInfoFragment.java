@@ -136,13 +136,13 @@ public class UserWatchInfoFragment extends Fragment implements View.OnClickListe
 		ticket = AppInfoUtil.getTicket();
 
 		// 每次登陆成功的时间
-		elapsedSinceLogin = System.currentTimeMillis() - PreferenceUtil.getLong2("loginTime");
+		elapsedSinceLogin = System.currentTimeMillis() - PreferenceUtil.getLong("loginTime");
 		// 登陆成功
 		if (!TextUtils.isEmpty(ticket)) {
 			// An empty stored "type" means the cached user info is used, and a non-empty one
 			// forces a fetch. loadUserInfo clears "type" on success, so later starts use the
 			// cache.
-			if (TextUtils.isEmpty(PreferenceUtil.getString2("type", ""))) {
+			if (TextUtils.isEmpty(PreferenceUtil.getString("type", ""))) {
 				userInfo = AppInfoUtil.getUserInfo();
 				Logger.d(UserWatchInfoFragment.class, "--本地用户信息---" + userInfo);
 				// With no cached user info nothing is shown and no records load here. Only the
@@ -534,7 +534,7 @@ public class UserWatchInfoFragment extends Fragment implements View.OnClickListe
 		// Exceptions are ignored, for example when this is called before onCreate has bound
 		// nicknameText.
 		try {
-			nicknameText.setText(PreferenceUtil.getString2("nickname"));
+			nicknameText.setText(PreferenceUtil.getString("nickname"));
 		} catch (Exception e) {
 		}
 	}

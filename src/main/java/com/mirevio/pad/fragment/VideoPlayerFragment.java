@@ -828,7 +828,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
             public void onClick(View v) {
                 // On mobile data, unless the "unwifi_download" preference is set, the user must
                 // confirm before anything is queued.
-                if (NetworkUtil.isMobileDataAvailable() && !PreferenceUtil.getBoolean2("unwifi_download", false)) {
+                if (NetworkUtil.isMobileDataAvailable() && !PreferenceUtil.getBoolean("unwifi_download", false)) {
                     showDownloadWarning();
                 } else {
                     startDownloadSelected();
@@ -1665,7 +1665,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
             public void onNetworkChanged(int networkType) {
                 // The warning can be turned off with the "remind_play" preference, which defaults
                 // to on.
-                if (PreferenceUtil.getBoolean2("remind_play", true) && networkType == 0) {
+                if (PreferenceUtil.getBoolean("remind_play", true) && networkType == 0) {
                     showWifiWarning();
                 }
                 if (networkType == 2) {

@@ -336,7 +336,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
         commentTab = (TextView) view.findViewById(R.id.tvComment);
         newCommentBadge = (ImageView) view.findViewById(R.id.ivNewComment);
         // Hidden once the comment tab has been opened; that tab stores the flag.
-        if (PreferenceUtil.getBoolean2(GUIDE_SHOW_NEW_COMMENT)) {
+        if (PreferenceUtil.getBoolean(GUIDE_SHOW_NEW_COMMENT)) {
             newCommentBadge.setVisibility(View.INVISIBLE);
         }
         relatedTab = (TextView) view.findViewById(R.id.tvVideoRelated);
@@ -1176,7 +1176,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                 // onCreateView. It reloads the first comment page every time. Tab 3 only changes
                 // its title colour.
                 case 2:
-                    if (!PreferenceUtil.getBoolean2(GUIDE_SHOW_NEW_COMMENT)) {
+                    if (!PreferenceUtil.getBoolean(GUIDE_SHOW_NEW_COMMENT)) {
                         PreferenceUtil.putBoolean(GUIDE_SHOW_NEW_COMMENT, true);
                         newCommentBadge.setVisibility(View.INVISIBLE);
                     }
@@ -1259,7 +1259,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
             public void onClick(View v) {
                 // On mobile data, unless "unwifi_download" is set, the user is asked first.
                 // Confirming passes unwifi = true to the download manager.
-                if (NetworkUtil.isMobileDataAvailable() && !PreferenceUtil.getBoolean2("unwifi_download", false)) {
+                if (NetworkUtil.isMobileDataAvailable() && !PreferenceUtil.getBoolean("unwifi_download", false)) {
                     showDownloadWarning();
                 } else {
                     downloadSelected(false);
@@ -2408,7 +2408,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                 }
                 // Type 0, with "remind_play" on (its default is true), opens the no-Wi-Fi dialog.
                 // Type 2 shows the disconnected toast. Every change first re-enables p2p upload.
-                if (PreferenceUtil.getBoolean2("remind_play", true) && networkType == 0) {
+                if (PreferenceUtil.getBoolean("remind_play", true) && networkType == 0) {
                     showWifiWarning();
                 }
                 if (networkType == 2) {

@@ -89,11 +89,11 @@ public class AppInfoUtil {
     }
 
     public static String getTicket() {
-        return PreferenceUtil.getString2("ticket", "");
+        return PreferenceUtil.getString("ticket", "");
     }
 
     public static String getUsername() {
-        return PreferenceUtil.getString2("username", "");
+        return PreferenceUtil.getString("username", "");
     }
 
     public static boolean isTablet() {
@@ -105,7 +105,7 @@ public class AppInfoUtil {
      */
     public static String getUserId() {
 
-        return PreferenceUtil.getString2("userId", "");
+        return PreferenceUtil.getString("userId", "");
     }
 
     public static void saveUserInfo(UserData.UserInfo userInfo) {
@@ -122,16 +122,16 @@ public class AppInfoUtil {
 
     public static UserData.UserInfo getUserInfo() {
         UserData.UserInfo user = new UserData.UserInfo();
-        if (TextUtils.isEmpty(PreferenceUtil.getString2("ticket"))) {
+        if (TextUtils.isEmpty(PreferenceUtil.getString("ticket"))) {
             user = null;
         } else {
-            user.uid = PreferenceUtil.getString2("userId");
-            user.nickname = PreferenceUtil.getString2("nickname", user.nickname);
-            user.ticket = PreferenceUtil.getString2("ticket", user.ticket);
-            user.avatar = PreferenceUtil.getString2("avatar");
-            user.username = PreferenceUtil.getString2("username");
-            user.password = PreferenceUtil.getString2("password");
-            user.account_type = PreferenceUtil.getInt2("account_type");
+            user.uid = PreferenceUtil.getString("userId");
+            user.nickname = PreferenceUtil.getString("nickname", user.nickname);
+            user.ticket = PreferenceUtil.getString("ticket", user.ticket);
+            user.avatar = PreferenceUtil.getString("avatar");
+            user.username = PreferenceUtil.getString("username");
+            user.password = PreferenceUtil.getString("password");
+            user.account_type = PreferenceUtil.getInt("account_type");
         }
         return user;
     }
@@ -140,7 +140,7 @@ public class AppInfoUtil {
      * 获取用户头像
      */
     public static final String getAvatar() {
-        return PreferenceUtil.getString2("avatar");
+        return PreferenceUtil.getString("avatar");
     }
 
     public static void clearUserInfo() {
@@ -164,7 +164,7 @@ public class AppInfoUtil {
     }
 
     public static boolean isUserLoggedIn() {
-        return PreferenceUtil.getBoolean2("user_login");
+        return PreferenceUtil.getBoolean("user_login");
     }
 
     public static String getUniqueId() {
@@ -190,7 +190,7 @@ public class AppInfoUtil {
 
     public static int getVideoDefinition() {
         if (!NetworkUtil.isMobileDataAvailable()) {
-            return PreferenceUtil.getInt2("video_definition", 2);
+            return PreferenceUtil.getInt("video_definition", 2);
         }
         return 0;
     }

@@ -119,7 +119,7 @@ public class AppUtils {
      */
     public static void fetchRsaKey() {
         Logger.d(AppUtils.class, "获取秘钥");
-        String key = PreferenceUtil.getString2("rsaKey", "");
+        String key = PreferenceUtil.getString("rsaKey", "");
         // Fetches only when no key is stored yet. The request is asynchronous, so the key is not
         // available when this method returns.
         if (key.equals("")) {

@@ -30,11 +30,11 @@ public class PreferenceUtil {
 		return edit.commit();
 	}
 
-	public static String getString2(String key) {
-		return getString2(key, null);
+	public static String getString(String key) {
+		return getString(key, null);
 	}
 
-	public static String getString2(String key, String defValue) {
+	public static String getString(String key, String defValue) {
 		SharedPreferences sp = com.mirevio.pad.global.PadApplication.getAppContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		// Reading a key stored under another type throws ClassCastException.
 		return sp.getString(key, defValue);
@@ -48,12 +48,12 @@ public class PreferenceUtil {
 		return edit.commit();
 	}
 
-	public static int getInt2(String key) {
+	public static int getInt(String key) {
 		// -1 stands for missing, so a stored -1 cannot be told apart from an absent key.
-		return getInt2(key, -1);
+		return getInt(key, -1);
 	}
 
-	public static int getInt2(String key, int defValue) {
+	public static int getInt(String key, int defValue) {
 		SharedPreferences sp = com.mirevio.pad.global.PadApplication.getAppContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return sp.getInt(key, defValue);
 
@@ -66,11 +66,11 @@ public class PreferenceUtil {
 		return edit.commit();
 	}
 
-	public static long getLong2(String key) {
-		return getLong2(key, -1);
+	public static long getLong(String key) {
+		return getLong(key, -1);
 	}
 
-	public static long getLong2(String key, long defValue) {
+	public static long getLong(String key, long defValue) {
 		SharedPreferences sp = com.mirevio.pad.global.PadApplication.getAppContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return sp.getLong(key, defValue);
 
@@ -83,12 +83,12 @@ public class PreferenceUtil {
 		return edit.commit();
 	}
 
-	public static float getFloat2(String key) {
+	public static float getFloat(String key) {
 		// -1 stands for missing, so a stored -1 cannot be told apart from an absent key.
-		return getFloat2(key, -1);
+		return getFloat(key, -1);
 	}
 
-	public static float getFloat2(String key, float defValue) {
+	public static float getFloat(String key, float defValue) {
 		SharedPreferences sp = com.mirevio.pad.global.PadApplication.getAppContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return sp.getFloat(key, defValue);
 
@@ -101,11 +101,11 @@ public class PreferenceUtil {
 		return edit.commit();
 	}
 
-	public static boolean getBoolean2(String key) {
-		return getBoolean2(key, false);
+	public static boolean getBoolean(String key) {
+		return getBoolean(key, false);
 	}
 
-	public static boolean getBoolean2(String key, boolean defValue) {
+	public static boolean getBoolean(String key, boolean defValue) {
 		SharedPreferences sp = com.mirevio.pad.global.PadApplication.getAppContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return sp.getBoolean(key, defValue);
 

@@ -53,7 +53,7 @@ public class StatisticsUtil {
 		Logger.log("bob", "=======in postOnlineJson===");
 		ImgoBaseStatisticsData data = new ImgoBaseStatisticsData();
 		data.setData_type("online");
-		String status = PreferenceUtil.getString2("tj_cur_status", STATE_UNKNOWN);
+		String status = PreferenceUtil.getString("tj_cur_status", STATE_UNKNOWN);
 		data.setState(status);
 
 		sendStatisticsJson(JSON.toJSON(data).toString());

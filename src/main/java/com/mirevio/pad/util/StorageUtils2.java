@@ -375,7 +375,7 @@ public class StorageUtils2 {
     public static String getDownloadPath() {
         // The chosen path is cached under "sdCard_download". Once set, it is returned without
         // checking the volumes again.
-        String downloadPath = PreferenceUtil.getString2("sdCard_download", "");
+        String downloadPath = PreferenceUtil.getString("sdCard_download", "");
         if (TextUtils.isEmpty(downloadPath)) {
             List<VolumeInfo> volList = listVolumesSorted();
             // With no volumes, "" is returned and nothing is stored, so the next call scans again.
@@ -395,7 +395,7 @@ public class StorageUtils2 {
         // Switches to the first listed volume whose path differs from the stored one, and stores
         // it. With volumes A, B, C, a stored A gives B and a stored B gives A, so C is never
         // chosen. Nothing changes when no path is stored or there are fewer than two volumes.
-        String path = PreferenceUtil.getString2("sdCard_download", "");
+        String path = PreferenceUtil.getString("sdCard_download", "");
         List<VolumeInfo> list = listVolumes();
         if (TextUtils.isEmpty(path) || (list == null) || (list.size() <= 1)) {
         } else {

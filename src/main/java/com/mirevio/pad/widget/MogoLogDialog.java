@@ -137,7 +137,7 @@ public class MogoLogDialog extends LoginBaseDialog implements View.OnClickListen
     private void getData() {
         mogoLoginRequestBar.setVisibility(View.VISIBLE);
         // An empty value means no key is cached yet and one must be fetched first.
-        String mKEY_rsaKey = PreferenceUtil.getString2("rsaKey", "");
+        String mKEY_rsaKey = PreferenceUtil.getString("rsaKey", "");
         Logger.debug(TAG, "key------------" + mKEY_rsaKey);
         if (TextUtils.isEmpty(mKEY_rsaKey)) {
 

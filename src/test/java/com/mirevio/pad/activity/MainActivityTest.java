@@ -93,7 +93,7 @@ public class MainActivityTest {
         guide = AppDriver.follow(main, GuideActivity.class);
         assertEquals(GuideActivity.TYPE_GUIDE3, guide.getIntent().getIntExtra(GuideActivity.EXTRA_TYPE, 0));
         guide.findViewById(R.id.rlRoot).performClick();
-        assertTrue(PreferenceUtil.getBoolean2("guide_show_state_3"));
+        assertTrue(PreferenceUtil.getBoolean("guide_show_state_3"));
 
         MainActivity again = AppDriver.onTop(Robolectric.buildActivity(MainActivity.class).setup().get());
         AppDriver.run(2500);

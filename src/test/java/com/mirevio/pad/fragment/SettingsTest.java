@@ -65,8 +65,8 @@ public class SettingsTest {
 
         slide(main, R.id.switchInternetPro, false);
         slide(main, R.id.switchDownloadPro, true);
-        assertFalse(PreferenceUtil.getBoolean2("remind_play", true));
-        assertTrue(PreferenceUtil.getBoolean2("unwifi_download", false));
+        assertFalse(PreferenceUtil.getBoolean("remind_play", true));
+        assertTrue(PreferenceUtil.getBoolean("unwifi_download", false));
 
         assertNotEquals("0B", text(main, R.id.txtCacheSize));
         tap(main, R.id.rlWipeCacheFrame);

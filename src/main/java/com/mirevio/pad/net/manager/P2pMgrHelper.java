@@ -174,7 +174,7 @@ public class P2pMgrHelper {
 		if (AppConstants.YF_PROXY_ENABLED) {
 			Logger.e("txy ", "P2pMgrHelper getP2pSwitch=====");
 			// With nothing stored, p2p starts enabled.
-			boolean p2p = PreferenceUtil.getBoolean2(
+			boolean p2p = PreferenceUtil.getBoolean(
 					"TAG_YFP2P", true);
 			enableP2p(p2p);
 			JsonRequest
