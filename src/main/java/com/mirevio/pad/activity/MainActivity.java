@@ -120,8 +120,8 @@ public class MainActivity extends BaseSlidingActivity {
             }
 		
 		super.onCreate(savedInstanceState);
-		// Paired with unInit2 in exitOnDoubleBack.
-		P2pMgrHelper.getInstance().init2(MainActivity.this);
+		// Paired with unInit in exitOnDoubleBack.
+		P2pMgrHelper.getInstance().init(MainActivity.this);
 		setContentView(R.layout.activity_main);
 
 		c(R.layout.activity_main_menu);
@@ -1010,7 +1010,7 @@ public class MainActivity extends BaseSlidingActivity {
 			menuFragment.fragmentCache.clear();
 			ImageLoader2.imageLoader.clearMemoryCache();
 			ImageLoader2.imageLoader.destroy();
-			P2pMgrHelper.getInstance().unInit2();
+			P2pMgrHelper.getInstance().unInit();
 			// finish is followed by System.exit(0), which ends the process, so the teardown above
 			// it must run first.
 			finish();

@@ -46,7 +46,7 @@ public class P2pMgrHelper {
 	 * AppConstants.YF_PROXY_ENABLED stays on. Under 50 MB it is turned off, and nothing below
 	 * runs.
 	 */
-	public void init2(Context ctx) {
+	public void init(Context ctx) {
 		Logger.e("txy ", "P2pMgrHelper genInit=====");
 		long startTime = System.currentTimeMillis();
 		getProxySwitch();
@@ -78,7 +78,7 @@ public class P2pMgrHelper {
 	 * Teardown runs on its own thread and is waited on for at most 1.5 s. If unInit takes longer,
 	 * this method returns while it keeps running.
 	 */
-	public void unInit2() {
+	public void unInit() {
 		Logger.e("txy ", "P2pMgrHelper unInit=====");
 		long startTime = System.currentTimeMillis();
 		if (AppConstants.YF_PROXY_ENABLED) {
@@ -112,7 +112,7 @@ public class P2pMgrHelper {
 	
 	/**
 	 * Budget in MB is 700 when at least 700 MB are free, otherwise half the free space: 300 MB
-	 * free gives 150, 90 MB gives 45, which init2 rejects as under 50. External storage is used
+	 * free gives 150, 90 MB gives 45, which init rejects as under 50. External storage is used
 	 * when mounted, internal otherwise.
 	 */
 	private int calculateCacheSpace(){
