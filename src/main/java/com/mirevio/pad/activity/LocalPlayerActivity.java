@@ -164,8 +164,8 @@ public class LocalPlayerActivity extends BaseActivity {
 		hideAnimation = AnimationUtil.createAlphaAnimation(1.0f, 0.0f, 2000L,
 				new AnimationUtil.AnimationCallback() {
 					@Override
-					public void onAnimationEnd2() {
-						super.onAnimationEnd2();
+					public void onAnimationEnd() {
+						super.onAnimationEnd();
 						// 隐藏双击手势视图
 						gestureLayout.setVisibility(View.INVISIBLE);
 					}
@@ -194,8 +194,8 @@ public class LocalPlayerActivity extends BaseActivity {
 					volumeGestureLayout.startAnimation(AnimationUtil.createAlphaAnimation(0.0f, 1.0f,
 							new AnimationUtil.AnimationCallback() {
 								@Override
-								public void onAnimationEnd2() {
-									super.onAnimationEnd2();
+								public void onAnimationEnd() {
+									super.onAnimationEnd();
 									// 显示音量手势视图
 									volumeGestureLayout.setVisibility(View.VISIBLE);
 								}
@@ -209,8 +209,8 @@ public class LocalPlayerActivity extends BaseActivity {
 					volumeGestureLayout.startAnimation(AnimationUtil.createAlphaAnimation(1.0f, 0.0f,
 							new AnimationUtil.AnimationCallback() {
 								@Override
-								public void onAnimationEnd2() {
-									super.onAnimationEnd2();
+								public void onAnimationEnd() {
+									super.onAnimationEnd();
 									// 隐藏音量手势视图
 									volumeGestureLayout.setVisibility(View.INVISIBLE);
 								}

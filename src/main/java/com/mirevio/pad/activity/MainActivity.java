@@ -499,8 +499,8 @@ public class MainActivity extends BaseSlidingActivity {
 	            loadingView2.startAnimation(AnimationUtil.createAlphaAnimation(0f, 1f,
 	                new AnimationCallback() {
 	                    @Override
-	                    public void onAnimationEnd2() {
-	                        super.onAnimationEnd2();
+	                    public void onAnimationEnd() {
+	                        super.onAnimationEnd();
 	                        loadingView2.setVisibility(View.VISIBLE);
 	                        loadingAnimating = false;
 	                    }
@@ -521,8 +521,8 @@ public class MainActivity extends BaseSlidingActivity {
             loadingView2.startAnimation(AnimationUtil.createAlphaAnimation(1f, 0f,
                 new AnimationCallback() {
                     @Override
-                    public void onAnimationEnd2() {
-                        super.onAnimationEnd2();
+                    public void onAnimationEnd() {
+                        super.onAnimationEnd();
                         loadingView2.setVisibility(View.INVISIBLE);
                         loadingAnimating = false;
                     }
@@ -843,8 +843,8 @@ public class MainActivity extends BaseSlidingActivity {
                 -menubarFrame.getHeight(), 0, 400, new AnimationCallback() {
 
             @Override
-            public void onAnimationEnd2() {
-                super.onAnimationEnd2();
+            public void onAnimationEnd() {
+                super.onAnimationEnd();
                 menubarFrame.setVisibility(View.VISIBLE);
                 userMenubarAnimating = false;
             }
@@ -870,8 +870,8 @@ public class MainActivity extends BaseSlidingActivity {
                 -menubarFrame.getHeight(), 0, 400, new AnimationCallback() {
 
             @Override
-            public void onAnimationEnd2() {
-                super.onAnimationEnd2();
+            public void onAnimationEnd() {
+                super.onAnimationEnd();
                 menubarFrame.setVisibility(View.VISIBLE);
                 downloadMenubarAnimating = false;
             }
@@ -918,8 +918,8 @@ public class MainActivity extends BaseSlidingActivity {
                      0, -menubarFrame.getHeight(), 400, new AnimationCallback() {
    
                  @Override
-                 public void onAnimationEnd2() {
-                     super.onAnimationEnd2();
+                 public void onAnimationEnd() {
+                     super.onAnimationEnd();
                      menubarFrame.setVisibility(View.INVISIBLE);
                      menubarTriangle.setVisibility(View.INVISIBLE);
                      // The back stack is cleared together with removing the current fragment, so a
@@ -956,8 +956,8 @@ public class MainActivity extends BaseSlidingActivity {
                     0, -menubarFrame.getHeight(), 400, new AnimationCallback() {
   
                 @Override
-                public void onAnimationEnd2() {
-                    super.onAnimationEnd2();
+                public void onAnimationEnd() {
+                    super.onAnimationEnd();
                     menubarFrame.setVisibility(View.INVISIBLE);
                     downloadCacheTriangle.setVisibility(View.INVISIBLE);
                     menubarBackStack.clear();

@@ -366,8 +366,8 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
                 if (volumeView.getVisibility() == View.INVISIBLE) {
                     Animation animation = AnimationUtil.createAlphaAnimation(0f, 1f, new AnimationUtil.AnimationCallback() {
                         @Override
-                        public void onAnimationEnd2() {
-                            super.onAnimationEnd2();
+                        public void onAnimationEnd() {
+                            super.onAnimationEnd();
                             volumeView.setVisibility(View.VISIBLE);
                         }
                     });
@@ -380,8 +380,8 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
                 if (volumeView.getVisibility() == View.VISIBLE) {
                     Animation animation = AnimationUtil.createAlphaAnimation(1f, 0f, new AnimationUtil.AnimationCallback() {
                         @Override
-                        public void onAnimationEnd2() {
-                            super.onAnimationEnd2();
+                        public void onAnimationEnd() {
+                            super.onAnimationEnd();
                             volumeView.setVisibility(View.INVISIBLE);
                         }
                     });

@@ -236,15 +236,15 @@ public abstract class VideoListFragment extends BaseFragment {
 						// not been laid out yet.
 						moreTypeLayout.startAnimation(AnimationUtil.createTranslateAnimation(0f, 0f, 0f, -moreTypeLayout.getHeight(), new AnimationUtil.AnimationCallback() {
 							@Override
-							public void onAnimationEnd2() {
-								super.onAnimationEnd2();
+							public void onAnimationEnd() {
+								super.onAnimationEnd();
 								moreTypeLayout.setVisibility(View.INVISIBLE);
 							}
 						}));
 						backgroundLayout.startAnimation(AnimationUtil.createAlphaAnimation(1f, 0f, new AnimationUtil.AnimationCallback() {
 							@Override
-							public void onAnimationEnd2() {
-								super.onAnimationEnd2();
+							public void onAnimationEnd() {
+								super.onAnimationEnd();
 								backgroundLayout.setVisibility(View.INVISIBLE);
 							}
 						}));
@@ -255,15 +255,15 @@ public abstract class VideoListFragment extends BaseFragment {
 						moreMenuText.setCompoundDrawables(null, null, drawable, null);
 						moreTypeLayout.startAnimation(AnimationUtil.createTranslateAnimation(0f, 0f, -moreTypeLayout.getHeight(), 0f, new AnimationUtil.AnimationCallback() {
 							@Override
-							public void onAnimationEnd2() {
-								super.onAnimationEnd2();
+							public void onAnimationEnd() {
+								super.onAnimationEnd();
 								moreTypeLayout.setVisibility(View.VISIBLE);
 							}
 						}));
 						backgroundLayout.startAnimation(AnimationUtil.createAlphaAnimation(0f, 1f, new AnimationUtil.AnimationCallback() {
 							@Override
-							public void onAnimationEnd2() {
-								super.onAnimationEnd2();
+							public void onAnimationEnd() {
+								super.onAnimationEnd();
 								backgroundLayout.setVisibility(View.VISIBLE);
 							}
 						}));

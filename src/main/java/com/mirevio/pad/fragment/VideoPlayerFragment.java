@@ -784,15 +784,15 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
                 // while the download panel slides up into place.
                 toDownloadContainer.startAnimation(AnimationUtil.createTranslateAnimation(0, 0, 0, toDownloadContainer.getHeight(), 200, new AnimationUtil.AnimationCallback() {
                     @Override
-                    public void onAnimationEnd2() {
-                        super.onAnimationEnd2();
+                    public void onAnimationEnd() {
+                        super.onAnimationEnd();
                         toDownloadContainer.setVisibility(View.INVISIBLE);
                     }
                 }));
                 downloadContainer.startAnimation(AnimationUtil.createTranslateAnimation(0, 0, downloadContainer.getHeight(), 0, 200, new AnimationUtil.AnimationCallback() {
                     @Override
-                    public void onAnimationEnd2() {
-                        super.onAnimationEnd2();
+                    public void onAnimationEnd() {
+                        super.onAnimationEnd();
                         downloadContainer.setVisibility(View.VISIBLE);
                     }
                 }));
@@ -809,15 +809,15 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
                 setDownloadEnabled(false);
                 downloadContainer.startAnimation(AnimationUtil.createTranslateAnimation(0, 0, 0, downloadContainer.getHeight(), 200, new AnimationUtil.AnimationCallback() {
                     @Override
-                    public void onAnimationEnd2() {
-                        super.onAnimationEnd2();
+                    public void onAnimationEnd() {
+                        super.onAnimationEnd();
                         downloadContainer.setVisibility(View.INVISIBLE);
                     }
                 }));
                 toDownloadContainer.startAnimation(AnimationUtil.createTranslateAnimation(0, 0, toDownloadContainer.getHeight(), 0, 200, new AnimationUtil.AnimationCallback() {
                     @Override
-                    public void onAnimationEnd2() {
-                        super.onAnimationEnd2();
+                    public void onAnimationEnd() {
+                        super.onAnimationEnd();
                         toDownloadContainer.setVisibility(View.VISIBLE);
                     }
                 }));
@@ -994,8 +994,8 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
                     shareIcon.setImageResource(R.drawable.player_share_normal);
                     shareLayout.startAnimation(AnimationUtil.createAlphaAnimation(1, 0, new AnimationUtil.AnimationCallback() {
                         @Override
-                        public void onAnimationEnd2() {
-                            super.onAnimationEnd2();
+                        public void onAnimationEnd() {
+                            super.onAnimationEnd();
                             shareLayout.setVisibility(View.INVISIBLE);
                         }
                     }));
@@ -1003,8 +1003,8 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
                     shareIcon.setImageResource(R.drawable.player_share_pressed);
                     shareLayout.startAnimation(AnimationUtil.createAlphaAnimation(0, 1, new AnimationUtil.AnimationCallback() {
                         @Override
-                        public void onAnimationEnd2() {
-                            super.onAnimationEnd2();
+                        public void onAnimationEnd() {
+                            super.onAnimationEnd();
                             shareLayout.setVisibility(View.VISIBLE);
                         }
                     }));
@@ -1310,8 +1310,8 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
         gestureLayout = (LinearLayout) viewLayout.findViewById(R.id.llDoubleClickGestureView);
         gestureHideAnim = AnimationUtil.createAlphaAnimation(1, 0, 2000, new AnimationUtil.AnimationCallback() {
             @Override
-            public void onAnimationEnd2() {
-                super.onAnimationEnd2();
+            public void onAnimationEnd() {
+                super.onAnimationEnd();
                 gestureLayout.setVisibility(View.INVISIBLE);
             }
         });
@@ -1332,8 +1332,8 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
                 if (volumeGestureView.getVisibility() == View.INVISIBLE) {
                     volumeGestureView.startAnimation(AnimationUtil.createAlphaAnimation(0, 1, new AnimationUtil.AnimationCallback() {
                         @Override
-                        public void onAnimationEnd2() {
-                            super.onAnimationEnd2();
+                        public void onAnimationEnd() {
+                            super.onAnimationEnd();
                             volumeGestureView.setVisibility(View.VISIBLE);
                         }
                     }));
@@ -1345,8 +1345,8 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
                 if (volumeGestureView.getVisibility() == View.VISIBLE) {
                     volumeGestureView.startAnimation(AnimationUtil.createAlphaAnimation(1, 0, new AnimationUtil.AnimationCallback() {
                         @Override
-                        public void onAnimationEnd2() {
-                            super.onAnimationEnd2();
+                        public void onAnimationEnd() {
+                            super.onAnimationEnd();
                             volumeGestureView.setVisibility(View.INVISIBLE);
                         }
                     }));

@@ -1212,16 +1212,16 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                 toDownloadPanel.startAnimation(AnimationUtil.createTranslateAnimation(0, 0, 0, toDownloadPanel.getHeight(), 200, new AnimationUtil.AnimationCallback() {
 
                     @Override
-                    public void onAnimationEnd2() {
-                        super.onAnimationEnd2();
+                    public void onAnimationEnd() {
+                        super.onAnimationEnd();
                         toDownloadPanel.setVisibility(View.INVISIBLE);
                     }
                 }));
                 downloadPanel.startAnimation(AnimationUtil.createTranslateAnimation(0, 0, downloadPanel.getHeight(), 0, 200, new AnimationUtil.AnimationCallback() {
 
                     @Override
-                    public void onAnimationEnd2() {
-                        super.onAnimationEnd2();
+                    public void onAnimationEnd() {
+                        super.onAnimationEnd();
                         downloadPanel.setVisibility(View.VISIBLE);
                     }
                 }));
@@ -1238,16 +1238,16 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                 downloadPanel.startAnimation(AnimationUtil.createTranslateAnimation(0, 0, 0, downloadPanel.getHeight(), 200, new AnimationUtil.AnimationCallback() {
 
                     @Override
-                    public void onAnimationEnd2() {
-                        super.onAnimationEnd2();
+                    public void onAnimationEnd() {
+                        super.onAnimationEnd();
                         downloadPanel.setVisibility(View.INVISIBLE);
                     }
                 }));
                 toDownloadPanel.startAnimation(AnimationUtil.createTranslateAnimation(0, 0, toDownloadPanel.getHeight(), 0, 200, new AnimationUtil.AnimationCallback() {
 
                     @Override
-                    public void onAnimationEnd2() {
-                        super.onAnimationEnd2();
+                    public void onAnimationEnd() {
+                        super.onAnimationEnd();
                         toDownloadPanel.setVisibility(View.VISIBLE);
                     }
                 }));
@@ -1411,8 +1411,8 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                     shareItem.startAnimation(AnimationUtil.createAlphaAnimation(1, 0, new AnimationUtil.AnimationCallback() {
 
                         @Override
-                        public void onAnimationEnd2() {
-                            super.onAnimationEnd2();
+                        public void onAnimationEnd() {
+                            super.onAnimationEnd();
                             shareItem.setVisibility(View.INVISIBLE);
                         }
                     }));
@@ -1421,8 +1421,8 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                     shareItem.startAnimation(AnimationUtil.createAlphaAnimation(0, 1, new AnimationUtil.AnimationCallback() {
 
                         @Override
-                        public void onAnimationEnd2() {
-                            super.onAnimationEnd2();
+                        public void onAnimationEnd() {
+                            super.onAnimationEnd();
                             shareItem.setVisibility(View.VISIBLE);
                         }
                     }));
@@ -2004,8 +2004,8 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
         gestureFadeAnimation = AnimationUtil.createAlphaAnimation(1, 0, 2000, new AnimationUtil.AnimationCallback() {
 
             @Override
-            public void onAnimationEnd2() {
-                super.onAnimationEnd2();
+            public void onAnimationEnd() {
+                super.onAnimationEnd();
                 doubleClickGestureLayout.setVisibility(View.INVISIBLE);
             }
         });
@@ -2020,8 +2020,8 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                     volumeGestureView.startAnimation(AnimationUtil.createAlphaAnimation(0, 1, new AnimationUtil.AnimationCallback() {
 
                         @Override
-                        public void onAnimationEnd2() {
-                            super.onAnimationEnd2();
+                        public void onAnimationEnd() {
+                            super.onAnimationEnd();
                             volumeGestureView.setVisibility(View.VISIBLE);
                         }
 
@@ -2035,8 +2035,8 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                     volumeGestureView.startAnimation(AnimationUtil.createAlphaAnimation(1, 0, new AnimationUtil.AnimationCallback() {
 
                         @Override
-                        public void onAnimationEnd2() {
-                            super.onAnimationEnd2();
+                        public void onAnimationEnd() {
+                            super.onAnimationEnd();
                             volumeGestureView.setVisibility(View.INVISIBLE);
                         }
 

@@ -50,21 +50,21 @@ public class AnimationUtil {
             @Override
             public void onAnimationStart(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationStart2();
+                    callback.onAnimationStart();
                 }
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationRepeat2();
+                    callback.onAnimationRepeat();
                 }
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationEnd2();
+                    callback.onAnimationEnd();
                 }
             }
         });
@@ -94,21 +94,21 @@ public class AnimationUtil {
             @Override
             public void onAnimationStart(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationStart2();
+                    callback.onAnimationStart();
                 }
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationRepeat2();
+                    callback.onAnimationRepeat();
                 }
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationEnd2();
+                    callback.onAnimationEnd();
                 }
             }
         });
@@ -132,21 +132,21 @@ public class AnimationUtil {
             @Override
             public void onAnimationStart(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationStart2();
+                    callback.onAnimationStart();
                 }
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationRepeat2();
+                    callback.onAnimationRepeat();
                 }
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationEnd2();
+                    callback.onAnimationEnd();
                 }
             }
         });
@@ -173,21 +173,21 @@ public class AnimationUtil {
             @Override
             public void onAnimationStart(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationStart2();
+                    callback.onAnimationStart();
                 }
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationRepeat2();
+                    callback.onAnimationRepeat();
                 }
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationEnd2();
+                    callback.onAnimationEnd();
                 }
             }
         });
@@ -215,21 +215,21 @@ public class AnimationUtil {
             @Override
             public void onAnimationStart(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationStart2();
+                    callback.onAnimationStart();
                 }
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationRepeat2();
+                    callback.onAnimationRepeat();
                 }
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationEnd2();
+                    callback.onAnimationEnd();
                 }
             }
         });
@@ -256,21 +256,21 @@ public class AnimationUtil {
             @Override
             public void onAnimationStart(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationStart2();
+                    callback.onAnimationStart();
                 }
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationRepeat2();
+                    callback.onAnimationRepeat();
                 }
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationEnd2();
+                    callback.onAnimationEnd();
                 }
             }
         });
@@ -297,21 +297,21 @@ public class AnimationUtil {
             @Override
             public void onAnimationStart(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationStart2();
+                    callback.onAnimationStart();
                 }
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationRepeat2();
+                    callback.onAnimationRepeat();
                 }
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationEnd2();
+                    callback.onAnimationEnd();
                 }
             }
         });
@@ -339,21 +339,21 @@ public class AnimationUtil {
             @Override
             public void onAnimationStart(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationStart2();
+                    callback.onAnimationStart();
                 }
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationRepeat2();
+                    callback.onAnimationRepeat();
                 }
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (callback != null) {
-                    callback.onAnimationEnd2();
+                    callback.onAnimationEnd();
                 }
             }
         });
@@ -382,13 +382,13 @@ public class AnimationUtil {
     }
 
     public static class AnimationCallback {
-        public void onAnimationStart2() {
+        public void onAnimationStart() {
         }
 
-        public void onAnimationRepeat2() {
+        public void onAnimationRepeat() {
         }
 
-        public void onAnimationEnd2() {
+        public void onAnimationEnd() {
         }
     }
 
