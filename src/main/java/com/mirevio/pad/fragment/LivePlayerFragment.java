@@ -225,7 +225,7 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
         player.play(null, currentChannel.channelSource, null);
         activity.setTitle(currentChannel.channelName);
         // A fresh event per channel, started before the tracker is set up.
-        livePlayEvent = LivePlayEvent.creatLPE(currentChannel.channelSource, "", currentChannel.channelName);
+        livePlayEvent = LivePlayEvent.create(currentChannel.channelSource, "", currentChannel.channelName);
         livePlayEvent.start(0);
         firstBuffer = true;
         AnalyticsUtil.logLive(getActivity(), currentChannel.channelName);
@@ -327,7 +327,7 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
 
             @Override
             public void onBufferingEnd() {
-                livePlayEvent.bfComplete(0);
+                livePlayEvent.bufferComplete(0);
                 // Each buffering end passes "playing", even when the matching start was absorbed.
                 if (videoPlay != null) {
                     if (AppConstants.TRACKING_ENABLED) {

@@ -1473,12 +1473,12 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
 
             @Override
             public void onBufferingEnd() {
-                playEvent.bfComplete(player.getCurrentPosition() / 1000);
+                playEvent.bufferComplete(player.getCurrentPosition() / 1000);
                 if (playerReport != null) {
                     Logger.debug("playerTrack", "====  PLAYING");
                     playerReport.cancel("playing");
                 }
-                Logger.log("videoPlayEvent", "bfComplete:" + player.getCurrentPosition() / 1000);
+                Logger.log("videoPlayEvent", "bufferComplete:" + player.getCurrentPosition() / 1000);
 
             }
 

@@ -1576,7 +1576,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                             }
                             // Each URL fetch starts a new play-event session. startVideoPlayEvent
                             // begins it at the saved break point.
-                            videoPlayEvent = VideoPlayEvent.creatVPE(playerVideoUrl.info, String.valueOf(videoDetail.data.detail.videoId), String.valueOf(preferredDefinition));
+                            videoPlayEvent = VideoPlayEvent.create(playerVideoUrl.info, String.valueOf(videoDetail.data.detail.videoId), String.valueOf(preferredDefinition));
                             startVideoPlayEvent(String.valueOf(videoDetail.data.detail.videoId));
 
                             startPlayer(playerVideoUrl.info, videoDetail.data.detail.name, String.valueOf(videoId), videoDetail.data.detail.typeName);// 开始播放事件
@@ -2191,7 +2191,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                         adCountDown.resume();
                     }
                 } else {
-                    videoPlayEvent.bfComplete(imgoPlayer.getCurrentPosition() / 1000);
+                    videoPlayEvent.bufferComplete(imgoPlayer.getCurrentPosition() / 1000);
                     if (vodPlayer != null && imgoPlayer.isPlaying()) {
                         Logger.info("playerflow", "==onEndBuffer==  PLAYING");
                         vodPlayer.cancel("playing");
@@ -3153,7 +3153,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
             if (firstPlay) {
                 firstPlay = false;
             }
-            videoPlayEvent = VideoPlayEvent.creatVPE(playerVideoUrl.info, String.valueOf(videoDetail.data.detail.videoId), String.valueOf(preferredDefinition));
+            videoPlayEvent = VideoPlayEvent.create(playerVideoUrl.info, String.valueOf(videoDetail.data.detail.videoId), String.valueOf(preferredDefinition));
             startVideoPlayEvent(String.valueOf(videoDetail.data.detail.videoId));
 
             startPlayer(playerVideoUrl.info, videoDetail.data.detail.name, String.valueOf(videoId), videoDetail.data.detail.typeName);// 开始播放事件

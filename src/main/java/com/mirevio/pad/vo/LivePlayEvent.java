@@ -33,7 +33,7 @@ public class LivePlayEvent implements Cloneable {
      * Only this factory creates eList, so an instance made with new has a null list and every
      * recording method throws.
      */
-    public static LivePlayEvent creatLPE(String play_url, String channel_id, String channelname) {
+    public static LivePlayEvent create(String play_url, String channel_id, String channelname) {
         LivePlayEvent lpe = new LivePlayEvent();
         lpe.play_url = play_url;
         lpe.channel_id = channel_id;
@@ -46,7 +46,7 @@ public class LivePlayEvent implements Cloneable {
      * 播放开始
      */
     public void start(int point) {
-        // No play range opens here; the first range opens only when bfComplete runs.
+        // No play range opens here; the first range opens only when bufferComplete runs.
         PlayEvent pe = new PlayEvent();
         pe.point = point;
         pe.time = System.currentTimeMillis();
@@ -92,7 +92,7 @@ public class LivePlayEvent implements Cloneable {
      * 拖动开始
      */
     public void beginDrag(int point) {
-        // Closes the current range without opening another; the next one opens on bfComplete.
+        // Closes the current range without opening another; the next one opens on bufferComplete.
         rangeEnd(point);
     }
 
@@ -136,7 +136,7 @@ public class LivePlayEvent implements Cloneable {
     /**
      * 缓冲结束
      */
-    public void bfComplete(int point) {
+    public void bufferComplete(int point) {
         PlayEvent pe = new PlayEvent();
         pe.point = point;
         pe.time = System.currentTimeMillis();

@@ -47,7 +47,7 @@ public class VideoPlayEvent implements Cloneable
 	 * This is the only place eList is created. An instance made with new has a null event list, so
 	 * the event methods would throw on it.
 	 */
-	public static VideoPlayEvent creatVPE(String play_url,String video_id,String definition) 
+	public static VideoPlayEvent create(String play_url,String video_id,String definition) 
 	{
 		VideoPlayEvent vpe=new VideoPlayEvent();
 		vpe.play_url=play_url;
@@ -98,7 +98,7 @@ public class VideoPlayEvent implements Cloneable
 	}
 
 	/**
-	 * A drag only closes the current playback range. A new range is opened only by bfComplete.
+	 * A drag only closes the current playback range. A new range is opened only by bufferComplete.
 	 */
 	public void beginDrag(int point) {
 		rangeEnd(point);
@@ -132,7 +132,7 @@ public class VideoPlayEvent implements Cloneable
 		eList.add(e);
 	}
 
-	public void bfComplete(int point) {
+	public void bufferComplete(int point) {
 		PlayEvent e = new PlayEvent();
 		e.point = point;
 		e.time = System.currentTimeMillis();
