@@ -23,7 +23,7 @@ import com.mirevio.pad.net.JsonRequest;
 import com.mirevio.pad.net.ParamsBuilder;
 import com.mirevio.pad.net.callback.EntityCallback;
 import com.mirevio.pad.net.entity.JsonEntity;
-import com.mirevio.pad.net.entity.RQCodeData;
+import com.mirevio.pad.net.entity.QrCodeData;
 import com.mirevio.pad.net.entity.UserData;
 import com.mirevio.pad.util.AnalyticsUtil;
 import com.mirevio.pad.util.AppInfoUtil;
@@ -45,7 +45,7 @@ public class ThirdPartyLoginFragment extends Fragment implements
 
 	protected static final String LOG_TAG = "ThirdPartyLogFragment";
 	private View rootView;
-	private RQCodeData qrCodeData;
+	private QrCodeData qrCodeData;
 	private ImageView xinlangLogView;
 	private ImageView qqLogView;
 	private ImageView weixinQrView;
@@ -146,13 +146,13 @@ public class ThirdPartyLoginFragment extends Fragment implements
 		qrProgressBar.setVisibility(View.VISIBLE);
 		Logger.debug("jordan", "=====::" + "/user/qrcodeCreate");
 		JsonRequest.getJson("/user/qrcodeCreate",
-				RQCodeData.class, new EntityCallback() {
+				QrCodeData.class, new EntityCallback() {
 					@Override
 					public void onSuccess(JsonEntity entity) {
-						showQrCode((RQCodeData) entity);
+						showQrCode((QrCodeData) entity);
 					}
 
-					public void showQrCode(RQCodeData entity) {
+					public void showQrCode(QrCodeData entity) {
 						qrCodeData = entity;
 						// With an empty image URL nothing is loaded, so polling never starts.
 						if (!TextUtils.isEmpty(qrCodeData.data.image)) {
@@ -238,7 +238,7 @@ public class ThirdPartyLoginFragment extends Fragment implements
 			}
 			if (!pollStopped) {
 				pollCount++;
-				pollLogin((RQCodeData.RQCodeInfo) msg.obj);
+				pollLogin((QrCodeData.QrCodeInfo) msg.obj);
 				// The delivered message is recycled after handleMessage returns, so a copy is
 				// queued instead of the same instance.
 				pollHandler.sendMessageDelayed(Message.obtain(msg), 2000);
@@ -296,7 +296,7 @@ public class ThirdPartyLoginFragment extends Fragment implements
 		}
 	}
 
-	protected void pollLogin(RQCodeData.RQCodeInfo rqData) {
+	protected void pollLogin(QrCodeData.QrCodeInfo rqData) {
 		Logger.info("jordan", "CUrl.POLL==/user/poll,requestCount=="
 				+ pollCount + "===" + rqData.token);
 		ParamsBuilder builder = new ParamsBuilder();

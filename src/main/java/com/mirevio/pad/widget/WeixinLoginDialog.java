@@ -16,7 +16,7 @@ import com.mirevio.pad.R;
 import com.mirevio.pad.net.ParamsBuilder;
 import com.mirevio.pad.net.JsonRequest;
 import com.mirevio.pad.net.callback.EntityCallback;
-import com.mirevio.pad.net.entity.RQCodeData;
+import com.mirevio.pad.net.entity.QrCodeData;
 import com.mirevio.pad.net.entity.UserData;
 import com.mirevio.pad.util.AppInfoUtil;
 import com.mirevio.pad.util.ImageLoader2;
@@ -42,7 +42,7 @@ public class WeixinLoginDialog extends LoginBaseDialog implements
 	private ProgressBar psbQRCodeRequestBar;
 	private ImageView imgWeixinRCode;
 	boolean isQRCodeImgFailure = false;
-	private RQCodeData data;
+	private QrCodeData data;
 	private ImageLoaderListenner listenner = new ImageLoaderListenner();
 	private final int POLL_GET_SUCCESS = 0; // 轮询获取成功
 	private int requestCount = 0;
@@ -119,10 +119,10 @@ public class WeixinLoginDialog extends LoginBaseDialog implements
 
 	private void getQRCode() {
 		psbQRCodeRequestBar.setVisibility(View.VISIBLE);
-		JsonRequest.getJson("/user/qrcodeCreate", RQCodeData.class,
-				new EntityCallback<RQCodeData>() {
+		JsonRequest.getJson("/user/qrcodeCreate", QrCodeData.class,
+				new EntityCallback<QrCodeData>() {
 					@Override
-					public void onSuccess(RQCodeData result) {
+					public void onSuccess(QrCodeData result) {
 						data = result;
 						if (!TextUtils.isEmpty(data.data.image)) {
 							Logger.log(TAG, "————获取二维码图片--------------");
@@ -223,7 +223,7 @@ public class WeixinLoginDialog extends LoginBaseDialog implements
 			}
 			if (!flag) {
 				requestCount++;
-				sendPollRequest((RQCodeData.RQCodeInfo) msg.obj);
+				sendPollRequest((QrCodeData.QrCodeInfo) msg.obj);
 				// The handler recycles msg once this method returns, so a copy is queued; each
 				// copy carries the same code info, so every poll uses the same token.
 				requestHandler.sendMessageDelayed(Message.obtain(msg),
@@ -232,7 +232,7 @@ public class WeixinLoginDialog extends LoginBaseDialog implements
 		}
 	};
 
-	protected void sendPollRequest(RQCodeData.RQCodeInfo obj) {
+	protected void sendPollRequest(QrCodeData.QrCodeInfo obj) {
 		Logger.log(TAG, "CUrl.POLL==/user/poll,requestCount=="
 				+ requestCount);
 		ParamsBuilder param = new ParamsBuilder();
