@@ -43,10 +43,10 @@ public class WeixinLoginDialog extends LoginBaseDialog implements
 	private ImageView imgWeixinRCode;
 	boolean isQRCodeImgFailure = false;
 	private QrCodeData data;
-	private ImageLoaderListenner listenner = new ImageLoaderListenner();
-	private final int POLL_GET_SUCCESS = 0; // 轮询获取成功
+	private QrImageListener qrImageListener = new QrImageListener();
+	private final int MSG_POLL = 0; // 轮询获取成功
 	private int requestCount = 0;
-	boolean flag = false;
+	boolean pollStopped = false;
 	private int dialogType;
 	private int commentId;
 	private int videoId;
@@ -61,8 +61,8 @@ public class WeixinLoginDialog extends LoginBaseDialog implements
 	}
 
 	public WeixinLoginDialog(Context context, int theme, Handler handler,
-			int commentId, int videoId, String logincomment) {
-		super(context, theme, handler, logincomment);
+			int commentId, int videoId, String commentName) {
+		super(context, theme, handler, commentName);
 		setContentView(R.layout.dialog_login_weixin);
 		this.commentId = commentId;
 		this.videoId = videoId;
@@ -88,8 +88,8 @@ public class WeixinLoginDialog extends LoginBaseDialog implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ivClose:
-			requestHandler.removeMessages(POLL_GET_SUCCESS);
-			flag = true;
+			requestHandler.removeMessages(MSG_POLL);
+			pollStopped = true;
 			dismiss();
 			PreferenceUtil.putBoolean("isRequestQRCode", true);
 			break;
@@ -101,13 +101,13 @@ public class WeixinLoginDialog extends LoginBaseDialog implements
 					R.anim.alpha_action));
 			// A failed image download reloads the same image from the code already fetched;
 			// otherwise the old code has run out of polls, so a new code is requested and the poll
-			// counter and stop flag are reset.
+			// counter and pollStopped are reset.
 			if (isQRCodeImgFailure) {
 				psbQRCodeRequestBar.setVisibility(View.VISIBLE);
 				ImageLoader2.displayImage(0, imgWeixinRCode,
-						data.data.image, listenner);
+						data.data.image, qrImageListener);
 			} else {
-				flag = false;
+				pollStopped = false;
 				requestCount = 0;
 				getQRCode();
 			}
@@ -127,7 +127,7 @@ public class WeixinLoginDialog extends LoginBaseDialog implements
 						if (!TextUtils.isEmpty(data.data.image)) {
 							Logger.log(TAG, "————获取二维码图片--------------");
 							ImageLoader2.displayImage(0, imgWeixinRCode,
-									result.data.image, listenner);
+									result.data.image, qrImageListener);
 						} else {
 							handleFailureQRCode(null);
 						}
@@ -159,7 +159,7 @@ public class WeixinLoginDialog extends LoginBaseDialog implements
 		psbQRCodeRequestBar.setVisibility(View.GONE);
 	}
 
-	class ImageLoaderListenner extends SimpleImageLoadingListener {
+	class QrImageListener extends SimpleImageLoadingListener {
 
 		final List<String> displayedImages = Collections
 				.synchronizedList(new LinkedList<String>());
@@ -184,7 +184,7 @@ public class WeixinLoginDialog extends LoginBaseDialog implements
 				// from the last code request.
 				if (data != null) {
 					Message msg = new Message();
-					msg.what = POLL_GET_SUCCESS;
+					msg.what = MSG_POLL;
 					msg.obj = data.data;
 					requestHandler.sendMessage(msg);
 				}
@@ -215,13 +215,13 @@ public class WeixinLoginDialog extends LoginBaseDialog implements
 			// shows the failure icon and becomes tappable so the user can ask for a new code.
 			if (requestCount == 30) { // 发送了30次请求，请求失败
 				Logger.log(TAG, "取消hanlder----------");
-				requestHandler.removeMessages(POLL_GET_SUCCESS);
+				requestHandler.removeMessages(MSG_POLL);
 				imgWeixinRCode
 						.setImageResource(R.drawable.ic_failure_rqcode);
 				imgWeixinRCode.setEnabled(true);
-				flag = true;
+				pollStopped = true;
 			}
-			if (!flag) {
+			if (!pollStopped) {
 				requestCount++;
 				sendPollRequest((QrCodeData.QrCodeInfo) msg.obj);
 				// The handler recycles msg once this method returns, so a copy is queued; each
@@ -241,13 +241,13 @@ public class WeixinLoginDialog extends LoginBaseDialog implements
 				UserData.class, new EntityCallback<UserData>() {
 					@Override
 					public void onSuccess(UserData result) {
-						// Clearing queued messages and setting flag both stop the poll loop; flag
-						// also stops a handleMessage already running.
-						requestHandler.removeMessages(POLL_GET_SUCCESS);
+						// Clearing queued messages and setting pollStopped both stop the poll loop;
+						// pollStopped also stops a handleMessage already running.
+						requestHandler.removeMessages(MSG_POLL);
 						// 保存用户信息
 						AppInfoUtil.saveUserInfo(result.data);
 						PreferenceUtil.putBoolean("user_login", true);
-						flag = true;
+						pollStopped = true;
 						AnalyticsUtil.logLogin(getContext(), "微信");
 						PreferenceUtil.putLong("loginTime",
 								System.currentTimeMillis());
