@@ -55,10 +55,10 @@ public class MogoLogDialog extends LoginBaseDialog implements View.OnClickListen
     private int dialogType;
 
     //评论时的登陆dialog
-    public MogoLogDialog(Context context, int theme, Handler handler, int commentId, int videoId, String curPageEvent) {
+    public MogoLogDialog(Context context, int theme, Handler handler, int commentId, int videoId, String commentName) {
         // Comment-flow constructor: dialogType stays 0, so a successful login reports commentId
         // and videoId.
-        super(context, theme, handler, curPageEvent);
+        super(context, theme, handler, commentName);
         setContentView(R.layout.dialog_login_mango);
         this.commentId = commentId;
         this.videoId = videoId;
@@ -121,7 +121,7 @@ public class MogoLogDialog extends LoginBaseDialog implements View.OnClickListen
                 // Taps while a login is in flight are ignored after validation.
                 if (!isRequesting) {
                     isRequesting = true;
-                    getData();
+                    requestKeyAndLogin();
                 }
                 break;
             case R.id.tvForgot_pwd://忘记密码
@@ -134,52 +134,52 @@ public class MogoLogDialog extends LoginBaseDialog implements View.OnClickListen
         }
     }
 
-    private void getData() {
+    private void requestKeyAndLogin() {
         mogoLoginRequestBar.setVisibility(View.VISIBLE);
         // An empty value means no key is cached yet and one must be fetched first.
-        String mKEY_rsaKey = PreferenceUtil.getString("rsaKey", "");
-        Logger.debug(TAG, "key------------" + mKEY_rsaKey);
-        if (TextUtils.isEmpty(mKEY_rsaKey)) {
+        String cachedKey = PreferenceUtil.getString("rsaKey", "");
+        Logger.debug(TAG, "key------------" + cachedKey);
+        if (TextUtils.isEmpty(cachedKey)) {
 
             TextHttpResponseHandler textHttpResponseHandler = new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     ToastUtil.showErrorToast("服务器忙，请重试");
                     mogoLoginRequestBar.setVisibility(View.GONE);
                     isRequesting = false;
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
-                    Logger.debug(AppUtils.class, "responseString=" + s);
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    Logger.debug(AppUtils.class, "responseString=" + responseString);
                     // Strips a fixed-length header and footer, then newlines. A response shorter
                     // than HEADER_LENGTH + FOOTER_LENGTH is treated as a failure.
-                    if (s == null || s.length() < AppUtils.HEADER_LENGTH + AppUtils.FOOTER_LENGTH) {
-                        onFailure(i, headers, s, null);
+                    if (responseString == null || responseString.length() < AppUtils.HEADER_LENGTH + AppUtils.FOOTER_LENGTH) {
+                        onFailure(statusCode, headers, responseString, null);
                         return;
                     }
-                    String key = s.substring(AppUtils.HEADER_LENGTH);
-                    String KEY = key
+                    String key = responseString.substring(AppUtils.HEADER_LENGTH);
+                    String rsaKey = key
                             .substring(0, key.length() - AppUtils.FOOTER_LENGTH).replaceAll("\n",
                                     "").trim();
                     // Cached so later logins skip the key request.
-                    PreferenceUtil.putString("rsaKey", KEY);
-                    getMogoLoginUser(KEY);
+                    PreferenceUtil.putString("rsaKey", rsaKey);
+                    getMogoLoginUser(rsaKey);
                 }
             };
 
             HttpHelper.getRelative("/pad/getRsaKey", textHttpResponseHandler);
         } else {
-            getMogoLoginUser(mKEY_rsaKey);
+            getMogoLoginUser(cachedKey);
         }
     }
 
     //加密密码后请求登录
-    private void getMogoLoginUser(String KEY) {
+    private void getMogoLoginUser(String rsaKey) {
         // If encryption throws, the state is reset and no login request is sent.
         try {
-            byte[] mypass = AppUtils.rsaEncrypt(password.getBytes(), KEY);
-            pwdencode = Base64Encoder.encode(mypass);
+            byte[] encryptedBytes = AppUtils.rsaEncrypt(password.getBytes(), rsaKey);
+            pwdencode = Base64Encoder.encode(encryptedBytes);
         } catch (Exception e) {
             mogoLoginRequestBar.setVisibility(View.GONE);
             ToastUtil.showErrorToast("服务器忙，请稍后再试");
@@ -221,10 +221,10 @@ public class MogoLogDialog extends LoginBaseDialog implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int statusCode, String arg1, Throwable e) {
-                super.onFailure(statusCode, arg1, e);
+            public void onFailure(int statusCode, String errorMsg, Throwable e) {
+                super.onFailure(statusCode, errorMsg, e);
                 mogoLoginRequestBar.setVisibility(View.GONE);
-                ToastUtil.showErrorToast(arg1);
+                ToastUtil.showErrorToast(errorMsg);
             }
 
             @Override
