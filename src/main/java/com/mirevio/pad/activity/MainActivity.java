@@ -224,7 +224,7 @@ public class MainActivity extends BaseSlidingActivity {
 				// Image loading is paused while the menu slides. The sliding menu callbacks in
 				// setupSlidingMenu resume it.
 				ImageLoader2.imageLoader.pause();//打开菜单时暂停imageloader
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					//如果当前页面是直播，则滑动到menu页面
 					if (contentFragment instanceof LivePlayerFragment) {
 						r().f(false);
@@ -284,7 +284,7 @@ public class MainActivity extends BaseSlidingActivity {
 				// is not yet marked shown. Its result comes back under request code 2.
 				if (!PreferenceUtil.getBoolean("guide_show_state_2") && guideEnabled) {
 					Intent intent = new Intent(MainActivity.this, GuideActivity.class);
-					intent.putExtra("type",2);
+					intent.putExtra(GuideActivity.EXTRA_TYPE, GuideActivity.TYPE_GUIDE1);
 					startActivityForResult(intent, 2);
 				}
 			}
@@ -340,11 +340,11 @@ public class MainActivity extends BaseSlidingActivity {
 		}else if(requestCode == 2){
 			// Result 1 from guide step 2 runs s(). Result 1 from step 3 returns to the home item,
 			// with the logo blink.
-			if(resultCode == 1){
+			if(resultCode == GuideActivity.RESULT_BUTTON_CLICK){
 				s();
 			}			
 		}else if(requestCode == 3){
-			if(resultCode == 1){
+			if(resultCode == GuideActivity.RESULT_BUTTON_CLICK){
 				Animation animation = AnimationUtils.loadAnimation(this, R.anim.alpha_action);
 				logoView.startAnimation(animation);
 				menuFragment.selectMenuItem(0);
@@ -359,7 +359,7 @@ public class MainActivity extends BaseSlidingActivity {
             	// Same 2000 ms delay and preference check as guide step 2, under request code 3.
             	if (!PreferenceUtil.getBoolean("guide_show_state_3") && guideEnabled) {
             		Intent intent = new Intent(MainActivity.this, GuideActivity.class);
-            		intent.putExtra("type",3);
+            		intent.putExtra(GuideActivity.EXTRA_TYPE, GuideActivity.TYPE_GUIDE3);
             		startActivityForResult(intent, 3);
             	}
             }
@@ -594,7 +594,7 @@ public class MainActivity extends BaseSlidingActivity {
 		if (!getSupportActionBar().isShowing()){
 			getSupportActionBar().show();
 		}
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (!r().d()) {
                 r().a(true);
             }

@@ -155,7 +155,7 @@ public class PlayerVideoListAdapter extends DownloadAdapter {
 				if (p.leftMargin > 0) {
 					// ObjectAnimator exists from API 11, which is why NewApi lint is suppressed on
 					// this method. Older versions set the margin directly, without animation.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						// The "margin" property name means ObjectAnimator calls setMargin(int) on
 						// NormalItemWrapper for each frame.
 						ObjectAnimator.ofInt(listHolder.wrapper, "margin", itemMargin, 0).setDuration(300).start();
@@ -179,7 +179,7 @@ public class PlayerVideoListAdapter extends DownloadAdapter {
 				}
 				RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) listHolder.background.getLayoutParams();
 				if (p.leftMargin == 0) {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						// setFrameDelay is static, so it changes the frame interval for every
 						// animator in the process, not just this one.
 						ObjectAnimator.setFrameDelay(5);

@@ -101,7 +101,7 @@ public class RelatedVideoAdapter extends DownloadAdapter {
 			}
 			RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.background.getLayoutParams();
 			if (p.leftMargin > 0) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					ObjectAnimator.ofInt(holder.wrapper, "margin", itemMargin, 0).setDuration(300).start();
 				} else {
 					((RelativeLayout.LayoutParams) holder.background.getLayoutParams()).leftMargin = 0;
@@ -126,7 +126,7 @@ public class RelatedVideoAdapter extends DownloadAdapter {
 			// ObjectAnimator needs API 11, hence the NewApi suppression. setFrameDelay is static
 			// and applies to every animator in the process.
 			if (p.leftMargin == 0) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					ObjectAnimator.setFrameDelay(5);
 					ObjectAnimator.ofInt(holder.wrapper, "margin", 0, itemMargin).setDuration(300).start();
 				} else {

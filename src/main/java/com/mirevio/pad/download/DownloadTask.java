@@ -485,7 +485,7 @@ public class DownloadTask implements NetworkChangeListener {
                 respCode = code;
 
                 // 跳转之后还是返回302
-                while (code == 302 || code == 301) {
+                while (code == HttpURLConnection.HTTP_MOVED_TEMP || code == HttpURLConnection.HTTP_MOVED_PERM) {
                     String url2 = urlConnection.getHeaderField("Location");
                     Logger.log("dlog", "return 302,redirect url is:" + url2);
 
@@ -511,7 +511,7 @@ public class DownloadTask implements NetworkChangeListener {
 
                 // 200 and 206 are both accepted here. The length check below rejects a full 200
                 // body when resuming.
-                if (code != 200 && code != 206) {
+                if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                     setError();
                     downloadLock.unlock();
                     urlConnection.disconnect();
@@ -970,7 +970,7 @@ public class DownloadTask implements NetworkChangeListener {
                 HttpResponse response = client.execute(get);
                 int statusCode = response.getStatusLine().getStatusCode();
                 Logger.log(TAG, "statusCode:" + statusCode);
-                while (statusCode == 302 || statusCode == 301) {
+                while (statusCode == HttpURLConnection.HTTP_MOVED_TEMP || statusCode == HttpURLConnection.HTTP_MOVED_PERM) {
                     Header locationHeader = response.getLastHeader("Location");
                     if (locationHeader == null) {
                         return null;
@@ -993,7 +993,7 @@ public class DownloadTask implements NetworkChangeListener {
                     statusCode = response.getStatusLine().getStatusCode();
                 }
 
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     Logger.log(TAG, "statusCode:" + statusCode);
                     HttpEntity entity = response.getEntity();
                     if (entity == null) {

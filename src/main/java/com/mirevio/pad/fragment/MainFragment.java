@@ -309,7 +309,7 @@ public class MainFragment extends BaseFragment implements
 
 						// View.setAlpha exists only from API 11, which is why the method carries
 						// SuppressLint("NewApi").
-						if (android.os.Build.VERSION.SDK_INT >= 11) {
+						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							textLayout.setAlpha(calculateAlpha(positionOffset));
 						}
 					}

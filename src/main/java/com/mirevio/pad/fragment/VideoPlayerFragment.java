@@ -507,7 +507,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
                     relatedAdapter.notifyDataSetChanged();
                 }
                 // When isFull is 0 the related tab is opened automatically.
-                if (videoDetail.data.detail.isFull == 0) {
+                if (videoDetail.data.detail.isFull == PlayerVideoDetail.VIDEO_PIECE) {
                     relatedTab.performClick();
                 }
             }
@@ -1250,11 +1250,11 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
             public boolean onError(MediaPlayer media, int what, int extra) {
                 Logger.debug("playerTrack", "======player  error:::" + what);
                 switch (what){
-                    case 1:
+                    case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                         player.addOverlayView(replayView);
                         ToastUtil.showShortToast(playerActivity, "播放失败");
                         break;
-                    case 100:
+                    case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                         player.addOverlayView(replayView);
                         ToastUtil.showShortToast(playerActivity, "播放失败");
                         break;
@@ -1665,10 +1665,10 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
             public void onNetworkChanged(int networkType) {
                 // The warning can be turned off with the "remind_play" preference, which defaults
                 // to on.
-                if (PreferenceUtil.getBoolean("remind_play", true) && networkType == 0) {
+                if (PreferenceUtil.getBoolean("remind_play", true) && networkType == NetworkUtil.NetworkChangeListener.TYPE_MOBILE) {
                     showWifiWarning();
                 }
-                if (networkType == 2) {
+                if (networkType == NetworkUtil.NetworkChangeListener.TYPE_NONE) {
                     ToastUtil.showErrorToast("网络连接已断开");
                 }
             }
@@ -1795,7 +1795,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
             // above. The count is logged when storage is mounted or emulated, even if no item was
             // queued.
             if ("mounted".equals(Environment.getExternalStorageState())
-                    || Build.VERSION.SDK_INT >= 11 && Environment.isExternalStorageEmulated()) {
+                    || Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Environment.isExternalStorageEmulated()) {
                 AnalyticsUtil.logDownload(getActivity(), String.valueOf(adapter.getExcludedIds().size()));
                 Logger.log("UmengEvent", "download:" + String.valueOf(adapter.getExcludedIds().size()));
             }

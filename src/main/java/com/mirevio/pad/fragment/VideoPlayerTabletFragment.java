@@ -893,7 +893,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                 }
                 // A detail with isFull 0 switches to the related tab each time related videos
                 // arrive.
-                if (videoDetail.data.detail.isFull == 0) {
+                if (videoDetail.data.detail.isFull == PlayerVideoDetail.VIDEO_PIECE) {
                     relatedTab.performClick();
                 }
             }
@@ -1117,8 +1117,8 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                         currentVideoIndex = i;
                     }
                 }
-                // 1 is TAB_RELATED; the type id is not read in that branch.
-                refreshSelection(1, 0);
+                // The type id is not read in the TAB_RELATED branch.
+                refreshSelection(TAB_RELATED, 0);
             }
         }
     }
@@ -1149,9 +1149,9 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
             relatedListView.setVisibility(View.INVISIBLE);
             commentContainer.setVisibility(View.INVISIBLE);
             switch (tabIndex) {
-                // Tabs 0 and 1 show the download bar. The button count is refreshed from that
+                // Both list tabs show the download bar. The button count is refreshed from that
                 // tab's adapter, and the grid adapter is taken when both exist.
-                case 0:
+                case TAB_LIST:
                     downloadsContainer.setVisibility(View.VISIBLE);
                     setAdapterMode(tabMode);
                     if (videoGridAdapter != null) {
@@ -1162,7 +1162,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                     videoListTab.setTextColor(getResources().getColor(R.color.main_orange));
                     videoListContainer.setVisibility(View.VISIBLE);
                     break;
-                case 1:
+                case TAB_RELATED:
                     downloadsContainer.setVisibility(View.VISIBLE);
                     setAdapterMode(tabMode);
                     if (relatedAdapter != null) {
@@ -2406,12 +2406,12 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                 if (p2pDownloader != null) {
                     p2pDownloader.enableUpload();
                 }
-                // Type 0, with "remind_play" on (its default is true), opens the no-Wi-Fi dialog.
-                // Type 2 shows the disconnected toast. Every change first re-enables p2p upload.
-                if (PreferenceUtil.getBoolean("remind_play", true) && networkType == 0) {
+                // Mobile, with "remind_play" on (its default is true), opens the no-Wi-Fi dialog.
+                // None shows the disconnected toast. Every change first re-enables p2p upload.
+                if (PreferenceUtil.getBoolean("remind_play", true) && networkType == NetworkUtil.NetworkChangeListener.TYPE_MOBILE) {
                     showWifiWarning();
                 }
-                if (networkType == 2) {
+                if (networkType == NetworkUtil.NetworkChangeListener.TYPE_NONE) {
                     ToastUtil.showErrorToast("网络连接已断开");
                 }
             }

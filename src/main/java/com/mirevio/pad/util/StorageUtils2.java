@@ -107,7 +107,7 @@ public class StorageUtils2 {
                 long blockSize = 0, availableBlocks = 0;
                 // The long getters exist from API 18 on. The int results of the older getters are
                 // widened to long before multiplying, so large volumes do not overflow.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     blockSize = stat.getBlockSizeLong();
                     availableBlocks = stat.getAvailableBlocksLong();
                 } else {
@@ -130,7 +130,7 @@ public class StorageUtils2 {
             try {
                 StatFs stat = new StatFs(volumeInfo.path);
                 long blockSize = 0, count = 0;
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     blockSize = stat.getBlockSizeLong();
                     count = stat.getBlockCountLong();
                 } else {
@@ -255,7 +255,7 @@ public class StorageUtils2 {
         }
         // From API 19 on, the path from getExternalPath is appended unless a listed volume already
         // has it. It takes readOnly from the first entry, or false when the list is empty.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String externalPath = getExternalPath();
             if (TextUtils.isEmpty(externalPath)) {
                 return list;
@@ -337,7 +337,7 @@ public class StorageUtils2 {
 
             StatFs stat = new StatFs(path);
             long blockSize = 0, count = 0;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = stat.getBlockSizeLong();
                 count = stat.getBlockCountLong();
             } else {
@@ -357,7 +357,7 @@ public class StorageUtils2 {
 
             StatFs stat = new StatFs(path);
             long blockSize = 0, availableBlocks = 0;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = stat.getBlockSizeLong();
                 availableBlocks = stat.getAvailableBlocksLong();
             } else {

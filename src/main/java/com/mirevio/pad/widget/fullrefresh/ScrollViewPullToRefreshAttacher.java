@@ -28,7 +28,7 @@ public class ScrollViewPullToRefreshAttacher extends PullToRefreshAttacher {
 		pullUpListener = listener;
 		view.setOnTouchListener(this);
 		lastScrollY = view.getScrollY();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			view.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 				@Override
 				public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
