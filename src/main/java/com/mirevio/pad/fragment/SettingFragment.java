@@ -93,10 +93,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
         cacheFrame.setOnClickListener(this);
         updateFrame = ((RelativeLayout) rootView.findViewById(R.id.rlUpdateAppFrame));
         updateFrame.setOnClickListener(this);
-        ((CustomSlideSwitch) rootView.findViewById(R.id.switchInternetPro)).SetOnChangedListener(this);
+        ((CustomSlideSwitch) rootView.findViewById(R.id.switchInternetPro)).setOnChangedListener(this);
         ((CustomSlideSwitch) rootView.findViewById(R.id.switchInternetPro))
                 .setChecked(PreferenceUtil.getBoolean("remind_play", true));
-        ((CustomSlideSwitch) rootView.findViewById(R.id.switchDownloadPro)).SetOnChangedListener(this);
+        ((CustomSlideSwitch) rootView.findViewById(R.id.switchDownloadPro)).setOnChangedListener(this);
         ((CustomSlideSwitch) rootView.findViewById(R.id.switchDownloadPro))
                 .setChecked(PreferenceUtil.getBoolean("unwifi_download"));
         progressBar = (ProgressBar) rootView.findViewById(R.id.psbRequestBar);
@@ -157,14 +157,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
     }
 
     @Override
-    public void OnChanged(CustomSlideSwitch CheckSwitchButton, boolean CheckState) {
-        switch (CheckSwitchButton.getId()) {
+    public void onChanged(CustomSlideSwitch switchView, boolean checked) {
+        switch (switchView.getId()) {
             case R.id.switchInternetPro://播放提醒
-                PreferenceUtil.putBoolean("remind_play", CheckState);
+                PreferenceUtil.putBoolean("remind_play", checked);
                 break;
             case R.id.switchDownloadPro://非WIFI缓存设置
-                Logger.debug(TAG, "checkstate:" + CheckState);
-                PreferenceUtil.putBoolean("unwifi_download", CheckState);
+                Logger.debug(TAG, "checkstate:" + checked);
+                PreferenceUtil.putBoolean("unwifi_download", checked);
                 break;
             default:
                 break;
@@ -233,7 +233,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
                 handleLogoutSuccess((EmptyEntity) en);
             }
 
-            public void handleLogoutSuccess(EmptyEntity filterPart) {
+            public void handleLogoutSuccess(EmptyEntity result) {
                 progressBar.setVisibility(View.GONE);
                 AppInfoUtil.clearUserInfo();
                 PreferenceUtil.putBoolean("user_login", false);

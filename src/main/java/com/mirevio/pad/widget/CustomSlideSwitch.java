@@ -25,7 +25,7 @@ public class CustomSlideSwitch extends View
   
 	Bitmap mSwitch_on, mSwitch_off, mSwitch_thumb;
 
-	private Rect btn_on, btn_off;
+	private Rect thumbOffRect, thumbOnRect;
 
 	private int mBmpWidth = 0, mBmpHeight = 0;
 
@@ -65,10 +65,10 @@ public class CustomSlideSwitch extends View
 		mBmpWidth = mSwitch_on.getWidth();
 		mBmpHeight = mSwitch_on.getHeight();
 		nowX = nowChoose ? mBmpWidth : 0;
-		btn_on = new Rect(0, 0, mSwitch_thumb.getWidth(), mSwitch_thumb.getHeight());
-		// btn_off is the thumb at the right edge and btn_on the thumb at the left. onDraw puts the
-		// thumb at btn_off when nowChoose is true.
-		btn_off = new Rect(mSwitch_off.getWidth() - mSwitch_thumb.getWidth(), 0, mSwitch_off.getWidth(),mSwitch_thumb.getHeight());
+		thumbOffRect = new Rect(0, 0, mSwitch_thumb.getWidth(), mSwitch_thumb.getHeight());
+		// thumbOnRect is the thumb at the right edge and thumbOffRect the thumb at the left. onDraw
+		// puts the thumb at thumbOnRect when nowChoose is true.
+		thumbOnRect = new Rect(mSwitch_off.getWidth() - mSwitch_thumb.getWidth(), 0, mSwitch_off.getWidth(),mSwitch_thumb.getHeight());
 	}
 
 	@Override
@@ -109,11 +109,11 @@ public class CustomSlideSwitch extends View
 			} else {
 				nowChoose = false;
 			}
-			// The listener fires only on an actual change, and only after SetOnChangedListener has
+			// The listener fires only on an actual change, and only after setOnChangedListener has
 			// been called.
 			if (isChgLsnOn && (lastChoose != nowChoose))
 			{
-				changedLis.OnChanged(this, nowChoose);
+				changedLis.onChanged(this, nowChoose);
 			}
 			break;
 		default:
@@ -160,9 +160,9 @@ public class CustomSlideSwitch extends View
 		else 
 		{
 			if (nowChoose)
-				x = btn_off.left;
+				x = thumbOnRect.left;
 			else
-				x = btn_on.left;
+				x = thumbOffRect.left;
 		}
 		// Keeps x within 0 to background width minus thumb width.
 		if (x < 0)
@@ -183,7 +183,7 @@ public class CustomSlideSwitch extends View
 		canvas.drawBitmap(bitmap, src, dst, paint);
 	}
 
-	public void SetOnChangedListener(OnChangedListener l) 
+	public void setOnChangedListener(OnChangedListener l) 
 	{
 		isChgLsnOn = true;
 		changedLis = l;
@@ -203,7 +203,7 @@ public class CustomSlideSwitch extends View
 
 	public interface OnChangedListener 
 	{
-		public abstract void OnChanged(CustomSlideSwitch view, boolean state);
+		public abstract void onChanged(CustomSlideSwitch view, boolean state);
 	}
 
 }
