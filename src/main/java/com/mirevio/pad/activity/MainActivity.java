@@ -274,7 +274,7 @@ public class MainActivity extends BaseSlidingActivity {
 		 
 		// Both tasks are posted to the main looper and run only after onCreate has returned.
 		scheduleUpdateCheck();
-		scheduleCacheCleanup();
+		scheduleStatisticsUpload();
 
 		//未展示过帮助页第二章时展示
 		new Handler().postDelayed(new Runnable() {
@@ -388,7 +388,7 @@ public class MainActivity extends BaseSlidingActivity {
 		// only logged. Page tracking is then skipped for this start.
 		try {
 			Logger.debug("asmith","getVastBootAd");
-			PadApplication.showVastAd();
+			PadApplication.prefetchBootAd();
 			MobclickAgent.onPageStart(getMenuFragment().pageNames[getMenuFragment().fragmentCache.indexOfValue(contentFragment)]);     //统计页面
 			Logger.info("MobclickAgent", "onPageStart:"+getMenuFragment().pageNames[getMenuFragment().fragmentCache.indexOfValue(contentFragment)]);
 		} catch (Exception e) {
@@ -425,7 +425,7 @@ public class MainActivity extends BaseSlidingActivity {
 	/**
 	 * Runs 20 ms after onCreate. It posts device statistics, then sends each stored error.
 	 */
-	private void scheduleCacheCleanup() {		
+	private void scheduleStatisticsUpload() {		
 		new Handler().postDelayed(new Runnable() {			
 			@Override
 			public void run() {

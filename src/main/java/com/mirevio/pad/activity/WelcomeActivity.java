@@ -252,7 +252,7 @@ public class WelcomeActivity extends BaseActivity {
 					startLayout.setVisibility(View.GONE);
 					startLayout.startAnimation(hideAs);
 				} else {
-					PadApplication.showVastAd();
+					PadApplication.prefetchBootAd();
 					goToMain();
 				}
 			}

@@ -77,8 +77,8 @@ public class EditUserInfoFragment extends Fragment implements OnClickListener {
 
 		((TextView) rootView.findViewById(R.id.txtRightbarTitle))
 				.setText("修改个人资料");
-		ImageView btnMenu = (ImageView) rootView.findViewById(R.id.imgBack);
-		btnMenu.setOnClickListener(this);
+		ImageView backButton = (ImageView) rootView.findViewById(R.id.imgBack);
+		backButton.setOnClickListener(this);
 
 		// With no stored nickname the field stays empty. Otherwise the caret goes after the last
 		// character so typing appends.

@@ -53,11 +53,11 @@ import java.util.List;
  * @ClassName: HomeFragment
  */
 public class HomeFragment extends BaseFragment implements PullToRefreshAttacher.OnRefreshListener {
-    private static final int LAYOUT_TYPE_ONE = 1;
-    private static final int LAYOUT_TYPE_TWO = 2;
-    private static final int LAYOUT_TYPE_THREE = 3; // 布局类型：电视剧
-    private static final int LAYOUT_TYPE_FOUR = 4; // 布局类型：电影
-    private static final int LAYOUT_TYPE_FIVE = 5; // 布局类型：音乐
+    private static final int LAYOUT_TYPE_HOT = 1;
+    private static final int LAYOUT_TYPE_WEEK = 2;
+    private static final int LAYOUT_TYPE_TV = 3; // 布局类型：电视剧
+    private static final int LAYOUT_TYPE_MOVIE = 4; // 布局类型：电影
+    private static final int LAYOUT_TYPE_MUSIC = 5; // 布局类型：音乐
     // banner视频切换器的基础宽度，以此为准，根据屏幕宽度等比例缩放后得到实际高度
     private static final int BANNER_BASE_WIDTH = 2048;
     private static final int BANNER_BASE_HEIGHT = 700;
@@ -366,11 +366,11 @@ public class HomeFragment extends BaseFragment implements PullToRefreshAttacher.
             final String tag = tvHItemMore.getTag().toString();
             // Layout types 1, 2 and 5 show at most 8 items, types 3 and 4 at most 10. Any other
             // type adds the row with no adapter.
-            if (LAYOUT_TYPE_ONE == recommendsItem.layoutType) {
+            if (LAYOUT_TYPE_HOT == recommendsItem.layoutType) {
                 RecommendAdapter adapter = recommendsItem.items.size() > 8 ? new RecommendAdapter(getActivity(),
                         recommendsItem.items.subList(0, 8), tag) : new RecommendAdapter(getActivity(), recommendsItem.items, tag);
                 lv.setAdapter(adapter); // 设置Adapter
-            } else if (LAYOUT_TYPE_TWO == recommendsItem.layoutType) {// 更新日历布局
+            } else if (LAYOUT_TYPE_WEEK == recommendsItem.layoutType) {// 更新日历布局
                 // 数据重新排序
                 int weekdayMax = TabletUtil.getColumnCount();
                 List<VideoItem> tmpKeeper = new ArrayList<VideoItem>();	//NOSONAR
@@ -391,15 +391,15 @@ public class HomeFragment extends BaseFragment implements PullToRefreshAttacher.
 
                 // This must come after setOnClickListener, which makes the view clickable again.
                 tvHItemMore.setClickable(false);// 取消点击事件
-            } else if (LAYOUT_TYPE_THREE == recommendsItem.layoutType) {// "电视剧"模块单独布局
+            } else if (LAYOUT_TYPE_TV == recommendsItem.layoutType) {// "电视剧"模块单独布局
                 TvListAdapter adapter = recommendsItem.items.size() > 10 ? new TvListAdapter(getActivity(),
                         recommendsItem.items.subList(0, 10), tag) : new TvListAdapter(getActivity(), recommendsItem.items, tag);
                 lv.setAdapter(adapter); // 设置Adapter
-            } else if (LAYOUT_TYPE_FIVE == recommendsItem.layoutType) {// （音乐）模块单独布局
+            } else if (LAYOUT_TYPE_MUSIC == recommendsItem.layoutType) {// （音乐）模块单独布局
                 MusicListAdapter adapter = recommendsItem.items.size() > 8 ? new MusicListAdapter(getActivity(),
                         recommendsItem.items.subList(0, 8), tag) : new MusicListAdapter(getActivity(), recommendsItem.items, tag);
                 lv.setAdapter(adapter); // 设置Adapter
-            } else if (LAYOUT_TYPE_FOUR == recommendsItem.layoutType) {
+            } else if (LAYOUT_TYPE_MOVIE == recommendsItem.layoutType) {
                 MovieListAdapter adapter = recommendsItem.items.size() > 10 ? new MovieListAdapter(getActivity(),
                         recommendsItem.items.subList(0, 10), tag) : new MovieListAdapter(getActivity(), recommendsItem.items,
                         tag);

@@ -70,7 +70,7 @@ public class PadApplication extends Application {
      * Fetches the next boot ad in the background; the splash shows it on the next start. 4620 is
      * the platform the player's ad requests name; the boot request names no slot and no device type.
      */
-    public static void showVastAd() {
+    public static void prefetchBootAd() {
         new VastAdLoader(getAppContext()).requestBootAd(4620, 0, "");
     }
 }
