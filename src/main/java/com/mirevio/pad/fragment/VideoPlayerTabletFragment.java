@@ -273,7 +273,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
     private int videoListPage = 1;
     private boolean hasMoreVideos = true;
     private boolean loadingMoreVideos = false;
-    private int tabMode = 0;
+    private int downloadSelectMode = 0;
     private Handler playerHandler = new PlayerHandler(this);
     /**
      * True when a "playing" report was just made, so the next onPlay does not repeat it.
@@ -1153,7 +1153,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                 // tab's adapter, and the grid adapter is taken when both exist.
                 case TAB_LIST:
                     downloadsContainer.setVisibility(View.VISIBLE);
-                    setAdapterMode(tabMode);
+                    setAdapterMode(downloadSelectMode);
                     if (videoGridAdapter != null) {
                         updateDownloadButton(videoGridAdapter);
                     } else if (videoListAdapter != null) {
@@ -1164,7 +1164,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                     break;
                 case TAB_RELATED:
                     downloadsContainer.setVisibility(View.VISIBLE);
-                    setAdapterMode(tabMode);
+                    setAdapterMode(downloadSelectMode);
                     if (relatedAdapter != null) {
                         updateDownloadButton(relatedAdapter);
                     }
@@ -1181,7 +1181,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                         newCommentBadge.setVisibility(View.INVISIBLE);
                     }
                     downloadsContainer.setVisibility(View.GONE);
-                    setAdapterMode(tabMode);
+                    setAdapterMode(downloadSelectMode);
                     if (relatedAdapter != null) {
                         updateDownloadButton(relatedAdapter);
                     }
@@ -1207,8 +1207,8 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
             public void onClick(View v) {
                 // Mode 1 puts the adapters into selection mode and swaps the panels with 200 ms
                 // slides.
-                tabMode = 1;
-                setAdapterMode(tabMode);
+                downloadSelectMode = 1;
+                setAdapterMode(downloadSelectMode);
                 toDownloadPanel.startAnimation(AnimationUtil.createTranslateAnimation(0, 0, 0, toDownloadPanel.getHeight(), 200, new AnimationUtil.AnimationCallback() {
 
                     @Override
@@ -1232,8 +1232,8 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
 
             @Override
             public void onClick(View v) {
-                tabMode = 0;
-                setAdapterMode(tabMode);
+                downloadSelectMode = 0;
+                setAdapterMode(downloadSelectMode);
                 setDownloadEnabled(false);
                 downloadPanel.startAnimation(AnimationUtil.createTranslateAnimation(0, 0, 0, downloadPanel.getHeight(), 200, new AnimationUtil.AnimationCallback() {
 
@@ -1268,18 +1268,18 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
         });
     }
 
-    private void setAdapterMode(int newTabMode) {
+    private void setAdapterMode(int mode) {
         if (videoDetail != null) {
             // This is an else-if: when the grid adapter exists and its mode differs, the list
             // adapter is left alone. Related items are switched regardless of videoDetail.
-            if (videoGridAdapter != null && newTabMode != videoGridAdapter.getSelectionMode()) {
-                videoGridAdapter.setSelectionMode(newTabMode);
-            } else if (videoListAdapter != null && newTabMode != videoListAdapter.getSelectionMode()) {
-                videoListAdapter.setSelectionMode(newTabMode);
+            if (videoGridAdapter != null && mode != videoGridAdapter.getSelectionMode()) {
+                videoGridAdapter.setSelectionMode(mode);
+            } else if (videoListAdapter != null && mode != videoListAdapter.getSelectionMode()) {
+                videoListAdapter.setSelectionMode(mode);
             }
         }
-        if (relatedAdapter != null && newTabMode != relatedAdapter.getSelectionMode()) {
-            relatedAdapter.setSelectionMode(newTabMode);
+        if (relatedAdapter != null && mode != relatedAdapter.getSelectionMode()) {
+            relatedAdapter.setSelectionMode(mode);
         }
     }
 
@@ -1486,10 +1486,10 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
         resetPlayer();
         if (urlInfos == null || urlInfos.size() == 0) {
             ToastUtil.showShortToast("获取播放地址失败");
-            ImgoErrorStatisticsData.Builder errorIntent = new ImgoErrorStatisticsData.Builder();
-            errorIntent.addErrorCode("02.300001").addErrorDesc("empty request play url").addErrorDetail("videoId", videoDetail.data.detail.videoId)
+            ImgoErrorStatisticsData.Builder errorBuilder = new ImgoErrorStatisticsData.Builder();
+            errorBuilder.addErrorCode("02.300001").addErrorDesc("empty request play url").addErrorDetail("videoId", videoDetail.data.detail.videoId)
                     .addErrorDetail("videoInfo", JSON.toJSONString(videoDetail.data));
-            StatisticsUtil.postErrorStatistics(errorIntent.build());
+            StatisticsUtil.postErrorStatistics(errorBuilder.build());
             return;
         }
         preferredDefinition = AppInfoUtil.getVideoDefinition();
@@ -1532,10 +1532,10 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
         }
         if (currentUrlInfo.url == null || currentUrlInfo.url.equals("")) {
             ToastUtil.showErrorToast("获取播放地址失败");
-            ImgoErrorStatisticsData.Builder errorIntent = new ImgoErrorStatisticsData.Builder();
-            errorIntent.addErrorCode("02.300001").addErrorDesc("Empty request play URL").addErrorDetail("videoId", videoDetail.data.detail.videoId)
+            ImgoErrorStatisticsData.Builder errorBuilder = new ImgoErrorStatisticsData.Builder();
+            errorBuilder.addErrorCode("02.300001").addErrorDesc("Empty request play URL").addErrorDetail("videoId", videoDetail.data.detail.videoId)
                     .addErrorDetail("videoInfo", JSON.toJSONString(videoDetail.data));
-            StatisticsUtil.postErrorStatistics(errorIntent.build());
+            StatisticsUtil.postErrorStatistics(errorBuilder.build());
             return;
         }
         HttpHelper.get(currentUrlInfo.url, new TextHttpResponseHandler() {
@@ -1595,15 +1595,15 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ToastUtil.showShortToast("获取播放地址失败");
-                ImgoErrorStatisticsData.Builder errorIntent = new ImgoErrorStatisticsData.Builder();
+                ImgoErrorStatisticsData.Builder errorBuilder = new ImgoErrorStatisticsData.Builder();
                 if (statusCode == 0) { // Can't connect to server
-                    errorIntent.addErrorCode("02." + "200005").addErrorDesc("Network is unreachable");
+                    errorBuilder.addErrorCode("02." + "200005").addErrorDesc("Network is unreachable");
                 } else {
-                    errorIntent.addErrorCode("02." + "200" + statusCode).addErrorDesc("HTTP status error");
+                    errorBuilder.addErrorCode("02." + "200" + statusCode).addErrorDesc("HTTP status error");
                 }
-                errorIntent.addErrorDetail("videoId", videoDetail.data.detail.videoId).addErrorDetail("httpCode", statusCode).addErrorDetail("response", responseString)
+                errorBuilder.addErrorDetail("videoId", videoDetail.data.detail.videoId).addErrorDetail("httpCode", statusCode).addErrorDetail("response", responseString)
                         .addErrorDetail("url", currentUrlInfo.url).addErrorDetail("videoInfo", JSON.toJSONString(videoDetail.data)).addErrorMessage(throwable);
-                StatisticsUtil.postErrorStatistics(errorIntent.build());
+                StatisticsUtil.postErrorStatistics(errorBuilder.build());
             }
 
             private String extractJson(String responseString) {
@@ -1621,13 +1621,13 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
     }
 
     private void reportError(String errorCode, int httpCode, String errorDesc, Throwable e) {
-        ImgoErrorStatisticsData.Builder errorIntent = new ImgoErrorStatisticsData.Builder();
-        errorIntent.addErrorCode(errorCode).addErrorDesc(errorDesc).addErrorDetail("videoId", videoDetail.data.detail.videoId).addErrorDetail("httpCode", httpCode)
+        ImgoErrorStatisticsData.Builder errorBuilder = new ImgoErrorStatisticsData.Builder();
+        errorBuilder.addErrorCode(errorCode).addErrorDesc(errorDesc).addErrorDetail("videoId", videoDetail.data.detail.videoId).addErrorDetail("httpCode", httpCode)
                 .addErrorDetail("url", currentUrlInfo.url).addErrorDetail("response", responseText).addErrorDetail("videoInfo", JSON.toJSONString(videoDetail.data));
         if (e != null) {
-            errorIntent.addErrorMessage(e);
+            errorBuilder.addErrorMessage(e);
         }
-        StatisticsUtil.postErrorStatistics(errorIntent.build());
+        StatisticsUtil.postErrorStatistics(errorBuilder.build());
     }
 
     // 取新url播放
@@ -1640,10 +1640,10 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
         }
         if (currentUrlInfo.url == null || currentUrlInfo.url.equals("")) {
             ToastUtil.showErrorToast("获取播放地址失败");
-            ImgoErrorStatisticsData.Builder errorIntent = new ImgoErrorStatisticsData.Builder();
-            errorIntent.addErrorCode("02.300001").addErrorDesc("Empty request play URL").addErrorDetail("videoId", videoDetail.data.detail.videoId)
+            ImgoErrorStatisticsData.Builder errorBuilder = new ImgoErrorStatisticsData.Builder();
+            errorBuilder.addErrorCode("02.300001").addErrorDesc("Empty request play URL").addErrorDetail("videoId", videoDetail.data.detail.videoId)
                     .addErrorDetail("videoInfo", JSON.toJSONString(videoDetail.data));
-            StatisticsUtil.postErrorStatistics(errorIntent.build());
+            StatisticsUtil.postErrorStatistics(errorBuilder.build());
             return;
         }
         // Changing quality keeps the current play-event session. The response is parsed without
@@ -1683,15 +1683,15 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ToastUtil.showShortToast("获取播放地址失败");
-                ImgoErrorStatisticsData.Builder errorIntent = new ImgoErrorStatisticsData.Builder();
+                ImgoErrorStatisticsData.Builder errorBuilder = new ImgoErrorStatisticsData.Builder();
                 if (statusCode == 0) { // Can't connect to server
-                    errorIntent.addErrorCode("02." + "200005").addErrorDesc("Network is unreachable");
+                    errorBuilder.addErrorCode("02." + "200005").addErrorDesc("Network is unreachable");
                 } else {
-                    errorIntent.addErrorCode("02." + "200" + statusCode).addErrorDesc("HTTP status error");
+                    errorBuilder.addErrorCode("02." + "200" + statusCode).addErrorDesc("HTTP status error");
                 }
-                errorIntent.addErrorDetail("videoId", videoDetail.data.detail.videoId).addErrorDetail("httpCode", statusCode).addErrorDetail("response", responseString)
+                errorBuilder.addErrorDetail("videoId", videoDetail.data.detail.videoId).addErrorDetail("httpCode", statusCode).addErrorDetail("response", responseString)
                         .addErrorDetail("videoInfo", JSON.toJSONString(videoDetail.data)).addErrorMessage(throwable);
-                StatisticsUtil.postErrorStatistics(errorIntent.build());
+                StatisticsUtil.postErrorStatistics(errorBuilder.build());
             }
         });
     }
@@ -2908,7 +2908,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
         }
     }
 
-    private void playAd(boolean isLogin) {
+    private void playAd(boolean useSystemPlayer) {
         if (!NetworkUtil.isNetworkConnected()) {
             imgoPlayer.addOverlayView(replayView);
         } else {
@@ -2928,7 +2928,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                             adUrl = p2pDownloader.preparePlayAd(adUrl);
                         }
                         Logger.debug("p2pflow", "playAd startPlayer adurl : " + adUrl);
-                        imgoPlayer.play("", adUrl, null, isLogin);
+                        imgoPlayer.play("", adUrl, null, useSystemPlayer);
                         if (adDetailText != null) {
                             if (adCreative.isClickable()) {
                                 adDetailText.setVisibility(View.VISIBLE);
@@ -3029,10 +3029,10 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
     private void loadPlayUrlInfo(List<PlayerVideoDetail.VideoUrlInfo> urlInfos) {
         Logger.debug("p2pflow", " VideoPlayerTabletFragment getPlayUrlInfo  ======");
         if (urlInfos == null || urlInfos.size() == 0) {
-            ImgoErrorStatisticsData.Builder errorIntent = new ImgoErrorStatisticsData.Builder();
-            errorIntent.addErrorCode("02.300001").addErrorDesc("empty request play url").addErrorDetail("videoId", videoDetail.data.detail.videoId)
+            ImgoErrorStatisticsData.Builder errorBuilder = new ImgoErrorStatisticsData.Builder();
+            errorBuilder.addErrorCode("02.300001").addErrorDesc("empty request play url").addErrorDetail("videoId", videoDetail.data.detail.videoId)
                     .addErrorDetail("videoInfo", JSON.toJSONString(videoDetail.data));
-            StatisticsUtil.postErrorStatistics(errorIntent.build());
+            StatisticsUtil.postErrorStatistics(errorBuilder.build());
             return;
         }
         preferredDefinition = AppInfoUtil.getVideoDefinition();
@@ -3074,10 +3074,10 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
             fullDefinitionText.setText(currentUrlInfo.name);
         }
         if (currentUrlInfo.url == null || currentUrlInfo.url.equals("")) {
-            ImgoErrorStatisticsData.Builder errorIntent = new ImgoErrorStatisticsData.Builder();
-            errorIntent.addErrorCode("02.300001").addErrorDesc("Empty request play URL").addErrorDetail("videoId", videoDetail.data.detail.videoId)
+            ImgoErrorStatisticsData.Builder errorBuilder = new ImgoErrorStatisticsData.Builder();
+            errorBuilder.addErrorCode("02.300001").addErrorDesc("Empty request play URL").addErrorDetail("videoId", videoDetail.data.detail.videoId)
                     .addErrorDetail("videoInfo", JSON.toJSONString(videoDetail.data));
-            StatisticsUtil.postErrorStatistics(errorIntent.build());
+            StatisticsUtil.postErrorStatistics(errorBuilder.build());
         } else {
             HttpHelper.get(currentUrlInfo.url, new TextHttpResponseHandler() {
 
@@ -3119,22 +3119,22 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                    ImgoErrorStatisticsData.Builder errorIntent = new ImgoErrorStatisticsData.Builder();
+                    ImgoErrorStatisticsData.Builder errorBuilder = new ImgoErrorStatisticsData.Builder();
                     if (statusCode == 0) { // Can't connect to server
-                        errorIntent.addErrorCode("02." + "200005").addErrorDesc("Network is unreachable");
+                        errorBuilder.addErrorCode("02." + "200005").addErrorDesc("Network is unreachable");
                     } else {
-                        errorIntent.addErrorCode("02." + "200" + statusCode).addErrorDesc("HTTP status error");
+                        errorBuilder.addErrorCode("02." + "200" + statusCode).addErrorDesc("HTTP status error");
                     }
-                    errorIntent.addErrorDetail("videoId", videoDetail.data.detail.videoId).addErrorDetail("httpCode", statusCode).addErrorDetail("response", responseString)
+                    errorBuilder.addErrorDetail("videoId", videoDetail.data.detail.videoId).addErrorDetail("httpCode", statusCode).addErrorDetail("response", responseString)
                             .addErrorDetail("url", currentUrlInfo.url).addErrorDetail("videoInfo", JSON.toJSONString(videoDetail.data)).addErrorMessage(throwable);
-                    StatisticsUtil.postErrorStatistics(errorIntent.build());
+                    StatisticsUtil.postErrorStatistics(errorBuilder.build());
                 }
             });
         }
         Logger.debug("p2pflow", "====== VideoPlayerTabletFragment getPlayUrlInfo  ");
     }
 
-    private void playVideo(PlayerVideoUrl playerVideoUrl, boolean isLogin) {
+    private void playVideo(PlayerVideoUrl playerVideoUrl, boolean useSystemPlayer) {
         Logger.debug("p2pflow", "VideoPlayerTabletFragment playVideo ======");
         // Plays a prefetched URL. This is the same sequence as the success path of
         // selectAndFetchUrl, but it only prepares the p2p URL, since the task was already created
@@ -3149,7 +3149,7 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                 playUrl = p2pDownloader.preparePlayVideo(playUrl, playerVideoUrl.isothercdn, String.valueOf(videoDetail.data.detail.videoId));
             }
             Logger.debug("p2pflow", "playVideo startPlayer url : " + playUrl);
-            imgoPlayer.play(videoDetail.data.detail.name, playUrl, String.valueOf(videoDetail.data.detail.videoId), firstPlay, isLogin);
+            imgoPlayer.play(videoDetail.data.detail.name, playUrl, String.valueOf(videoDetail.data.detail.videoId), firstPlay, useSystemPlayer);
             if (firstPlay) {
                 firstPlay = false;
             }
