@@ -459,13 +459,13 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
         return view;
     }
 
-    private void openCommentDialog(final int commentType, final int videoId, final String originalCommentId) {
+    private void openCommentDialog(final int commentId, final int videoId, final String commentName) {
         // Logged-in users get the commit dialog. Others get the login dialog with the same
         // arguments.
         if (AppInfoUtil.isUserLoggedIn()) {
-            new CommitCommentDialog(getActivity(), R.style.popup_dialog, playerHandler, commentType, videoId, originalCommentId).show();
+            new CommitCommentDialog(getActivity(), R.style.popup_dialog, playerHandler, commentId, videoId, commentName).show();
         } else {
-            new CommentLoginDialog(getActivity(), R.style.popup_dialog, playerHandler, commentType, videoId, originalCommentId).show();
+            new CommentLoginDialog(getActivity(), R.style.popup_dialog, playerHandler, commentId, videoId, commentName).show();
         }
     }
 
@@ -3206,17 +3206,17 @@ public class VideoPlayerTabletFragment extends Fragment implements com.b.a.playe
                         fragment.doubleClickGestureLayout.startAnimation(fragment.gestureFadeAnimation);
                         break;
                     case MSG_SHOW_COMMENT_DIALOG: {
-                        int commentType = msg.arg1;
+                        int commentId = msg.arg1;
                         int targetVideoId = msg.arg2;
-                        String originalCommentId = (String) msg.obj;
-                        openCommentDialog(commentType, targetVideoId, originalCommentId);
+                        String commentName = (String) msg.obj;
+                        openCommentDialog(commentId, targetVideoId, commentName);
                         break;
                     }
                     case MSG_COMMIT_COMMENT: {
-                        int commentType = msg.arg1;
+                        int commentId = msg.arg1;
                         int targetVideoId = msg.arg2;
-                        String originalCommentId = (String) msg.obj;
-                        new CommitCommentDialog(getActivity(), R.style.popup_dialog, playerHandler, commentType, targetVideoId, originalCommentId).show();
+                        String commentName = (String) msg.obj;
+                        new CommitCommentDialog(getActivity(), R.style.popup_dialog, playerHandler, commentId, targetVideoId, commentName).show();
                         // Source code 10007 set needLogin; once a comment commit follows that
                         // login, the detail is reloaded one time.
                         if (needLogin) {

@@ -125,14 +125,14 @@ public abstract class LoginBaseDialog extends Dialog {
     /**
      * 登陆成功
      */
-    public void sendLoginSuccessMessage(int postion, int commentType) {
+    public void sendLoginSuccessMessage(int commentId, int videoId) {
 
-        // MSG_COMMIT_COMMENT carries position, comment type and commentName; MSG_RELOAD_DETAIL
-        // below carries no arguments.
+        // MSG_COMMIT_COMMENT carries the comment id, the video id and commentName;
+        // MSG_RELOAD_DETAIL below carries no arguments.
         Message msg = new Message();
         msg.what = VideoPlayerTabletFragment.MSG_COMMIT_COMMENT;
-        msg.arg1 = postion;
-        msg.arg2 = commentType;
+        msg.arg1 = commentId;
+        msg.arg2 = videoId;
         msg.obj = commentName;
 
         handler.sendMessage(msg);
