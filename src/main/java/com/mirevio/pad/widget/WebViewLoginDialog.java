@@ -31,26 +31,26 @@ public class WebViewLoginDialog extends LoginBaseDialog {
     private String url;
     /** 标题 */
     private String title;
-    private String countType;
+    private String loginLabel;
 
 
     /** 是否登录成功的标记 */
-    private boolean flag = false;
+    private boolean ticketHandled = false;
     private WebView wvWeb;
     private ProgressBar progressBar1;
     private int commentId, videoId;
 
-    public WebViewLoginDialog(Context context, String url, String title, String countType, int dialogType, Handler handler, int commentId, int videoId, String fromObject) {
-        super(context, dialogType, handler,fromObject);
-        this.countType = countType;
+    public WebViewLoginDialog(Context context, String url, String title, String loginLabel, int theme, Handler handler, int commentId, int videoId, String commentName) {
+        super(context, theme, handler,commentName);
+        this.loginLabel = loginLabel;
         this.url = url;
         this.title = title;
         this.commentId = commentId;
         this.videoId = videoId;
     }
-    public WebViewLoginDialog(Context context, String url, String title, String countType, int dialogType, Handler handler) {
+    public WebViewLoginDialog(Context context, String url, String title, String loginLabel, int dialogType, Handler handler) {
         super(context, R.style.popup_dialog, handler);
-        this.countType = countType;
+        this.loginLabel = loginLabel;
         this.url = url;
         this.title = title;
         this.dialogType = dialogType;
@@ -118,8 +118,8 @@ public class WebViewLoginDialog extends LoginBaseDialog {
         @Override
         public void onPageFinished(WebView view, String url) {
             Logger.d(WebViewLoginDialog.class, "========onPageFinished=========" + (url != null && url.contains("ticket") ? "" : url));
-            if (!flag && url.contains("ticket")) {
-                flag = true;
+            if (!ticketHandled && url.contains("ticket")) {
+                ticketHandled = true;
                 // type is the first parameter value, ticket the last one
                 int start = url.indexOf("=");
                 int end = url.indexOf("&");
@@ -131,7 +131,7 @@ public class WebViewLoginDialog extends LoginBaseDialog {
                 Logger.i(WebViewLoginDialog.class, "type=" + type);
                 PreferenceUtil.putString("ticket", ticket);
                 PreferenceUtil.putBoolean("user_login", true);
-                AnalyticsUtil.logLogin(getContext(), countType);
+                AnalyticsUtil.logLogin(getContext(), loginLabel);
                 setUserLoginInfo(true);
 
                 dismiss();
