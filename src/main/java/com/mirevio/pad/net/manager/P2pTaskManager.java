@@ -103,13 +103,13 @@ public class P2pTaskManager {
 	 * will create P2P Task for main video
 	 * 
 	 * @param inputUrl
-	 * @param referer
-	 * @param skipFrom
+	 * @param otherCdn
+	 * @param videoId
 	 */
-	public synchronized void createP2pVideoTask(String inputUrl, String referer, String skipFrom) {
+	public synchronized void createP2pVideoTask(String inputUrl, String otherCdn, String videoId) {
 		Logger.debug("txy", "createP2pVideoTask=====");
 		long startTime = System.currentTimeMillis();
-		if (AppConstants.YF_PROXY_ENABLED && inputUrl != null && referer != null) {
+		if (AppConstants.YF_PROXY_ENABLED && inputUrl != null && otherCdn != null) {
 			// skip create new task when url is m3u8
 			if (YFUrlUtils.isM3u8(inputUrl)) {
 				return;
@@ -120,7 +120,7 @@ public class P2pTaskManager {
 					videoTask = null;
 				}
 			}
-			String fixedUrl = YFUrlUtils.getMangoFixedUrl(inputUrl, referer);
+			String fixedUrl = YFUrlUtils.getMangoFixedUrl(inputUrl, otherCdn);
 			Logger.e("txy", "createP2pVideoTask fixedUrl:" + fixedUrl);
 			Logger.e("txy", "createP2pVideoTask url:" + inputUrl);
 			videoTask = new YFP2pTask(inputUrl, fixedUrl, false);
@@ -129,8 +129,8 @@ public class P2pTaskManager {
 			YFP2pMgr.getInstance().createTask(videoTask);
 			Logger.debug("txy", "=====YFP2pMgr.getInstance().createTask");
 			float progress = 0;
-			if (skipFrom != null) {
-				progress = PlayerUtil.getProgressRatio(skipFrom);
+			if (videoId != null) {
+				progress = PlayerUtil.getProgressRatio(videoId);
 			}
 			// skip to specified location
 			long byteOffset = computeByteOffset(videoTask, progress);
@@ -144,15 +144,15 @@ public class P2pTaskManager {
 		}
 	}
 
-	public String preparePlayVideo(String oriVideoUrl, String referer, String skipFrom) {
+	public String preparePlayVideo(String oriVideoUrl, String otherCdn, String videoId) {
 		Logger.debug("txy", "preparePlayVideo=====");
 		String resultUrl = oriVideoUrl;
-		if (oriVideoUrl != null && referer != null) {
+		if (oriVideoUrl != null && otherCdn != null) {
 			if (AppConstants.YF_PROXY_ENABLED && !YFUrlUtils.isM3u8(oriVideoUrl)) {
 				pauseP2pAdTasks();
 				// An existing video task is reused; one is only created when none exists.
 				if (videoTask == null) {
-					createP2pVideoTask(oriVideoUrl, referer, skipFrom);
+					createP2pVideoTask(oriVideoUrl, otherCdn, videoId);
 				}
 				runVideoTask();
 				String localUrl = YFUrlUtils.getLocalUrl(oriVideoUrl, "127.0.0.1", YFP2pMgr.getInstance().getHttpport() + "");
@@ -202,9 +202,9 @@ public class P2pTaskManager {
 	 * will create P2P Task for main video when not m3u8
 	 * 
 	 * @param srcUrl
-	 * @param referer
+	 * @param otherCdn
 	 */
-	public String preparePlayVideoUrl(String srcUrl, String referer) {
+	public String preparePlayVideoUrl(String srcUrl, String otherCdn) {
 		// Unlike preparePlayVideo, this always replaces the video task and runs it at once,
 		// whatever adsFinished is, and with no skip offset.
 		String resultUrl = srcUrl;
@@ -214,7 +214,7 @@ public class P2pTaskManager {
 				pauseP2pVideoTask();
 				videoTask = null;
 			}
-			String fixedUrl = YFUrlUtils.getMangoFixedUrl(srcUrl, referer);
+			String fixedUrl = YFUrlUtils.getMangoFixedUrl(srcUrl, otherCdn);
 			videoTask = new YFP2pTask(srcUrl, fixedUrl, false);
 			YFP2pMgr.getInstance().createTask(videoTask);
 			YFP2pMgr.getInstance().runTask(videoTask);
@@ -461,12 +461,12 @@ public class P2pTaskManager {
 	 * Offset is round(filelen * ratio): a 10,000,000-byte file at 0.3 gives 3,000,000. Without
 	 * task info the offset stays 0.
 	 */
-	private long computeByteOffset(YFP2pTask task, float skipFrom) {
+	private long computeByteOffset(YFP2pTask task, float progressRatio) {
 		long byteOffset = 0;
 		if (task != null) {
 			TaskInfo info = YFP2pMgr.getInstance().getTaskInfo(task);
 			if (info != null)
-				byteOffset = (long) Math.round(info.filelen * skipFrom);
+				byteOffset = (long) Math.round(info.filelen * progressRatio);
 			Logger.debug("txy", "runTask getByteOffset byteOffset:" + byteOffset);
 		}
 		return byteOffset;
