@@ -442,8 +442,8 @@ public abstract class VideoListFragment extends BaseFragment {
 	private void loadFilters() {
 		// The cached categories are used as they are, with no network refresh. The request is only
 		// sent when nothing is cached.
-		FilterPart mFilters = (FilterPart) FavoriteHistoryCache.getEntity("/pad/getCategorys", ParamsBuilder.createCommonParams(), FilterPart.class);
-		if(mFilters == null){
+		FilterPart cachedFilters = FavoriteHistoryCache.getEntity("/pad/getCategorys", ParamsBuilder.createCommonParams(), FilterPart.class);
+		if(cachedFilters == null){
 			Logger.i("devlog", "======from ==url===");
 			JsonRequest.getJson(true, "/pad/getCategorys", ParamsBuilder.createCommonParams(), FilterPart.class, new EntityCallback() {
 
@@ -477,7 +477,7 @@ public abstract class VideoListFragment extends BaseFragment {
 				}
 			});
 		}else{
-			buildFilters(mFilters, getType());
+			buildFilters(cachedFilters, getType());
 			Logger.i("devlog", "=====from===cache ====");
 		}
 	}
@@ -500,7 +500,7 @@ public abstract class VideoListFragment extends BaseFragment {
 						if(!ListUtil.isEmpty(filterItems)){
 							for (int j = 0; j < filterItems.size(); j++) {
 								final FilterPart.SubMenu subMenu = filterItems.get(j);
-								// The "-1" item is the default selection. It is applied with flag
+								// The "-1" item is the default selection. It is applied with reload
 								// false, so building the menu does not trigger a reload.
 								if(subMenu.filtertype.equals("types")){
 									List<FilterPart.Item> list = subMenu.filters;
@@ -592,9 +592,9 @@ public abstract class VideoListFragment extends BaseFragment {
 		FilterValue value = null;
 		if(item != null && layout != null){
 			for (int i = 0; i < layout.getChildCount(); i++) {
-				RelativeLayout selectedItem = (RelativeLayout) layout.getChildAt(i);
-				selectedItem.getChildAt(2).setVisibility(View.INVISIBLE);
-				((TextView)selectedItem.getChildAt(0)).setTextColor(Color.GRAY);
+				RelativeLayout child = (RelativeLayout) layout.getChildAt(i);
+				child.getChildAt(2).setVisibility(View.INVISIBLE);
+				((TextView)child.getChildAt(0)).setTextColor(Color.GRAY);
 			}
 			((TextView)item.getChildAt(0)).setTextColor(0xfff06000);
 			item.getChildAt(2).setVisibility(View.VISIBLE);
@@ -615,9 +615,9 @@ public abstract class VideoListFragment extends BaseFragment {
 		FilterValue value = null;
 		if(item != null && layout != null){
 			for (int i = 0; i < layout.getChildCount(); i++) {
-				TextView selectedItem = (TextView) layout.getChildAt(i);
-				selectedItem.setTextColor(0xff555555);
-				selectedItem.setBackgroundResource(R.drawable.transparent);
+				TextView child = (TextView) layout.getChildAt(i);
+				child.setTextColor(0xff555555);
+				child.setBackgroundResource(R.drawable.transparent);
 			}
 			item.setTextColor(Color.WHITE);
 			item.setBackgroundResource(R.drawable.shape_filter_text_bg);
@@ -631,10 +631,10 @@ public abstract class VideoListFragment extends BaseFragment {
 	}
 	
 	/**
-	 * The id "-1" means "no filter", so the key is removed rather than sent. flag decides whether
+	 * The id "-1" means "no filter", so the key is removed rather than sent. reload decides whether
 	 * to reload page 1 at once.
 	 */
-	private void applyFilter(FilterValue value,boolean flag){
+	private void applyFilter(FilterValue value,boolean reload){
 		if(value != null){
 			Logger.i("devlog", "=========::::" + value.paramName + value.paramValue);
 			if(!value.paramValue.equals("-1")){
@@ -642,7 +642,7 @@ public abstract class VideoListFragment extends BaseFragment {
 			}else{
 				params.remove(value.paramName);
 			}
-			if(flag){
+			if(reload){
 				loadData(null);
 			}
 		}
