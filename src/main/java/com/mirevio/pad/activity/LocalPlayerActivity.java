@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rallerel.common.animation.PlayerUtil;
-import com.rallerel.common.controls.ControlPanel;
 import com.rallerel.common.controls.SimplePlayerControlPanel;
 import com.rallerel.common.controls.VideoControl;
 import com.rallerel.common.widget.ImgoPlayer;
@@ -283,7 +282,7 @@ public class LocalPlayerActivity extends BaseActivity {
 		View controllerView = View.inflate(this, R.layout.player_fullscreen_controller, null);
 		SimplePlayerControlPanel panel = new SimplePlayerControlPanel(this, controllerView);
 
-		player.setController((ControlPanel) panel);
+		player.setController(panel);
 
 		playPauseButton = (ImageView) controllerView.findViewById(R.id.ivPlayPause);
 		final View volumeContainer = controllerView.findViewById(R.id.flVolumeContainer);

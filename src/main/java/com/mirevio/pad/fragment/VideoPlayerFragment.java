@@ -32,7 +32,6 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.player.core.Tracker;
 import com.rallerel.common.animation.PlayerUtil;
-import com.rallerel.common.controls.ControlPanel;
 import com.rallerel.common.controls.SimplePlayerControlPanel;
 import com.rallerel.common.controls.callback.PauseListener;
 import com.rallerel.common.controls.callback.PlayListener;
@@ -1286,7 +1285,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
         });
 
         //初始化video control，先初始化非全屏播放控制界面
-        player.setController((ControlPanel) normalScreenController);
+        player.setController(normalScreenController);
 
         //init loading view
         loadingView = View.inflate(getActivity(), R.layout.player_loading_view, null);
@@ -1526,13 +1525,13 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
                     lp.height = (lp.width * 324) / 1384;
                     loadingGestureIcon.setLayoutParams(lp);
                     loadingGestureIcon.setImageResource(R.drawable.player_loading_gesture_large);
-                    player.setController((ControlPanel) fullScreenController);
+                    player.setController(fullScreenController);
                 } else {
                     lp.width = player.getLayoutParams().width / 2;
                     lp.height = (lp.width * 225) / 888;
                     loadingGestureIcon.setLayoutParams(lp);
                     loadingGestureIcon.setImageResource(R.drawable.player_loading_gesture);
-                    player.setController((ControlPanel) normalScreenController);
+                    player.setController(normalScreenController);
                 }
             }
         });

@@ -146,14 +146,14 @@ public class WebViewLoginDialog extends LoginBaseDialog {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            Logger.i((Object) WebViewLoginDialog.class, "errorCode=" + errorCode + ",failingUrl=" + failingUrl);
+            Logger.i(WebViewLoginDialog.class, "errorCode=" + errorCode + ",failingUrl=" + failingUrl);
             ToastUtil.showErrorToast("登录失败");
         }
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             super.onReceivedSslError(view, handler, error);
-            Logger.i((Object) WebViewLoginDialog.class, "----------------------onReceivedSslError------------------");
+            Logger.i(WebViewLoginDialog.class, "----------------------onReceivedSslError------------------");
             ToastUtil.showErrorToast("登录失败");
         }
     }
