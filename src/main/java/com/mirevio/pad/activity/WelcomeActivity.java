@@ -332,7 +332,6 @@ public class WelcomeActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(JsonEntity jsonEntity) {
-				RecommendPage entity = (RecommendPage) jsonEntity;
 				Logger.print("tester", "======in getRecommendData onSuccess=====");
 			}
 
@@ -347,8 +346,6 @@ public class WelcomeActivity extends BaseActivity {
 		JsonRequest.getJson(true, "/pad/getCategorys", ParamsBuilder.createCommonParams(), FilterPart.class, new EntityCallback() {
 			@Override
 			public void onSuccess(JsonEntity jsonEntity) {
-				FilterPart response = (FilterPart) jsonEntity;
-
 			}
 
 			@Override
