@@ -247,7 +247,7 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
         videoInfo.ext = videoInfo.campaignId;
         videoInfo.trackingPath = "";
         videoInfo.creativeId = url;
-        videoInfo.category = extractChannelSegment(url);
+        videoInfo.category = extractHost(url);
         videoInfo.clickPath = "直播";
         videoInfo.url = "ImgoTVHD_Android";
         videoInfo.image = AppInfoUtil.getVersionName();
@@ -270,8 +270,8 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
         }
     }
 
-    // Skips the 7-character scheme prefix and returns the part up to the next "/"
-    private String extractChannelSegment(String url) {
+    // The host (and port) of the address, empty when it has none.
+    private String extractHost(String url) {
         String host = Uri.parse(url).getAuthority();
         return host != null ? host : "";
     }

@@ -152,7 +152,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
     private static final int TYPE_OTHER = 2;
 
     private static final int MSG_HIDE_GESTURE = 101;
-    private static final int MSG_PROGRESS = 100;
+    private static final int MSG_HEARTBEAT = 100;
 
     /**
      * 0 is the video list, 1 is related and 2 is download, matching the TabClickListener indexes.
@@ -1152,16 +1152,16 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
         });
     }
 
-    private void startPlayback(String url1, String videoName, String videoId){
+    private void startPlayback(String url, String videoName, String videoId){
         if(playerReport != null){
             playerReport.restart();
         }
        com.b.a.info.VideoInfo info = new com.b.a.info.VideoInfo(videoId);
        info.campaignId = videoName;
        info.trackingPath = "";
-       info.creativeId = url1;
-       info.category = extractHost(url1);
-       Logger.debug("playerTrack", "video url:" + url1);
+       info.creativeId = url;
+       info.category = extractHost(url);
+       Logger.debug("playerTrack", "video url:" + url);
        info.url = "ExampleHD_Android";
        info.image = AppInfoUtil.getVersionName();
        info.cover = PadApplication.networkType;
@@ -1210,9 +1210,9 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
                 // Any pending progress message is cleared before a new one is sent. Otherwise each
                 // prepared video would start another heartbeat chain, and heartbeats would
                 // multiply.
-                playHandler.removeMessages(MSG_PROGRESS);
+                playHandler.removeMessages(MSG_HEARTBEAT);
                 Message message = Message.obtain();
-                message.what = MSG_PROGRESS;
+                message.what = MSG_HEARTBEAT;
                 playHandler.sendMessage(message);
                 justPrepared = true;
                 AnalyticsUtil.logVideoView(getActivity(), videoDetail.data.detail.typeName);
@@ -1599,7 +1599,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
         reportClose();
         // Only the heartbeat loop is cancelled. Gesture-hide messages still in the queue find the
         // weak reference cleared or the views intact.
-        playHandler.removeMessages(MSG_PROGRESS);
+        playHandler.removeMessages(MSG_HEARTBEAT);
         player.destroy();
         if (playerReport != null) {
             Logger.debug("playerTrack", "=====endPlay");
@@ -1998,7 +1998,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
 
             VideoPlayerFragment fragment = fragmentRef.get();
             switch (msg.what) {
-                case MSG_PROGRESS: {
+                case MSG_HEARTBEAT: {
                     if (fragment.videoDetail != null) {
                         fragment.sendHeartbeat();
                     }
