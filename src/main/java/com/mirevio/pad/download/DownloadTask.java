@@ -410,7 +410,7 @@ public class DownloadTask implements NetworkChangeListener {
             videoUrl = downloadInfo.getVideoUrl();
             // Mirrors the Range header sent, for the stats line.
             range = downloadInfo.getCompleteSize() + "-";
-            netType = NetworkUtil.getNetworkType2();
+            netType = NetworkUtil.getNetworkType();
             contentRange = "";
             fileLength = 0;
             totalLength = downloadInfo.getTotalSize();

@@ -23,7 +23,7 @@ public class PadApplication extends Application {
     private static DaoSession daoSession;
 
     /**
-     * The current network as NetworkUtil.getNetworkType2() names it ("WIFI", "2G", "3G", "4G" or
+     * The current network as NetworkUtil.getNetworkType() names it ("WIFI", "2G", "3G", "4G" or
      * "None"), kept current by the network monitor.
      */
     public static String networkType;
@@ -43,13 +43,13 @@ public class PadApplication extends Application {
         AppConstants.TAG_P_ENABLED = PreferenceUtil.getBoolean("TAG_P", false);
         // so is the server's proxy switch that P2pMgrHelper stores (on when nothing is stored)
         AppConstants.YF_PROXY_ENABLED = PreferenceUtil.getBoolean("TAG_YFPROXY", true);
-        networkType = NetworkUtil.getNetworkType2();
+        networkType = NetworkUtil.getNetworkType();
         NetworkMonitor monitor = NetworkMonitor.getInstance(this);
         monitor.register();
         monitor.addListener(new NetworkChangeListener() {
             @Override
             public void onNetworkChanged(int type, int status) {
-                networkType = NetworkUtil.getNetworkType2();
+                networkType = NetworkUtil.getNetworkType();
             }
         });
     }

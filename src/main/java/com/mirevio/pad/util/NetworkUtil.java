@@ -104,7 +104,7 @@ public class NetworkUtil {
 	}
 
 	public static boolean is3GNetwork(Context context) {
-		String resultByNew = getNetworkType2();
+		String resultByNew = getNetworkType();
 		if (TYPE_3G.equals(resultByNew)) {
 			return true;
 		}
@@ -133,7 +133,7 @@ public class NetworkUtil {
 	/**
 	 * Returns WIFI, 2G, 3G, 4G or "None". "None" means there is no connected active network.
 	 */
-	public static String getNetworkType2() {
+	public static String getNetworkType() {
 		ConnectivityManager mgr = (ConnectivityManager) PadApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo info = mgr.getActiveNetworkInfo();
@@ -147,41 +147,41 @@ public class NetworkUtil {
 	}
 
 	/**
-	 * Type 1 gives WIFI, and any type other than 0 gives 2G. For type 0, subtype 13 gives 4G, the
+	 * Wi-Fi gives WIFI, and any type other than mobile gives 2G. For mobile, LTE gives 4G, the
 	 * listed set gives 3G, and anything else, including unknown values, gives 2G.
 	 */
-	private static String resolveNetworkType(int iNetworkType, int subType) {
+	private static String resolveNetworkType(int networkType, int subType) {
 		String ret = "2G";
-		if (iNetworkType == 1) {
+		if (networkType == ConnectivityManager.TYPE_WIFI) {
 			ret = "WIFI";
 			return ret;
 		}
-		if (iNetworkType != 0) {
+		if (networkType != ConnectivityManager.TYPE_MOBILE) {
 			return ret;
 		}
 		switch (subType) {
-		case 4:
-		case 5:
-		case 6:
-		case 8:
-		case 9:
-		case 10:
-		case 12:
-		case 14:
-		case 15:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
+		case TelephonyManager.NETWORK_TYPE_EVDO_0:
+		case TelephonyManager.NETWORK_TYPE_EVDO_A:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			ret = "3G";
 			break;
 
-		case 13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			ret = "4G";
 			break;
 
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 7:
-		case 11:
+		case TelephonyManager.NETWORK_TYPE_UNKNOWN:
+		case TelephonyManager.NETWORK_TYPE_GPRS:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
+		case TelephonyManager.NETWORK_TYPE_UMTS:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
 		default:
 			ret = "2G";
 			break;

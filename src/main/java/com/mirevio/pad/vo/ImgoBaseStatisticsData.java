@@ -16,7 +16,7 @@ public class ImgoBaseStatisticsData {
     private String os_version = AppInfoUtil.getSystemVersion();
     private String app_version = AppInfoUtil.getVersionName();
     private String user_id = AppInfoUtil.getUserId();
-    private String network = NetworkUtil.getNetworkType2();
+    private String network = NetworkUtil.getNetworkType();
 
     public String getData_type() {
         return data_type;

@@ -140,7 +140,7 @@ public class P2pMgrHelper {
 	 */
 	public static void checkWifiUpload() {
 		if (AppConstants.YF_PROXY_ENABLED) {
-			String type = NetworkUtil.getNetworkType2();
+			String type = NetworkUtil.getNetworkType();
 			Logger.e("txy ", "P2pMgrHelper checkWIFI NetworkUtil.getNetworkType:"+type);
 			if (!type.equalsIgnoreCase("WIFI")) {
 				YFP2pMgr.getInstance().enableP2pUpload(false);
