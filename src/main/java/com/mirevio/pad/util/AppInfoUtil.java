@@ -67,21 +67,21 @@ public class AppInfoUtil {
         return versionCode;
     }
 
-    public static String getSubscriberId2() {
+    public static String getSubscriberId() {
         if (subscriberId == null) {
-            TelephonyManager pbx = (TelephonyManager) PadApplication.getAppContext().getSystemService(
+            TelephonyManager telephonyManager = (TelephonyManager) PadApplication.getAppContext().getSystemService(
                     Context.TELEPHONY_SERVICE);
-            subscriberId = pbx.getSubscriberId();
+            subscriberId = telephonyManager.getSubscriberId();
         }
 
         return subscriberId;
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         if (deviceId == null) {
-            TelephonyManager pbx = (TelephonyManager) PadApplication.getAppContext().getSystemService(
+            TelephonyManager telephonyManager = (TelephonyManager) PadApplication.getAppContext().getSystemService(
                     Context.TELEPHONY_SERVICE);
-            deviceId = pbx.getDeviceId();
+            deviceId = telephonyManager.getDeviceId();
         }
 
         return deviceId;

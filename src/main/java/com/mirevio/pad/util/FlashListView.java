@@ -40,7 +40,7 @@ public class FlashListView extends LinearLayout {
 		super(context, attr);
 	}
 
-	public Adapter getAdpater() {
+	public Adapter getAdapter() {
 		return this.adapter;
 	}
 

@@ -32,7 +32,7 @@ public class CustomListView extends LinearLayout
 		setGravity(Gravity.CENTER);
 	}
 
-	public Adapter getAdpater()
+	public Adapter getAdapter()
 	{
 		return adapter;
 	}

@@ -124,7 +124,7 @@ public class RoundCornerSearchBar extends RelativeLayout {
             }
         });
         // Must exist before the first text change, because the watcher calls showPopupWindow.
-        initSearchPopuptWindow();
+        initSearchPopupWindow();
     }
 
     private void showPopupWindow() {
@@ -182,7 +182,7 @@ public class RoundCornerSearchBar extends RelativeLayout {
             mSearchPopupWindow.dismiss();
         }
     }
-    private void initSearchPopuptWindow() {
+    private void initSearchPopupWindow() {
         View popupWindow = LayoutInflater.from(getContext()).inflate(R.layout.popupwindow_search, null);
         // Created with no size; showPopupWindow sets width and height before each show.
         mSearchPopupWindow = new PopupWindow(popupWindow);

@@ -115,7 +115,7 @@ public class SearchBar extends RelativeLayout {
       }
     });
 
-    initSearchPopuptWindow();
+    initSearchPopupWindow();
   }
 
   private ISearch iSearch;
@@ -272,7 +272,7 @@ public class SearchBar extends RelativeLayout {
     });
   }
 
-  private void initSearchPopuptWindow() {
+  private void initSearchPopupWindow() {
     View popupView = LayoutInflater.from(getContext()).inflate(R.layout.popupwindow_search, null);
     mSearchPopupWindow = new PopupWindow(popupView);
     mSearchPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.half_transparent));
