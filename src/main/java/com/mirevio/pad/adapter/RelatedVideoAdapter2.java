@@ -50,8 +50,8 @@ public class RelatedVideoAdapter2 extends BaseListAdapter<SearchResult.RelatedVi
 	}
 	
 	@Override
-	public View getView(int arg0, View view, ViewGroup arg2) {
-		final SearchResult.RelatedVideo video = getItems().get(arg0);
+	public View getView(int position, View view, ViewGroup parent) {
+		final SearchResult.RelatedVideo video = getItems().get(position);
 		RelatedVideoViewHolder holder = new RelatedVideoViewHolder();
 		
 		if(view == null){

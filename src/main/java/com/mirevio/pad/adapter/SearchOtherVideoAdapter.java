@@ -46,8 +46,8 @@ public class SearchOtherVideoAdapter extends BaseListAdapter<SearchResult.OtherV
 	}
 	
 	@Override
-	public View getView(int arg0, View view, ViewGroup arg2) {
-		final SearchResult.OtherVideo video = getItems().get(arg0);	
+	public View getView(int position, View view, ViewGroup parent) {
+		final SearchResult.OtherVideo video = getItems().get(position);	
 		OtherVideoViewHolder holder = new OtherVideoViewHolder();
 		
 		// A recycled view already holds its holder in its tag, so the view lookups run only when a

@@ -37,13 +37,13 @@ public class SearchSuggestionAdapter  extends BaseListAdapter<SearchingData.Data
 	}
 	
 	@Override
-	public View getView(final int arg0, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		SuggestionViewHolder holder = new SuggestionViewHolder();
-		final SearchingData.Data suggestion = getItems().get(arg0);
-		if(null == view || (((SuggestionViewHolder) view.getTag()).avatar == null) == (arg0 == 0 && !suggestion.image.equals(""))){
+		final SearchingData.Data suggestion = getItems().get(position);
+		if(null == view || (((SuggestionViewHolder) view.getTag()).avatar == null) == (position == 0 && !suggestion.image.equals(""))){
 			// image must be non-null, or equals throws. avatar, year and actor are looked up only
 			// for the card layout.
-			if (arg0 == 0 && !suggestion.image.equals("")) {
+			if (position == 0 && !suggestion.image.equals("")) {
 				view = inflater.inflate(R.layout.adapter_search_item, null);
 				holder.avatar = (ImageView) view.findViewById(R.id.ivAvatar);
 				holder.year = (TextView) view.findViewById(R.id.tvYear);
@@ -60,7 +60,7 @@ public class SearchSuggestionAdapter  extends BaseListAdapter<SearchingData.Data
  
 		// This repeats the inflation test, so the card fields used below are the ones found for
 		// the card layout.
-		if (arg0 == 0 && !suggestion.image.equals("")) {
+		if (position == 0 && !suggestion.image.equals("")) {
 			ImageLoader2.displayImage(R.drawable.video_img_default, holder.avatar, suggestion.image);
 			holder.year.setText("发布: " + suggestion.time);
 			holder.actor.setText("播放: " + suggestion.playCount);
@@ -68,7 +68,7 @@ public class SearchSuggestionAdapter  extends BaseListAdapter<SearchingData.Data
 			holder.container.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Both branches save the name to history first. The card then opens the player
 					// and logs a play view. Plain rows log a search and open the results screen.
 					SearchActivity.saveHistory(suggestion.name);
@@ -81,7 +81,7 @@ public class SearchSuggestionAdapter  extends BaseListAdapter<SearchingData.Data
 			holder.container.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					SearchActivity.saveHistory(suggestion.name);
 					AnalyticsUtil.logSearch(context, "搜索建议");
 					Intent intent = new Intent(context,SearchResultActivity.class);

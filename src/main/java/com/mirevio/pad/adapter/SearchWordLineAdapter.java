@@ -39,14 +39,14 @@ public class SearchWordLineAdapter extends BaseListAdapter<SearchResult.Video> {
 	}
 	
 	@Override
-	public View getView(int arg0, View view, ViewGroup arg2) {
-		final SearchResult.Video video = getItems().get(arg0);
+	public View getView(int position, View view, ViewGroup parent) {
+		final SearchResult.Video video = getItems().get(position);
 		WordLineViewHolder holder = new WordLineViewHolder();
 		
-		if(view == null || (arg0 == 5) != (((WordLineViewHolder) view.getTag()).publishTime == null)){
+		if(view == null || (position == 5) != (((WordLineViewHolder) view.getTag()).publishTime == null)){
 			// The layout is picked by position, and a reused view of the other layout is inflated
 			// anew. The "more" layout has no publish time, so publishTime is set only for regular rows.
-			if(arg0 == 5){
+			if(position == 5){
 				view = inflater.inflate(R.layout.item_search_word_line_more, null);
 			}else{
 				view = inflater.inflate(R.layout.item_search_word_line, null);
@@ -61,11 +61,11 @@ public class SearchWordLineAdapter extends BaseListAdapter<SearchResult.Video> {
 		
 		// The entry at index 5 is the one appended by RelatedVideoAdapter2. None of its fields are
 		// displayed.
-		if(arg0 == 5){
+		if(position == 5){
 			holder.container.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					VideoPlayerActivity.startVideoNamed(context, videoId, videoName);
 					AnalyticsUtil.logSearchResult(context, "去往播放页");
 					AnalyticsUtil.logPlayView(context, "搜索结果");
@@ -75,7 +75,7 @@ public class SearchWordLineAdapter extends BaseListAdapter<SearchResult.Video> {
 			holder.container.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					VideoPlayerActivity.startVideoNamed(context, video.videoId, video.name);
 					AnalyticsUtil.logSearchResult(context, "去往播放页");
 					AnalyticsUtil.logPlayView(context, "搜索结果");

@@ -43,14 +43,14 @@ public class SearchWordTableAdapter extends BaseListAdapter<SearchResult.Video>{
 	}
 
 	@Override
-	public View getView(int arg0, View view, ViewGroup arg2) {
-		final SearchResult.Video video = getItems().get(arg0);
+	public View getView(int position, View view, ViewGroup parent) {
+		final SearchResult.Video video = getItems().get(position);
 		WordTableViewHolder holder = new WordTableViewHolder();
 		
 		if(view == null){
 			// The entry at index 11 is the twelfth one appended by RelatedVideoAdapter2 when
 			// isMore is 1. The "more" layout binds no text from it.
-			if(arg0 == 11){
+			if(position == 11){
 				view = inflater.inflate(R.layout.item_search_word_table_more, null);
 			}else{
 				view = inflater.inflate(R.layout.item_search_word_table, null);
@@ -62,11 +62,11 @@ public class SearchWordTableAdapter extends BaseListAdapter<SearchResult.Video>{
 			holder = (WordTableViewHolder)view.getTag();
 		}
 		
-		if(arg0 == 11){
+		if(position == 11){
 			holder.container.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					VideoPlayerActivity.startVideoNamed(context, videoId, videoName);
 					AnalyticsUtil.logSearchResult(context, "去往播放页");
 					AnalyticsUtil.logPlayView(context, "搜索结果");
@@ -78,7 +78,7 @@ public class SearchWordTableAdapter extends BaseListAdapter<SearchResult.Video>{
 			holder.container.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					VideoPlayerActivity.startVideoNamed(context, video.videoId, video.name);
 					AnalyticsUtil.logSearchResult(context, "去往播放页");
 					AnalyticsUtil.logPlayView(context, "搜索结果");

@@ -34,9 +34,9 @@ public class SearchWordsAdapter extends BaseListAdapter<String> {
 	}
 	
 	@Override
-	public View getView(int arg0, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		WordViewHolder holder = new WordViewHolder();
-		final String word = getItems().get(arg0);
+		final String word = getItems().get(position);
 		
 		if(view == null){
 			view = inflater.inflate(R.layout.adapter_search_words_item, null);

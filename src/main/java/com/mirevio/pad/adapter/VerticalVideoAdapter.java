@@ -47,8 +47,8 @@ public class VerticalVideoAdapter extends BaseListAdapter<VideoData.Item> {
 	}
 
 	@Override
-	public View getView(int arg0, View view, ViewGroup arg2) {
-		final VideoData.Item item = getItems().get(arg0);
+	public View getView(int position, View view, ViewGroup parent) {
+		final VideoData.Item item = getItems().get(position);
 		VerticalVideoViewHolder holder;
 
 		if (view == null) {
@@ -67,7 +67,7 @@ public class VerticalVideoAdapter extends BaseListAdapter<VideoData.Item> {
 		}
 
 		// 前5项顶部留出间距
-		if (arg0 < 5) {
+		if (position < 5) {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.contentContainer.getLayoutParams();
 			layoutParams.topMargin = DensityUtil.dpToPx(context, 60.0F);
 		} else {
