@@ -179,8 +179,8 @@ public class EditUserInfoFragment extends Fragment implements OnClickListener {
 				StringEntity.class, new EntityCallback() {
 
 					@Override
-					public void onSuccess(JsonEntity paramJsonEntity) {
-						onNicknameSaved((StringEntity) paramJsonEntity);
+					public void onSuccess(JsonEntity entity) {
+						onNicknameSaved((StringEntity) entity);
 					}
 
 					public void onNicknameSaved(StringEntity stringEntity) {
@@ -203,8 +203,8 @@ public class EditUserInfoFragment extends Fragment implements OnClickListener {
 					}
 
 					@Override
-					public void onError(int arg0, String errorMsg) {
-						super.onError(arg0, errorMsg);
+					public void onError(int errorCode, String errorMsg) {
+						super.onError(errorCode, errorMsg);
 						Logger.log(TAG, "errorMsg====" + errorMsg);
 						ToastUtil.showErrorToast(errorMsg);
 						progressBar.setVisibility(View.GONE);
@@ -215,10 +215,10 @@ public class EditUserInfoFragment extends Fragment implements OnClickListener {
 					}
 
 					@Override
-					public void onFailure(int arg0, String errorMsg,
+					public void onFailure(int statusCode, String errorMsg,
 							Throwable e) {
 
-						super.onFailure(arg0, errorMsg, e);
+						super.onFailure(statusCode, errorMsg, e);
 						Logger.log(TAG, "errorMsg====" + errorMsg);
 						ToastUtil.showErrorToast(errorMsg);
 						progressBar.setVisibility(View.GONE);

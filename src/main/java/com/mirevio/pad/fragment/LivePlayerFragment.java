@@ -181,8 +181,8 @@ public class LivePlayerFragment extends BaseFragment implements VideoPlayback {
         JsonRequest.getJson("/video/getLiveChannel", PlayerVideoLive.class, new EntityCallback() {
 
             @Override
-            public void onSuccess(JsonEntity paramJsonEntity) {
-                onLiveChannelLoaded((PlayerVideoLive) paramJsonEntity);
+            public void onSuccess(JsonEntity entity) {
+                onLiveChannelLoaded((PlayerVideoLive) entity);
             }
 
             public void onLiveChannelLoaded(PlayerVideoLive liveChannel) {

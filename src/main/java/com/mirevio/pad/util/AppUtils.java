@@ -125,12 +125,12 @@ public class AppUtils {
         if (key.equals("")) {
             HttpHelper.getRelative("/pad/getRsaKey", new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int statusCode, Header[] headers, String arg2, Throwable arg3) {
-                    Logger.d(AppUtils.class, "onFailure------responseString=" + arg2);
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    Logger.d(AppUtils.class, "onFailure------responseString=" + responseString);
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, String responseString) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Logger.d(AppUtils.class, "responseString=" + responseString);
                     // Strips HEADER_LENGTH leading and FOOTER_LENGTH trailing characters, then the
                     // line breaks. A response shorter than the two lengths added together is
@@ -164,11 +164,11 @@ public class AppUtils {
     /**
      * 格式化时间
      */
-    public static String formatDuration(int count) {
-        // count is in seconds: 3725 gives "1:02:05" and 125 gives "02:05".
-        int seconds = count % 60;
-        int minutes = (count / 60) % 60;
-        int hours = count / 3600;
+    public static String formatDuration(int totalSeconds) {
+        // totalSeconds is in seconds: 3725 gives "1:02:05" and 125 gives "02:05".
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours = totalSeconds / 3600;
 
         StringBuilder formatBuilder = new StringBuilder();
         formatter = new Formatter(formatBuilder, Locale.getDefault());
