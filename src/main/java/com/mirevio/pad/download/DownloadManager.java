@@ -236,11 +236,11 @@ public class DownloadManager {
     }
 
     public static void removeByVideoId(int videoId) {
-        boolean activte = false;
+        boolean activateNext = false;
         for (DownloadTask task : tasks) {
             if (task.getDownloadInfo().getVideoId() == videoId) {
                 if (task.isDownloading()) {
-                    activte = true;
+                    activateNext = true;
                 }
                 task.cancel();
                 // The loop breaks right after remove, so the iterator is never advanced over the
@@ -251,25 +251,25 @@ public class DownloadManager {
         }
         notifyListChanged();
         // A successor is started only if a removed task was downloading.
-        if (activte) {
+        if (activateNext) {
             activateNextTask();
         }
     }
 
-    public static void removeTasks(List<DownloadTask> toDownloadTasks) {
-        if (toDownloadTasks == null || toDownloadTasks.size() == 0) {
+    public static void removeTasks(List<DownloadTask> tasksToRemove) {
+        if (tasksToRemove == null || tasksToRemove.size() == 0) {
             return;
         }
-        boolean activte = false;
-        for (DownloadTask task : toDownloadTasks) {
+        boolean activateNext = false;
+        for (DownloadTask task : tasksToRemove) {
             if (task.isDownloading()) {
-                activte = true;
+                activateNext = true;
             }
             task.cancel();
         }
-        tasks.removeAll(toDownloadTasks);
+        tasks.removeAll(tasksToRemove);
         notifyListChanged();
-        if (activte) {
+        if (activateNext) {
             activateNextTask();
         }
     }

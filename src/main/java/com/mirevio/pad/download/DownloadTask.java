@@ -486,12 +486,12 @@ public class DownloadTask implements NetworkChangeListener {
 
                 // 跳转之后还是返回302
                 while (code == HttpURLConnection.HTTP_MOVED_TEMP || code == HttpURLConnection.HTTP_MOVED_PERM) {
-                    String url2 = urlConnection.getHeaderField("Location");
-                    Logger.log("dlog", "return 302,redirect url is:" + url2);
+                    String redirectUrl = urlConnection.getHeaderField("Location");
+                    Logger.log("dlog", "return 302,redirect url is:" + redirectUrl);
 
-                    if (url2 != null) {
+                    if (redirectUrl != null) {
                         urlConnection.disconnect();
-                        urlConnection = getHttpUrlConnection(url2);
+                        urlConnection = getHttpUrlConnection(redirectUrl);
                         code = urlConnection.getResponseCode();
                         respCode = code;
                     } else {
@@ -796,8 +796,8 @@ public class DownloadTask implements NetworkChangeListener {
          * "bytes=400000-", so redirects and retries resume at the same offset.
          */
         private HttpURLConnection getHttpUrlConnection(String url) throws IOException {
-            URL nurl = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) nurl.openConnection();
+            URL requestUrl = new URL(url);
+            HttpURLConnection urlConnection = (HttpURLConnection) requestUrl.openConnection();
             urlConnection.setConnectTimeout(5 * 1000);
             urlConnection.setReadTimeout(30 * 1000);
             urlConnection.setRequestMethod("GET");
@@ -820,7 +820,7 @@ public class DownloadTask implements NetworkChangeListener {
          */
         private boolean prepareFile() {
             try {
-                boolean bRet = true;
+                boolean prepared = true;
                 File myFile = new File(downloadInfo.getFilePath());
                 // 文件存在或尚未开始下载
                 if (myFile.exists() || downloadInfo.getCompleteSize().intValue() == 0) {
@@ -857,11 +857,11 @@ public class DownloadTask implements NetworkChangeListener {
                             reportDownloadStats(startTime, videoId, netType, videoUrl, range,
                                     contentRange, fileLength, totalLength, completeSize,
                                     downloadedSize, responseHeader, status, message, respCode);
-                            bRet = false;
+                            prepared = false;
                         } else {
-                            String appearMovieFile = StorageUtils2.getNextMoviesDir();
+                            String nextMoviesDir = StorageUtils2.getNextMoviesDir();
                             // 如果另外一个路径和默认的movie文件夹路径相同，直接结束
-                            if (downloadFolder.equals(appearMovieFile)) {
+                            if (downloadFolder.equals(nextMoviesDir)) {
                                 messageHandler.sendEmptyMessage(MSG_SDCARD_FULL);
                                 updateStatus(STATUS_PAUSED);
                                 downloadLock.unlock();
@@ -871,9 +871,9 @@ public class DownloadTask implements NetworkChangeListener {
                                 reportDownloadStats(startTime, videoId, netType, videoUrl, range,
                                         contentRange, fileLength, totalLength, completeSize,
                                         downloadedSize, responseHeader, status, message, respCode);
-                                bRet = false;
+                                prepared = false;
                             } else {
-                                freeSpace = StorageUtil.getFreeSpace(appearMovieFile);
+                                freeSpace = StorageUtil.getFreeSpace(nextMoviesDir);
                                 extraSpace = 10 * 1024 * 1024;
                                 // The fallback directory needs strictly more than total + 10 MiB
                                 // free.
@@ -890,11 +890,11 @@ public class DownloadTask implements NetworkChangeListener {
                                             contentRange, fileLength, totalLength, completeSize,
                                             downloadedSize, responseHeader, status, message,
                                             respCode);
-                                    bRet = false;
+                                    prepared = false;
                                 } else {
                                     // The file name is appended with no separator, so the
                                     // directory string is expected to end with one.
-                                    String targetPath = appearMovieFile
+                                    String targetPath = nextMoviesDir
                                             + myFile.getName();
                                     downloadInfo.setFilePath(targetPath);
                                     PadApplication.getDaoSession().getDownloadInfoDao()
@@ -904,7 +904,7 @@ public class DownloadTask implements NetworkChangeListener {
                         }
                     }
 
-                    if (bRet) {
+                    if (prepared) {
                         myFile = new File(downloadInfo.getFilePath());
 
                         // 如果文件不存在 创建文件
@@ -913,7 +913,7 @@ public class DownloadTask implements NetworkChangeListener {
                                 messageHandler.sendEmptyMessage(MSG_IO_ERROR);
                                 updateStatus(STATUS_PAUSED);
                                 downloadLock.unlock();
-                                bRet = false;
+                                prepared = false;
 
                                 status = "failed";
                                 message = "create file failed:";
@@ -927,7 +927,7 @@ public class DownloadTask implements NetworkChangeListener {
                     PadApplication.getDaoSession().getDownloadInfoDao().update(downloadInfo);
                     DownloadManager.notifyListChanged();
                     downloadLock.unlock();
-                    bRet = false;
+                    prepared = false;
 
                     status = "failed";
                     message = "downloading file deleteed by others,need redownload:";
@@ -936,7 +936,7 @@ public class DownloadTask implements NetworkChangeListener {
                             status, message, respCode);
                 }
 
-                return bRet;
+                return prepared;
             } catch (IOException e1) {
                 e1.printStackTrace();
                 messageHandler.sendEmptyMessage(MSG_IO_ERROR);
@@ -976,15 +976,15 @@ public class DownloadTask implements NetworkChangeListener {
                         return null;
                     }
 
-                    String url2 = locationHeader.getValue();
+                    String redirectUrl = locationHeader.getValue();
 
-                    Logger.log(TAG, "url redirect to:" + url2);
-                    if (url2 != null) {
+                    Logger.log(TAG, "url redirect to:" + redirectUrl);
+                    if (redirectUrl != null) {
                         HttpEntity redirectEntity = response.getEntity();
                         if (redirectEntity != null) {
                             redirectEntity.consumeContent();
                         }
-                        get.setURI(URI.create(url2));
+                        get.setURI(URI.create(redirectUrl));
                         response = client.execute(get);
                     } else {
                         return null;
