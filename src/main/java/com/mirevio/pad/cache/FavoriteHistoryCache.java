@@ -141,9 +141,9 @@ public class FavoriteHistoryCache {
 		if (playRecord != null) {
 			// Same replace-by-videoId rule as for favorites.
 			removePlayRecord(playRecord);
-			PlayRecordDB favDb = new PlayRecordDB(null, playRecord.title, playRecord.createTime, playRecord.videoId,
+			PlayRecordDB recordDb = new PlayRecordDB(null, playRecord.title, playRecord.createTime, playRecord.videoId,
 					playRecord.time, playRecord.watchTime, playRecord.recordTime);
-			PadApplication.getDaoSession().getPlayRecordDBDao().insert(favDb);
+			PadApplication.getDaoSession().getPlayRecordDBDao().insert(recordDb);
 		}
 	}
 
@@ -152,9 +152,9 @@ public class FavoriteHistoryCache {
 			List<PlayRecordDB> recordDbList = new ArrayList<PlayRecordDB>();
 			for (PlayRecord playRecord : playRecordList) {
 				removePlayRecord(playRecord);
-				PlayRecordDB favDb = new PlayRecordDB(null, playRecord.title, playRecord.createTime,
+				PlayRecordDB recordDb = new PlayRecordDB(null, playRecord.title, playRecord.createTime,
 						playRecord.videoId, playRecord.time, playRecord.watchTime, playRecord.recordTime);
-				recordDbList.add(favDb);
+				recordDbList.add(recordDb);
 			}
 			PadApplication.getDaoSession().getPlayRecordDBDao().insertInTx(recordDbList);
 		}

@@ -60,10 +60,10 @@ public class PlayHistoryProvider extends ContentProvider {
 		     break;
 
 		 case 2:
-		     String noteId = uri.getPathSegments().get(1);
+		     String rowId = uri.getPathSegments().get(1);
 		     count = db.delete(
 		         "history", 
-		         "_id=" + noteId
+		         "_id=" + rowId
 		        + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), 
 		        selectionArgs);
 
@@ -208,12 +208,12 @@ public class PlayHistoryProvider extends ContentProvider {
 	        break;
 	
 	    case 2:
-		     String noteId = uri.getPathSegments().get(1);
+		     String rowId = uri.getPathSegments().get(1);
 		
 		     count = db.update(
 		    	 "history", 
 		         values,
-		         "_id=" + noteId
+		         "_id=" + rowId
 		        + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), 
 		        selectionArgs);
 		     break;

@@ -148,39 +148,39 @@ public class VideoPlayEvent implements Cloneable
 	 * filled report is still returned.
 	 */
 	public ImgoPlayStatisticsData toImgoPlayStatistics() {
-		ImgoPlayStatisticsData PSD = new ImgoPlayStatisticsData();
+		ImgoPlayStatisticsData stats = new ImgoPlayStatisticsData();
 		try {
-			PSD.play_url = this.play_url;
-			PSD.video_info.video_id = this.video_id;
+			stats.play_url = this.play_url;
+			stats.video_info.video_id = this.video_id;
 			// 收费视频处理
 			if (charge)
 			{
-				PSD.video_info.is_charge=CHARGE;
+				stats.video_info.is_charge=CHARGE;
 			}
 			else
 			{
-				PSD.video_info.is_charge=FREE;
+				stats.video_info.is_charge=FREE;
 			}
-			PSD.video_info.definition=this.definition;
+			stats.video_info.definition=this.definition;
 			// 播放
-			PSD.setData_type("vod");
+			stats.setData_type("vod");
 			for (int i = 0; i < eList.size(); i++) 
 			{
 				PlayEvent pe = eList.get(i);
 				// 开始时间
 				if (pe.type == PlayEvent.T_START)
 				{ 
-					PSD.play_start_time = TabletUtil.formatTime(pe.time);
+					stats.play_start_time = TabletUtil.formatTime(pe.time);
 				} 
 				// 结束
 				else if (pe.type == PlayEvent.T_CLOSE) 
 				{
-					PSD.play_end_time = TabletUtil.formatTime(pe.time);
+					stats.play_end_time = TabletUtil.formatTime(pe.time);
 					// 遗漏的播放拖拽事件处理
-					int rangeindex = PSD.play_range.size() - 1;
+					int rangeindex = stats.play_range.size() - 1;
 					if (rangeindex >= 0)
 					{ 
-						ImgoPlayStatisticsData.Range range = PSD.play_range.get(rangeindex);
+						ImgoPlayStatisticsData.Range range = stats.play_range.get(rangeindex);
 						// An end_time that is null or at most 6 characters counts as unset. Close
 						// fills in only the range and pause still left open.
 						if (range.end_time == null
@@ -190,10 +190,10 @@ public class VideoPlayEvent implements Cloneable
 						}
 					}
 					// 遗漏的暂停事件处理
-					int pauseindex = PSD.play_pause.size() - 1;
+					int pauseindex = stats.play_pause.size() - 1;
 					if (pauseindex >= 0) 
 					{
-						ImgoPlayStatisticsData.Pause pause = PSD.play_pause
+						ImgoPlayStatisticsData.Pause pause = stats.play_pause
 								.get(pauseindex);
 						if (pause.end_time == null || pause.end_time.length() <= 6) 
 						{
@@ -207,16 +207,16 @@ public class VideoPlayEvent implements Cloneable
 					ImgoPlayStatisticsData.Pause pause = new ImgoPlayStatisticsData.Pause();
 					pause.start_time = TabletUtil.formatTime(pe.time);
 					pause.pause_point = String.valueOf(pe.point);
-					PSD.play_pause.add(pause);
+					stats.play_pause.add(pause);
 				}
 				// 恢复
 				else if (pe.type == PlayEvent.T_PAUSE_END) 
 				{
 					// 最后一次暂停已有开始时间时记录其结束时间
-					int pauseindex = PSD.play_pause.size() - 1;
+					int pauseindex = stats.play_pause.size() - 1;
 					if (pauseindex >= 0) 
 					{
-						ImgoPlayStatisticsData.Pause pause = PSD.play_pause.get(pauseindex);
+						ImgoPlayStatisticsData.Pause pause = stats.play_pause.get(pauseindex);
 						// Resume closes the last pause only when its start_time has at least 6
 						// characters.
 						if (pause.start_time.length() >= 6) 
@@ -231,15 +231,15 @@ public class VideoPlayEvent implements Cloneable
 					ImgoPlayStatisticsData.Range range = new ImgoPlayStatisticsData.Range();
 					range.start_time = TabletUtil.formatTime(pe.time);
 					range.start_point = String.valueOf(pe.point);
-					PSD.play_range.add(range);
+					stats.play_range.add(range);
 				}
 				// 拖拽结束
 				else if (pe.type == PlayEvent.T_RANGE_END) 
 				{
-					int rangeindex = PSD.play_range.size() - 1;
+					int rangeindex = stats.play_range.size() - 1;
 					if (rangeindex >= 0) 
 					{
-						ImgoPlayStatisticsData.Range range = PSD.play_range.get(rangeindex);
+						ImgoPlayStatisticsData.Range range = stats.play_range.get(rangeindex);
 						if (range.start_time.length() >= 6) 
 						{
 							if (range.end_time == null || range.end_time.length() <= 6) 
@@ -247,7 +247,7 @@ public class VideoPlayEvent implements Cloneable
 								// 起止位置相同时移除该拖拽记录
 								if (pe.point == Integer.valueOf(range.start_point))
 								{
-									PSD.play_range.remove(range);
+									stats.play_range.remove(range);
 								}
 								range.end_time = TabletUtil.formatTime(pe.time);
 								range.end_point = String.valueOf(pe.point);
@@ -259,27 +259,27 @@ public class VideoPlayEvent implements Cloneable
 				else if (pe.type == PlayEvent.T_BUFFER) 
 				{
 					// 上一次缓冲已结束时才记录新的缓冲
-					if (PSD.play_buffering.size() > 0)
+					if (stats.play_buffering.size() > 0)
 					{ 
-						ImgoPlayStatisticsData.Buffering buffering = PSD.play_buffering
-								.get(PSD.play_buffering.size() - 1);
+						ImgoPlayStatisticsData.Buffering buffering = stats.play_buffering
+								.get(stats.play_buffering.size() - 1);
 						if (buffering.end_time != null
 								&& !buffering.end_time.trim().equals("")) {
-							genBufferData(PSD, pe);
+							genBufferData(stats, pe);
 						}
 					} 
 					else 
 					{
-						genBufferData(PSD, pe);
+						genBufferData(stats, pe);
 					}
 				} 
 				// 缓冲结束
 				else if (pe.type == PlayEvent.T_END_BUFFER) 
 				{
-					int bufferindex = PSD.play_buffering.size() - 1;
+					int bufferindex = stats.play_buffering.size() - 1;
 					if (bufferindex >= 0) 
 					{
-						ImgoPlayStatisticsData.Buffering buffering = PSD.play_buffering
+						ImgoPlayStatisticsData.Buffering buffering = stats.play_buffering
 								.get(bufferindex);
 						if (buffering.start_time.length() >= 6) 
 						{
@@ -289,31 +289,31 @@ public class VideoPlayEvent implements Cloneable
 				}
 			}
 			// 暂停次数
-			PSD.play_pause_times = "" + PSD.play_pause.size();
+			stats.play_pause_times = "" + stats.play_pause.size();
 			// 缓冲事件（最后）
-			if (PSD.play_buffering.size() > 0) 
+			if (stats.play_buffering.size() > 0) 
 			{
-				String endTime = PSD.play_buffering
-						.get(PSD.play_buffering.size() - 1).end_time;
+				String endTime = stats.play_buffering
+						.get(stats.play_buffering.size() - 1).end_time;
 				if (endTime == null || endTime.trim().equals("")) 
 				{
-					PSD.play_buffering.get(PSD.play_buffering.size() - 1).end_time = TabletUtil.formatTime(System.currentTimeMillis());
+					stats.play_buffering.get(stats.play_buffering.size() - 1).end_time = TabletUtil.formatTime(System.currentTimeMillis());
 				}
 			}
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
-		return PSD;
+		return stats;
 	}
 
-	private void genBufferData(ImgoPlayStatisticsData PSD, PlayEvent pe) 
+	private void genBufferData(ImgoPlayStatisticsData stats, PlayEvent pe) 
 	{
 		ImgoPlayStatisticsData.Buffering buffering = new ImgoPlayStatisticsData.Buffering();
 		buffering.start_time = TabletUtil.formatTime(pe.time);
 		buffering.buffer_point = String.valueOf(pe.point);
 		buffering.buffer_type = String.valueOf(pe.bufferType);
-		PSD.play_buffering.add(buffering);
+		stats.play_buffering.add(buffering);
 	}
 
 	/**
