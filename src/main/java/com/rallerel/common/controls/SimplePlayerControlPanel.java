@@ -719,9 +719,9 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 	/**
 	 * Reports only when both a play button and a toggle listener exist.
 	 */
-	private void notifyPlayState(boolean reversed) {
+	private void notifyPlayState(boolean reportCurrent) {
 		if (playButton != null && playToggleListener != null) {
-			boolean playing = reversed ? player.isPlaying() : !player
+			boolean playing = reportCurrent ? player.isPlaying() : !player
 					.isPlaying();
 			playToggleListener.onPlayToggle(playing);
 		}
@@ -754,7 +754,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 			volumeBar.setProgress(audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC));
 		}
-		updateSecondaryProgress();
+		updateProgressBar();
 		position = player.getCurrentPosition();
 		int duration = player.getDuration();
 		if (currentTimeView != null)
@@ -764,7 +764,7 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 		return position;
 	}
 
-	private void updateSecondaryProgress() {
+	private void updateProgressBar() {
 		int position = player.getCurrentPosition();
 		int duration = player.getDuration();
 		if (progressBar != null) {
@@ -788,16 +788,16 @@ public class SimplePlayerControlPanel extends FrameLayout implements ControlPane
 	 * Moves only the bar and the time label. The player is not seeked here.
 	 */
 	@Override
-	public void updateSeek(float percent, boolean seeking) {
+	public void updateSeek(float fraction, boolean seeking) {
 		// The bar is refreshed from the player only at the start of a gesture, so the offsets
 		// accumulated during the gesture are not overwritten.
 		if (!this.isSeeking) {
-			updateSecondaryProgress();
+			updateProgressBar();
 		}
 		this.isSeeking = seeking;
 		if (progressBar != null) {
-			// percent is a fraction of the bar. For example, 0.05 on max 1000 adds 50.
-			int progress = (int) (progressBar.getMax() * percent);
+			// fraction is a part of the bar. For example, 0.05 on max 1000 adds 50.
+			int progress = (int) (progressBar.getMax() * fraction);
 			int oldProgress = progressBar.getProgress();
 			int newProgress = oldProgress + progress;
 			if (newProgress < 0) {

@@ -259,7 +259,7 @@ public class ImgoPlayer extends FrameLayout implements
 		}
 	};
 
-	private VideoControl.SurfaceListener playerControlListener = new VideoControl.SurfaceListener() {
+	private VideoControl.SurfaceListener surfaceListener = new VideoControl.SurfaceListener() {
 		@Override
 		public void onSurfaceDestroyed() {
 			if (fullscreenListener != null) {
@@ -332,7 +332,7 @@ public class ImgoPlayer extends FrameLayout implements
 		playerCore.setOnCompletionListener(internalCompletionListener);
 		playerCore.setOnPreparedListener(internalPreparedListener);
 		playerCore.setOnSeekCompleteListener(internalSeekListener);
-		playerCore.setSurfaceListener(playerControlListener);
+		playerCore.setSurfaceListener(surfaceListener);
 		playerCore.setOnInfoListener(internalInfoListener);
 		playerCore.setOnErrorListener(internalErrorListener);
 		playerCore.setOnBufferingUpdateListener(bufferingUpdateListener);
@@ -473,12 +473,12 @@ public class ImgoPlayer extends FrameLayout implements
 			}
 
 			@Override
-			public void onSeekProgress(int second) {
+			public void onSeekProgress(int progress) {
 				if (seekListener != null) {
-					seekListener.onGestureProgress(second);
+					seekListener.onGestureProgress(progress);
 				}
 				if (controlListener != null) {
-					controlListener.onSlideProgress(false, second);
+					controlListener.onSlideProgress(false, progress);
 				}
 			}
 		});
@@ -607,9 +607,9 @@ public class ImgoPlayer extends FrameLayout implements
 		}
 	}
 
-	private void seekBy(float percentage, boolean useFixedSize) {
+	private void seekBy(float percentage, boolean seeking) {
 		handler.removeMessages(MSG_SEEK_HIDE);
-		controller.updateSeek(percentage, useFixedSize);
+		controller.updateSeek(percentage, seeking);
 
 	}
 
@@ -955,7 +955,7 @@ public class ImgoPlayer extends FrameLayout implements
 				if (touchMoved && seekEnabled && gesturesEnabled
 						&& touchMode == MODE_SEEK && playerCore.isInPlaybackState()
 						&& !playerCore.isCompleted()) {
-					// The final step is applied with useFixedSize false, then the controller's
+					// The final step is applied with seeking false, then the controller's
 					// seek fraction is turned into a position.
 					seekBy((event.getRawX() - seekLastX) * seekSensitivity
 							/ viewWidth, false);
