@@ -301,9 +301,7 @@ public class PlayerUtil {
 					}
 					output.write(buffer, 0, read);
 				}
-				input.close();
 				output.flush();
-				output.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
