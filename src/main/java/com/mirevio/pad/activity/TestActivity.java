@@ -44,10 +44,10 @@ public class TestActivity extends BaseActivity {
                 // The state is flipped from the field rather than read from isChecked; setChecked
                 // then matches the button's current state, so the listener is not called again.
                 isTestServer = !isTestServer;
-                // Changes the static API base for the running process and saves the choice under
-                // TAG_U.
-                AppConstants.ApiEndpoints.BASE_URL = isTestServer ? "http://apitest.videoservice.example"
-                        : "http://pad.api.videoservice.example";
+                // Changes the static API base and the login pages for the running process and saves
+                // the choice under TAG_U.
+                AppConstants.ApiEndpoints.setBaseUrl(isTestServer ? "http://apitest.videoservice.example"
+                        : "http://pad.api.videoservice.example");
                 PreferenceUtil.putBoolean("TAG_U", isTestServer);
                 apiToggle.setChecked(isTestServer);
             }

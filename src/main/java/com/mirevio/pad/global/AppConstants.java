@@ -18,8 +18,20 @@ public class AppConstants {
 
     public static class ApiEndpoints {
         public static String BASE_URL = "http://pad.api.videoservice.example";
-        public static final String FIND_PASSWORD_URL = BASE_URL + "/user/findPassword";
-        public static final String WEIBO_LOGIN_URL = BASE_URL + "/user/weiboLogin";
-        public static final String QQ_LOGIN_URL = BASE_URL + "/user/qqLogin";
+        public static String FIND_PASSWORD_URL;
+        public static String WEIBO_LOGIN_URL;
+        public static String QQ_LOGIN_URL;
+
+        static {
+            setBaseUrl(BASE_URL);
+        }
+
+        /** Points the API and the password and social login pages at the given server. */
+        public static void setBaseUrl(String baseUrl) {
+            BASE_URL = baseUrl;
+            FIND_PASSWORD_URL = baseUrl + "/user/findPassword";
+            WEIBO_LOGIN_URL = baseUrl + "/user/weiboLogin";
+            QQ_LOGIN_URL = baseUrl + "/user/qqLogin";
+        }
     }
 }

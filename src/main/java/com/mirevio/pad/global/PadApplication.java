@@ -37,8 +37,8 @@ public class PadApplication extends Application {
         daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(this, DB_NAME, null)
                 .getWritableDatabase()).newSession();
         // the developer switches (TestActivity) are in force from the next start
-        AppConstants.ApiEndpoints.BASE_URL = PreferenceUtil.getBoolean("TAG_U", false)
-                ? "http://apitest.videoservice.example" : "http://pad.api.videoservice.example";
+        AppConstants.ApiEndpoints.setBaseUrl(PreferenceUtil.getBoolean("TAG_U", false)
+                ? "http://apitest.videoservice.example" : "http://pad.api.videoservice.example");
         AppConstants.TAG_D_ENABLED = PreferenceUtil.getBoolean("TAG_D", false);
         AppConstants.TAG_P_ENABLED = PreferenceUtil.getBoolean("TAG_P", false);
         // so is the server's proxy switch that P2pMgrHelper stores (on when nothing is stored)

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
@@ -68,6 +69,15 @@ public class TestActivityTest {
         news.getView().findViewById(R.id.tvHot).performClick();
         assertTrue(AppDriver.waitFor(() -> sentSince(before).contains("apitest.videoservice.example /list?")));
         assertTrue(debugSays("url: http://apitest.videoservice.example/list"));
+        // so does the QQ login page
+        main.getSupportActionBar().getCustomView().findViewById(R.id.ivUserInfo).performClick();
+        AppDriver.run(800);
+        main.findViewById(R.id.selectorImg).performClick();
+        AppDriver.run(600);
+        main.findViewById(R.id.imgQQlog).performClick();
+        AppDriver.run(600);
+        assertEquals("http://apitest.videoservice.example/user/qqLogin",
+                shadowOf((WebView) main.findViewById(R.id.wvWeb)).getLastLoadedUrl());
 
         // the player opens on the other core
         ViewGroup grid = (ViewGroup) news.getView().findViewById(R.id.gvContent);
