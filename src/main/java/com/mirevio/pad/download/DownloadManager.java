@@ -301,6 +301,12 @@ public class DownloadManager {
 
     }
 
+    public static void removeObserver(DownloadObserver observer) {
+        if (observers != null) {
+            observers.remove(observer);
+        }
+    }
+
     //是否可以激活的下载任务
     public synchronized static boolean canActivateTask() {
         // Only status 1 counts as active, so at most one task is started at a time.

@@ -78,6 +78,7 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
         super.onStop();
         try {
             active = false;
+            DownloadManager.removeObserver(downloadListener);
             downloadListener = null;
             NetworkUtil.unregisterNetworkListener(getActivity());
             listener = null;
@@ -123,6 +124,10 @@ public class DownloadCacheFragment extends Fragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         active = true;
+        // a list stopped earlier reads the queue again and listens anew
+        if (downloadListener == null) {
+            loadTasks();
+        }
         MobclickAgent.onPageStart("user");
     }
 

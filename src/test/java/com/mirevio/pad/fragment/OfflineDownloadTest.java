@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.List;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -102,6 +103,11 @@ public class OfflineDownloadTest {
         assertFalse(file.exists());
         assertEquals(1, DownloadManager.getTasks().size());
         assertEquals(1, list.getCount());
+
+        // the closed list no longer listens to the queue
+        main.getSupportActionBar().getCustomView().findViewById(R.id.ivDownloadCache).performClick();
+        AppDriver.run(800);
+        assertTrue(((List<?>) observers().get(null)).isEmpty());
     }
 
     @Test
@@ -221,9 +227,13 @@ public class OfflineDownloadTest {
         instance.set(null, null);
         NetworkMonitor.getInstance(RuntimeEnvironment.getApplication()).register();
         DownloadManager.getTasks().clear();
+        observers().set(null, null);
+    }
+
+    private static Field observers() throws Exception {
         Field observers = DownloadManager.class.getDeclaredField("observers");
         observers.setAccessible(true);
-        observers.set(null, null);
+        return observers;
     }
 
     /** Two taps in a row; the player tells them from the last pair by the wall clock, so that waits first. */
