@@ -389,6 +389,7 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
 
                 refreshCurrentSelection(currentTab, videoDetail.data.detail.typeId);
                 loadRelatedVideos(videoDetail.data.detail.videoId);
+                loadPlayUrl(videoDetail.data.videoSources.get(0).url);
             }
         });
 
@@ -1131,6 +1132,9 @@ public class VideoPlayerFragment extends Fragment implements com.b.a.player.Posi
                             //重播界面
                             player.removeView(replayView);
                         }
+                        // Each play address starts a new play-event session.
+                        playEvent = VideoPlayEvent.create(playerVideoUrl.info, String.valueOf(videoDetail == null
+                                ? videoId : videoDetail.data.detail.videoId), String.valueOf(AppInfoUtil.getVideoDefinition()));
                         if (videoDetail == null) {
                             player.play(videoName, playerVideoUrl.info, String.valueOf(videoId));
                             titleText.setText(videoName);
