@@ -295,7 +295,7 @@ public class MainFragment extends BaseFragment implements
 		flashPager.setAdapter(adapter);
 		// Pager positions are reduced modulo the item count in onPageSelected, so the adapter's
 		// positions may exceed flashItems.size().
-		flashPager.setCurrentItem(1);
+		flashPager.setCurrentItem(0);
 
 		flashPager
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
