@@ -135,7 +135,7 @@ public class BreakPointDao {
     }
 
     public void deleteByName(String name){
-        dbHelper.getReadableDatabase().execSQL("delete from VIDEO_POSITION where name=?", new Object[]{name});
+        dbHelper.getReadableDatabase().execSQL("delete from VIDEO_POSITION where uid=?", new Object[]{name});
         Logger.log(TAG, "-----------remove breakpoint : " + name);
     }
 
