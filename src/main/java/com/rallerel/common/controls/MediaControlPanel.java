@@ -44,7 +44,7 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 	private View fullscreenButton;
 	private View prevButton;
 	private View extraButton;
-	private View fullScreenButton;
+	private View nextButton;
 	private TextView titleText;
 	private TextView percentText;
 	protected boolean enabled = true;
@@ -116,13 +116,14 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 		playPauseButton = createPlayPauseButton();
 		muteButton = createMuteButton(); 
 		volumeBar = createVolumeBar();
-		fullScreenButton = createFullScreenButton();
+		nextButton = createNextButton();
 		extraButton = createExtraButton();
 		
 		if (fullscreenButton != null) {
 			fullscreenButton.setOnClickListener(new ShowOnClickListener() {
 				@Override
 				public void onClick(View v) {
+					navigator.toggleFullScreen();
 					super.onClick(v);
 				}
 			});
@@ -145,11 +146,11 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 				}
 			});
 		}
-		if (fullScreenButton != null) {
-			fullScreenButton.setOnClickListener(new ShowOnClickListener() {
+		if (nextButton != null) {
+			nextButton.setOnClickListener(new ShowOnClickListener() {
 				@Override
 				public void onClick(View v) {
-					navigator.toggleFullScreen();
+					navigator.onControllerEvent();
 					super.onClick(v);
 				}
 			});
@@ -285,7 +286,7 @@ public abstract class MediaControlPanel extends FrameLayout implements ControlPa
 	public abstract ImageView createPlayPauseButton();
 	public SeekBar createVolumeBar() { return null; }
 	public ImageView createMuteButton() { return null; }
-	public View createFullScreenButton() { return null; }
+	public View createNextButton() { return null; }
 	public View createExtraButton() { return null; }
 	
 	// Event callbacks
